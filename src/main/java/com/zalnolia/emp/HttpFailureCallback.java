@@ -1,0 +1,23 @@
+package com.zalnolia.emp;
+
+import com.zalnolia.emp.js.JsHttp;
+
+/**
+ * Loads the task's failure script; it is run through the WebView's post.
+ */
+class HttpFailureCallback implements Runnable {
+
+	final HttpRequestTask task;
+	final String script;
+
+	HttpFailureCallback(HttpRequestTask task, String script) {
+		this.task = task;
+		this.script = script;
+	}
+
+	@Override
+	public void run() {
+		JsHttp.getWebView(task.http).loadUrl(script);
+	}
+
+}

@@ -117,7 +117,7 @@ public class FrameAnimation extends AnimationDrawable {
 		// The start listener fires before playback begins; the stop listener fires after it has
 		// halted.
 		if (null != startListener) {
-			startListener.onStateChanged(this, listenerArg, startArg);
+			startListener.onAnimationEvent(this, listenerArg, startArg);
 		}
 		super.start();
 	}
@@ -126,7 +126,7 @@ public class FrameAnimation extends AnimationDrawable {
 	public void stop() {
 		super.stop();
 		if (null != stopListener) {
-			stopListener.onStateChanged(this, listenerArg, stopArg);
+			stopListener.onAnimationEvent(this, listenerArg, stopArg);
 		}
 	}
 }

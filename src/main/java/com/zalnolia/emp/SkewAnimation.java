@@ -118,14 +118,14 @@ public class SkewAnimation extends Animation {
 		super.cancel();
 		// The cancel listener fires after the cancel; the start listener fires before the start.
 		if (null != this.cancelListener) {
-			cancelListener.onStateChanged(this, listenerArg, cancelArg);
+			cancelListener.onAnimationEvent(this, listenerArg, cancelArg);
 		}
 	}
 
 	@Override
 	public void start() {
 		if (null != startListener) {
-			startListener.onStateChanged(this, listenerArg, startArg);
+			startListener.onAnimationEvent(this, listenerArg, startArg);
 		}
 		super.start();
 	}

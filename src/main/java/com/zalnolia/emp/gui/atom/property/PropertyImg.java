@@ -318,6 +318,92 @@ public class PropertyImg {
         mRightImgMode = rightImgMode;
     }
 
+    // Accessors for the image setters (LeftImageBgSetter, RightImageBgSetter).
+
+    public static String getLeftImgPath(PropertyImg img) {
+        return img.leftImgPath;
+    }
+
+    public static String getRightImgPath(PropertyImg img) {
+        return img.rightImgPath;
+    }
+
+    public static int[] getLeftImgPos(PropertyImg img) {
+        return img.leftImgPos;
+    }
+
+    public static int[] getRightImgPos(PropertyImg img) {
+        return img.rightImgPos;
+    }
+
+    public static Drawable getLeftDrawable(PropertyImg img) {
+        return img.leftDrawable;
+    }
+
+    public static void setLeftDrawable(PropertyImg img, Drawable drawable) {
+        img.leftDrawable = drawable;
+    }
+
+    public static Drawable getRightDrawable(PropertyImg img) {
+        return img.rightDrawable;
+    }
+
+    public static void setRightDrawable(PropertyImg img, Drawable drawable) {
+        img.rightDrawable = drawable;
+    }
+
+    public static Rect getLeftRect(PropertyImg img) {
+        return img.leftRect;
+    }
+
+    public static void setLeftRect(PropertyImg img, Rect rect) {
+        img.leftRect = rect;
+    }
+
+    public static Rect getRightRect(PropertyImg img) {
+        return img.rightRect;
+    }
+
+    public static void setRightRect(PropertyImg img, Rect rect) {
+        img.rightRect = rect;
+    }
+
+    public static Rect getLeftDrawableRect2(PropertyImg img) {
+        return img.leftDrawableRect;
+    }
+
+    public static void setLeftDrawableRect(PropertyImg img, Rect rect) {
+        img.leftDrawableRect = rect;
+    }
+
+    public static Rect getRightDrawableRect2(PropertyImg img) {
+        return img.rightDrawableRect;
+    }
+
+    public static void setRightDrawableRect(PropertyImg img, Rect rect) {
+        img.rightDrawableRect = rect;
+    }
+
+    public static int[] getBorderRadius2(PropertyImg img) {
+        return img.borderRadius;
+    }
+
+    public static void setBorderRadius2(PropertyImg img, int[] borderRadius) {
+        img.borderRadius = borderRadius;
+    }
+
+    public static BgStyle getBgStyle(PropertyImg img) {
+        return img.findBgStyle();
+    }
+
+    public static Element getElement(PropertyImg img) {
+        return img.element;
+    }
+
+    public static Rect computeSizeOf(PropertyImg img, Rect rect, Rect size, String imgPath) {
+        return img.computeSize(rect, size, imgPath);
+    }
+
     /**
      * 图片显示模式
      */

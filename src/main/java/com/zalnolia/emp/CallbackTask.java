@@ -24,7 +24,7 @@ class CallbackTask extends InstructTask
   }
 
   @Override
-  public Object execute(Object paramObject) {
+  public Object process(Object paramObject) {
     return runCallbacks((String)paramObject);
   }
 

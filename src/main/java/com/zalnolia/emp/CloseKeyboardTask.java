@@ -18,7 +18,7 @@ class CloseKeyboardTask implements Runnable {
      * The activity is looked up from owner's context when the task runs, not when it is built.
      */
     public void run() {
-        Activity activity = AndroidEMPBuilder.getActivity(owner.context);
+        Activity activity = AndroidEMPBuilder.getActivity(owner.render);
         RYTKeyboardManager.getInstance().closeAllKeyBoard(activity);
     }
 

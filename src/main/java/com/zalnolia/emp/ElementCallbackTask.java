@@ -32,7 +32,7 @@ class ElementCallbackTask extends InstructTask {
         LuaMetatable meta = LuaMetatable.getInstance(dispatcher.render, element);
         String name = element.getAttribute("name");
         String value = element.getAttribute("value");
-        int pointer = CallbackRegistry.getInstance().getValue(this.name);
+        int pointer = DefaultEventRegistry.getInstance().getValue(this.name);
         // Zero means no callback and is skipped. Null or zero list entries below are skipped too.
         if (pointer != 0) {
             dispatcher.lua.callback(pointer, meta, name, value);

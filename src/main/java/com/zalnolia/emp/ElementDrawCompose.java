@@ -25,10 +25,16 @@ public class ElementDrawCompose extends Compose {
 
 	private Element root = null;
 
+	private boolean showButton = false;
+
 	protected List elements = new ArrayList();
 
 	public ElementDrawCompose(EMPRender er) {
 		super(er);
+	}
+
+	public void setShowButton(boolean showButton) {
+		this.showButton = showButton;
 	}
 
 	@Override

@@ -29,13 +29,13 @@ public class ElementNavigator {
 		String id = element.getAttribute("id");
 		ElementPosition childPosition;
 		if(!Utils.isEmpty(id)) {
-			if(render.getEMPDocument().getElementIndex().getIdIndex().containsKey(id)) {
+			if(render.getEMPDocument().getElementFinder().getIdIndex().containsKey(id)) {
 				if(EMPConfig.newInstance().isDevelopmentMode()) {
 					String message = "id\u4e0d\u552f\u4e00\uff1a" + id;
 					render.errorAlert(message);
 				}
 			} else {
-				render.getEMPDocument().getElementIndex().getIdIndex().put(id, element);
+				render.getEMPDocument().getElementFinder().getIdIndex().put(id, element);
 			}
 		}
 

@@ -124,18 +124,18 @@ public class InstructDispatcher {
             InstructTask task;
             try {
                 while (!taskQueue.stopped) {
-                    task = taskQueue.takeTask();
-                    // A null task means the queue is empty, so the worker waits on the queue
-                    // monitor. An interrupt is only logged and the loop checks stopped again.
-                    if (task == null) {
-                        synchronized (taskQueue) {
+                    synchronized (taskQueue) {
+                        task = taskQueue.takeTask();
+                        // A null task means the queue is empty, so the worker waits on the queue
+                        // monitor. An interrupt is only logged and the loop checks stopped again.
+                        if (task == null) {
                             try {
                                 taskQueue.wait();
                             } catch (InterruptedException e) {
                                 Utils.printException(e);
                             }
+                            continue;
                         }
-                        continue;
                     }
                     task.run();
                 }
@@ -221,15 +221,15 @@ public class InstructDispatcher {
         InstructTask lua = createLuaTask(null);
         compose.setNext(lua);
 
-        // For "local:" keys the resource load task runs first, chained to slt. slt.run() below is
-        // called in every case.
+        // For "local:" keys the resource load task runs first, chained to slt.
         if (!Utils.isEmpty(key) && key.startsWith("local:")) {
 
             InstructTask loadTask = resources.createLoadTask(key, false);
             loadTask.setNext(slt);
             loadTask.run();
+        } else {
+            slt.run();
         }
-        slt.run();
     }
 
     /**

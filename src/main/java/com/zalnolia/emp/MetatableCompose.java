@@ -50,7 +50,7 @@ public class MetatableCompose extends Compose {
 		Element element = metatable.getElement();
 		// 不是追加模式时，要先清空子结点
 		if (!appendMode) {
-			this.document.reloadElement(element, false);
+			this.document.refreshElementFinder(element, false);
 		}
         
         List scriptList = null;

@@ -13,6 +13,6 @@ class PageLoadRunnable implements Runnable {
     public void run() {
         // The end time is read here when run() executes, not when the runnable is created.
         long endTime = new Date().getTime();
-        new PageLoadTimeTask(this, endTime).execute(task.render);
+        new PageLoadTimeTask(this, endTime).executeOnLuaThread(task.render);
     }
 }

@@ -54,7 +54,7 @@ public class PopWindowCompose extends Compose {
 		this.document2 = document;
 		List scriptList = null;
 		if (null != this.document2) {
-			Analysis analysis = this.document.analyze(document, popWindowId.intValue());
+			Analysis analysis = this.document.loadDocumentInSlot(document, popWindowId.intValue());
 			element = analysis.mElementView;
 			scriptList = analysis.mScriptList;
 			analysis.clear();

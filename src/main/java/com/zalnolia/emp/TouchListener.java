@@ -55,7 +55,7 @@ public class TouchListener implements View.OnTouchListener {
         this.view = paramView;
         // The ScrollView is looked up once among the direct children of the body view. Its scroll
         // offset is added for pageX and pageY.
-        this.scrollView = findScrollView((Body) paramEMPRenderEngine.getEMPDocument().getBodyElement().getUserData("user_data_view"));
+        this.scrollView = findScrollView((Body) paramEMPRenderEngine.getEMPDocument().getRootElement().getUserData("user_data_view"));
     }
 
     /**

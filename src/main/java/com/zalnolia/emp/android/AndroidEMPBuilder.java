@@ -84,6 +84,14 @@ public class AndroidEMPBuilder implements EMPBuilder {
         Screen.mHeight = dm.heightPixels;
     }
 
+    public static String getReasonExtraKey(AndroidEMPBuilder builder) {
+        return builder.mReasonExtraKey;
+    }
+
+    public static String getHomeKeyExtra(AndroidEMPBuilder builder) {
+        return builder.mHomeKeyExtra;
+    }
+
     public static GUIFactory.GUIEventListener getBackCacheListener(AndroidEMPBuilder builder) {
         return builder.mBackCacheListener;
     }
@@ -99,7 +107,7 @@ public class AndroidEMPBuilder implements EMPBuilder {
      * call. Any other name is ignored.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void addPhysicalkey(String name, GUIFactory.GUIEventListener<? extends EMPRender, ?> listener) {
+    public void addPhysicalkey(String name, GUIFactory.GUIEventListener listener) {
         if (name.equalsIgnoreCase(mBackspaceKey)) {
             setBackCache(listener);
         } else if (name.equalsIgnoreCase(mHomeKey)) {
@@ -224,7 +232,7 @@ public class AndroidEMPBuilder implements EMPBuilder {
     /**
      * clearCache sets this back to null, after which Back goes to the render again.
      */
-    public void setBackCache(final GUIFactory.GUIEventListener<? extends EMPRender, ?> listener) {
+    public void setBackCache(final GUIFactory.GUIEventListener listener) {
         mBackCacheListener = listener;
     }
 
@@ -238,7 +246,7 @@ public class AndroidEMPBuilder implements EMPBuilder {
         mEMPRender = render;
     }
 
-    public void setOnPhysKeyListener(GUIFactory.GUIEventListener<? extends EMPRender, ?> listener) {
+    public void setOnPhysKeyListener(GUIFactory.GUIEventListener listener) {
         mPhysKeyListener = listener;
     }
 }

@@ -106,7 +106,7 @@ public class EMPActivity extends ActivityGroup {
      * 在onAddLua后调用
      */
     public void onInit() {
-        GlobalStyleStore.getInstance().clear2();
+        GlobalStyleStore.getInstance().clearAll();
     }
 
     public void onInitActivity() {

@@ -5,6 +5,7 @@ import com.zalnolia.emp.ElementIndex;
 import com.zalnolia.emp.ElementNavigator;
 import com.zalnolia.emp.WindowRegistry;
 import com.zalnolia.emp.data.Resources;
+import com.zalnolia.emp.dom.css.Layout;
 import com.zalnolia.emp.gui.GUIRepository;
 import com.zalnolia.emp.lua.LuaMetatable;
 import com.zalnolia.emp.lua.java.CLEntity;
@@ -215,6 +216,13 @@ public class EMPDocument {
 	 */
 	public synchronized Element getRootElement() {
 		return this.rootElement;
+	}
+
+	/**
+	 * 得到rootElement的布局
+	 */
+	public synchronized Layout getRootLayout() {
+		return this.rootElement == null ? null : (Layout) this.rootElement.getUserData("user_data_style");
 	}
 
 	/**

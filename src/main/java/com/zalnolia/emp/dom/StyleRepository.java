@@ -187,18 +187,18 @@ public class StyleRepository {
 	}
 
 	private void registerElement(String key, Element e, EMPDocument document) {
-		if (!document.getElementFinder().getElementMap().containsKey(key)) {
+		if (!document.getElementFinder().getClassIndex().containsKey(key)) {
 			List es = new ArrayList();
 			es.add(e);
-			document.getElementFinder().getElementMap().put(key, es);
+			document.getElementFinder().getClassIndex().put(key, es);
 		} else {
-			List es = (List) document.getElementFinder().getElementMap()
+			List es = (List) document.getElementFinder().getClassIndex()
 					.get(key);
 			// onFillStyle may call this in up to three passes; the contains check keeps one entry
 			// per element per name.
 			if (!es.contains(e)) {
 				es.add(e);
-				document.getElementFinder().getElementMap().put(key, es);
+				document.getElementFinder().getClassIndex().put(key, es);
 			}
 		}
 	}

@@ -154,7 +154,7 @@ public class LuaMetatable implements Metatable {
 			if (oldChild == null) {
 				return 0;
 			}
-			if (render.getEMPDocument().isElementInDocument(element)) {
+			if (render.getEMPDocument().isInDocument(element)) {
 				ElementPosition parentIndex = (ElementPosition) element
 						.getUserData("user_data_element_index");
 				// The first element child gets index 1. Otherwise it gets one more than the
@@ -453,7 +453,7 @@ public class LuaMetatable implements Metatable {
 			if (oldChild == null) {
 				return 0;
 			}
-			if (render.getEMPDocument().isElementInDocument(element)) {
+			if (render.getEMPDocument().isInDocument(element)) {
 				ElementPosition parentIndex = (ElementPosition) element
 						.getUserData("user_data_element_index");
 				ElementPosition previous = (ElementPosition) refChild
@@ -509,13 +509,13 @@ public class LuaMetatable implements Metatable {
 		try {
 			Node oldChild = element.removeChild(child.element);
 			if (oldChild != null) {
-				if (render.getEMPDocument().isElementInDocument(element)) {
+				if (render.getEMPDocument().isInDocument(element)) {
 					GUIView subView = (GUIView) child.element
 							.getUserData("user_data_view");
 					// The removed child's view is stored on the parent before the detach and
 					// refresh below.
 					element.setUserData("user_data_removeChild", subView, null);
-					render.getEMPDocument().detachElement(child.element, true);
+					render.getEMPDocument().refreshElementFinder(child.element, true);
 					// 刷新节点
 					render.refreshElement(element);
 				}

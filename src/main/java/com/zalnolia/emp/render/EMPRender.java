@@ -91,7 +91,7 @@ public final class EMPRender {
 
 		builder.clearCache();
 		
-		AndroidResources.Offline.stop();
+		AndroidResources.Offline.finishDefaultFlow();
 
 		if (WindowRegistry.getWindowMap() != null
 				&& WindowRegistry.getWindowMap().size() > 0) {
@@ -276,7 +276,7 @@ public final class EMPRender {
 		// page's media, windows and animations are cleared before loading.
 		if (!Utils.isEmpty(host)) {
 			reset();
-			luaPageLoader.loadPage(host, start, listener,
+			luaPageLoader.enqueuePage(host, start, listener,
 					communicateMode);
 		} else if (listener != null) {
 			listener.onError(-1, "报文无法正常解析!");

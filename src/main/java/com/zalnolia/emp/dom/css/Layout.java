@@ -101,6 +101,11 @@ public abstract class Layout extends Style {
     public Rect mMarginRect = new Rect();
 
     /**
+     * 页面内容变化后需要刷新
+     */
+    private boolean mNeedRefresh = false;
+
+    /**
      * 行间距
      */
     private int mLineSpacing = 0;
@@ -860,6 +865,10 @@ public abstract class Layout extends Style {
      * @param pRepositoryIndex
      *            the mRepositoryIndex to set
      */
+    public void setNeedRefresh(boolean needRefresh) {
+        mNeedRefresh = needRefresh;
+    }
+
     public void setOnPopWindow(int pRepositoryIndex) {
         // Stored as a string and parsed in init. While it is null, the document's repository is
         // used.

@@ -309,14 +309,14 @@ public class Compose extends InstructTask {
 		this.rootIndex = rootIndex;
 	}
 
-	public void drawElement(Layout layout, Element element) {
+	protected void drawElement(Layout layout, Element element) {
 		drawElement(layout, element, false);
 	}
 
 	/**
 	 * 画元素
 	 */
-	public void drawElement(Layout layout, Element element, boolean immediately) {
+	protected void drawElement(Layout layout, Element element, boolean immediately) {
 		guiFactory.onDrawElement(new GUIElement(element), immediately);
 	}
 
@@ -424,7 +424,7 @@ public class Compose extends InstructTask {
 	/**
 	 * EMP标签属性内容设置到控件上
 	 */
-	public void applyAttributes(Element element, GUIView guiView, Layout layout) {
+	protected void applyAttributes(Element element, GUIView guiView, Layout layout) {
 		NamedNodeMap attrs = element.getAttributes();
 		String name = null;
 		String value = null;

@@ -111,8 +111,8 @@ public class ClientHello {
 
 	public static final String RNS2_FILENAME = "rns2_file";
 
-	private static byte[] clientHmacKey;
-	private static byte[] serverHmacKey;
+	static byte[] clientHmacKey;
+	static byte[] serverHmacKey;
 
 	private static String text;
 

@@ -1,6 +1,7 @@
 package com.zalnolia.emp;
 
 import com.zalnolia.emp.security.adapter.HMacAdapter;
+import com.zalnolia.emp.tool.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class TlsPrf {
         while (s.size() < outputLength) {
             byte b[] = HMacAdapter.encryptHMAC(bList.get(bList.size()-1), secret,interator);
             bList.add(b);
-            b = HMacAdapter.encryptHMAC(ByteUtils.concat(b, seed),secret,interator);
+            b = HMacAdapter.encryptHMAC(Utils.joinBytes(b, seed),secret,interator);
             s.write(b);
         }
         s.flush();

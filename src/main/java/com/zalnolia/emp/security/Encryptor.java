@@ -106,7 +106,7 @@ public class Encryptor {
                 System.arraycopy(clientGMTUnixTime, 0, expRandom, 0, clientGMTUnixTime.length);
                 System.arraycopy(clientRandom, 0, expRandom, clientGMTUnixTime.length, clientRandom.length);
 
-                byte[] out = AESAdapter.encrypt(
+                String out = AESAdapter.encrypt(
                         "clientrandom=" + Utils.escapeURIComponent(Base64.encode(expRandom)),
                         AESCipher.clientKey_, AESCipher.clientIv_);
 

@@ -38,14 +38,18 @@ public final class EMPLuaFactory {
 	public static synchronized EMPLua newEMPLua(EMPRender render) {
 		int id = nextFreeIndex();
 		EMPLua lua = new EMPLua(id, render);
-		luas.add(id, lua);
+		if (id < luas.size()) {
+			luas.set(id, lua);
+		} else {
+			luas.add(lua);
+		}
 		return lua;
 	}
 
 	// 移除指定的lua环境
 	public static synchronized void removeEMPLua(int id) {
 		if (id >= 0 && id < luas.size()) {
-			luas.add(id, null);
+			luas.set(id, null);
 		}
 	}
 }

@@ -4,12 +4,12 @@ import com.zalnolia.emp.lua.EMPLua;
 
 import java.util.Timer;
 
-public final class LuaTimer extends Timer {
+public final class LuaCallbackTimer extends Timer {
 
 	final int callbackId;
 	final EMPLua lua;
 
-	public LuaTimer(int callbackId, EMPLua lua) {
+	public LuaCallbackTimer(int callbackId, EMPLua lua) {
 		super();
 		this.callbackId = callbackId;
 		this.lua = lua;

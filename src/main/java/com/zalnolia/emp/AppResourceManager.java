@@ -39,7 +39,7 @@ public class AppResourceManager extends H5ResourceManager {
 		// 初始化后需更改离线存放根目录
 		offlineRootDir = "offline/" + this.appName + "/";
 		h5Dir = offlineRootDir + "h5" + "/";
-		offlineJsonPath = offlineRootDir + "offline.json";
+		offlineJsonName = offlineRootDir + "offline.json";
 
 		// This is built after cacheManager may have been replaced, so the descriptor uses the
 		// partitioned store.

@@ -60,7 +60,7 @@ public final class ClientHelloTask extends EMPThreadPool.Task {
 			Utils.appStartupTimes();
 			// Offline resources are only updated while mConnectTimes is at most 1.
 			if (ClientHello.mConnectTimes <= 1 && EMPConfig.newInstance().isUpdateOfflineRes())
-				AndroidResources.Offline.updateResources();
+				AndroidResources.Offline.resetDefaultFlow();
 
 			String text = ClientHello.getText();
 			render.load(text);

@@ -30,7 +30,7 @@ public class CryptoDownloader extends HttpDownloader {
 		ByteArrayOutputStream baos = null;
 		try {
 			baos = new ByteArrayOutputStream(1024);
-			HttpManager httpmanager = new HttpManager(resources.context);
+			HttpManager httpmanager = new HttpManager(resources.ctx);
 			String body = buildRequestBody();
 			Utils.printLog("Offline==", "body--> " + body);
 			Object postRet = httpmanager.sendPostRequest(path, body, 
@@ -64,7 +64,7 @@ public class CryptoDownloader extends HttpDownloader {
 	 */
 	private byte[] postCrypto(boolean isHttps) throws Exception{
 		byte[] result = null;
-		CryptoHttpManager manager = new CryptoHttpManager(resources.context, isHttps);
+		CryptoHttpManager manager = new CryptoHttpManager(resources.ctx, isHttps);
 		Object data = manager.sendPostRequest(path, buildRequestBody(), isHttps, null, 
 				null, null);
 		if (null != data && data instanceof byte[]) {

@@ -21,8 +21,8 @@ class DownloadTask extends EMPThreadPool.Task {
 	 * nothing.
 	 */
 	public void doRun() throws Exception {
-		TraceLog.recordStart("downloadMust");
-		TraceLog.writeInfo(TraceLog.tag, "----------开始下载-------------");
+		OfflinePerfTest.recordStart("downloadMust");
+		OfflinePerfTest.writeInfo(OfflinePerfTest.tag, "----------开始下载-------------");
 		this.manager.release();
 		// Pending resources are retried before the full download starts.
 		if(!this.manager.running) {

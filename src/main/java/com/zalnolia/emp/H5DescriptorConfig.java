@@ -95,7 +95,7 @@ public class H5DescriptorConfig extends CachedDescriptorConfig{
 
 	
 	public boolean saveH5Desc(){
-		return descLoader.putH5Json(h5DescKey, h5Desc);
+		return descLoader.putH5(h5DescKey, h5Desc);
 	}
 	
 	public boolean hasH5Key(String key){		

@@ -92,23 +92,23 @@ public class H5ResourceManager extends PlugInResourceManager {
 					if (obj.get(key) instanceof JSONObject) {
 						JSONObject value = obj.getJSONObject(key);
 						NamedSpec plugInNode = new NamedSpec();
-						plugInNode.setType("h5");
-						plugInNode.setKey(key);
+						plugInNode.setTitle("h5");
+						plugInNode.setUrl(key);
 						if (value.has("r")) {
-							plugInNode.setRev(value.getString("r"));
+							plugInNode.setSummary(value.getString("r"));
 						}
 						if (value.has("n")) {
-							plugInNode.setNote(value.getString("n"));
+							plugInNode.setFooter(value.getString("n"));
 						}
 						if (value.has("u")) {
 							// The "u" and "e" flags are set only when the value is exactly 1.
 							if (value.getInt("u") == 1) {
-								plugInNode.setUpdate(true);
+								plugInNode.setEnabled3(true);
 							}
 						}
 						if (value.has("e")) {
 							if (value.getInt("e") == 1) {
-								plugInNode.setEnabledFlag(true);
+								plugInNode.setCached(true);
 							}
 						}
 						if (value.has("mime")) {
@@ -167,11 +167,11 @@ public class H5ResourceManager extends PlugInResourceManager {
 				return;
 			}
 			FileManager.saveFile(path,
-					data, nodeSpec.isEncrypted());
+					data, nodeSpec.isCached());
 			// The revision is recorded only after the file is written, and the descriptor is saved
 			// after each file.
-			cacheManager.putWithMime(nodeSpec.getUrl(), nodeSpec.getRev(), Boolean.valueOf(nodeSpec.isEncrypted()), nodeSpec.getNote(), nodeSpec.getName(), cacheManager.h5Store);
-			h5Storage.putH5Field(nodeSpec.getUrl(), nodeSpec.getRev());
+			cacheManager.putWithMime(nodeSpec.getUrl(), nodeSpec.getSummary(), Boolean.valueOf(nodeSpec.isCached()), nodeSpec.getFooter(), nodeSpec.getName(), cacheManager.h5Store);
+			h5Storage.putH5Field(nodeSpec.getUrl(), nodeSpec.getSummary());
 			h5Storage.saveH5Desc();
 		}
 	}
@@ -226,7 +226,7 @@ public class H5ResourceManager extends PlugInResourceManager {
 			// update.
 			if (!Utils.compare(md5, redirect)) {
 				//不是最新需要置为空，进行更新
-				isCached((CachedNode) node);
+				isCached((RequestConfig) node);
 				fileBytes = null;
 			}
 			fileData = new Object[] { filePath, fileBytes };
@@ -235,8 +235,8 @@ public class H5ResourceManager extends PlugInResourceManager {
 	}
 
 	@Override
-	public CachedNode getResource(String key, String allpath, int adress) {
-		CachedNode value = null;
+	public RequestConfig getResource(String key, String allpath, int adress) {
+		RequestConfig value = null;
 		// Address 3 is served only from h5Items. Every other address goes to the parent.
 		if(adress == 3){
 			if(h5Items != null && !h5Items.isEmpty() && h5Items.containsKey(key)){
@@ -336,7 +336,7 @@ public class H5ResourceManager extends PlugInResourceManager {
 	}
 
 	@Override
-	public boolean isCached(CachedNode node) {
+	public boolean isCached(RequestConfig node) {
 		boolean value = false;
 		if(node instanceof NamedSpec){
 			// An item is removed only if the descriptor knows it. The client "s" value is dropped
@@ -360,7 +360,7 @@ public class H5ResourceManager extends PlugInResourceManager {
 	}
 	
 	@Override
-	public Object[] loadResourceData(CachedNode node) {
+	public Object[] loadResourceData(RequestConfig node) {
 		Object[] data = null;
 		if (node == null) {
 
@@ -394,7 +394,7 @@ public class H5ResourceManager extends PlugInResourceManager {
 	}
 	
 	@Override
-	public byte[] loadNodeBytes(CachedNode node) {
+	public byte[] loadNodeBytes(RequestConfig node) {
 		byte[] data = null;
 		if (node == null) {
 
@@ -406,8 +406,8 @@ public class H5ResourceManager extends PlugInResourceManager {
 					if (data != null) {
 						// The pending copy exists only while processPending runs. Marking the item
 						// disabled there prevents a second download.
-						if(pendingItems != null){
-							CachedNode pending = (CachedNode) pendingItems.get(node.getUrl());
+						if(pendingResources != null){
+							RequestConfig pending = (RequestConfig) pendingResources.get(node.getUrl());
 							if(pending != null){
 								pending.setEnabled(false);
 							}
@@ -439,8 +439,8 @@ public class H5ResourceManager extends PlugInResourceManager {
 		super.processPending(params);
 		if(h5Items != null && !h5Items.isEmpty()){
 			// Iterates over a copy so that items can be removed from h5Items inside the loop.
-			pendingItems = new Hashtable(h5Items);
-			Set entrySet = pendingItems.entrySet();
+			pendingResources = new Hashtable(h5Items);
+			Set entrySet = pendingResources.entrySet();
 			Iterator it = entrySet.iterator();
 			while (it.hasNext()) {
 				Map.Entry item = (Map.Entry) it.next();
@@ -459,8 +459,8 @@ public class H5ResourceManager extends PlugInResourceManager {
 					progressListener.onProgress(updatedCount, totalCount);
 				}
 			}
-			pendingItems.clear();
-			pendingItems = null;
+			pendingResources.clear();
+			pendingResources = null;
 		}
 	}
 	
@@ -504,7 +504,7 @@ public class H5ResourceManager extends PlugInResourceManager {
 		if(deferredItems != null && !deferredItems.isEmpty()){
 			for (int i = 0; i < deferredItems.size(); i++) {
 				// Deferred items are dropped from the cache so that they load later.
-				isCached((CachedNode) deferredItems.get(i));
+				isCached((RequestConfig) deferredItems.get(i));
 			}
 		}
 	}

@@ -57,7 +57,7 @@ public class HttpDownloader extends OfflineLoader {
 		ByteArrayOutputStream baos = null;
 		try {
 			baos = new ByteArrayOutputStream(1024);
-			HttpManager httpmanager = new HttpManager(resources.context);
+			HttpManager httpmanager = new HttpManager(resources.ctx);
 			data = httpmanager.read(buildRequestPath(), baos, null);
 		} catch (Exception excp) {
 			Utils.printException(excp);

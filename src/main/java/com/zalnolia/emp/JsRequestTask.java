@@ -37,7 +37,7 @@ public class JsRequestTask extends EMPThreadPool.Task {
 		if (url.startsWith("local:")) {
 			String localFileName = url.substring(6);
 			Object data[] = AndroidResources.Offline
-					.getOfflineData(localFileName);
+					.readData(localFileName);
 			if (data == null || data[1] == null) {
 				throw new Exception("资源获取失败");
 			}

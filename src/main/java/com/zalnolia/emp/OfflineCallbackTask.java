@@ -26,11 +26,11 @@ public class OfflineCallbackTask extends EMPThreadPool.Task {
 	public void doRun() throws Exception {
 		String offline = null;
 		if (config.getOfflineVersion() == 0) {
-			offline = AndroidResources.Offline.getResult(null);
+			offline = AndroidResources.Offline.getFlowResult(null);
 		} else if (config.getOfflineVersion() >= 1) {
-			int offlineStatus = AndroidResources.Offline.getStatus(null);
+			int offlineStatus = AndroidResources.Offline.handleEntity(null);
 			if (1 == offlineStatus || 2 == offlineStatus || 3 == offlineStatus) {
-				offline = AndroidResources.Offline.getResult(null);
+				offline = AndroidResources.Offline.getFlowResult(null);
 			}
 		}
 		offline = Utils.isEmpty(offline) ? "" : offline;

@@ -24,9 +24,9 @@ public final class OfflineDataTask extends EMPThreadPool.Task {
     public void doRun() throws Exception {
         // Data is fetched and applied even when callbackId is 0. Only the Lua callback, which also
         // disposes it, is skipped.
-        String data = AndroidResources.Offline.getOfflineData(null);
-        AndroidResources.Offline.applyOfflineData(data, null);
-        int version = AndroidResources.Offline.getOfflineVersion(null);
+        String data = AndroidResources.Offline.getFlowResult(null);
+        AndroidResources.Offline.removeFile(data, null);
+        int version = AndroidResources.Offline.getFlowState(null);
         if (callbackId != 0) {
             lua.callbackAndDispose(callbackId, data, version);
         }

@@ -3,13 +3,15 @@ package com.zalnolia.emp;
 import com.zalnolia.emp.tool.EMPConfig;
 import com.zalnolia.emp.tool.Utils;
 
+import java.util.List;
+
 /**
  * <p>离线包加载基类</p><br>
  */
 public class OfflineLoader {
 	protected OfflineResourceManager resources;
 	protected RequestConfig rootNode;
-	protected String url;
+	protected String path;
 	// 离线包的下载状态
 	public final int STATE_INIT = 0;
 	public final int STATE_LOADING = 1;
@@ -21,6 +23,16 @@ public class OfflineLoader {
 	
 	protected StringBuffer buffer = new StringBuffer();
 	protected boolean loaded = false;
+	
+	/** 下载结束时收到下载失败的资源列表 */
+	public interface ResourceListListener {
+		public void onListLoaded(List resourceList);
+	}
+	
+	/** 下载进度 */
+	public interface ProgressListener {
+		public void onProgress(int total, int current);
+	}
 	
 	public OfflineLoader () {
 		

@@ -113,8 +113,8 @@ public class OfflineResourceLoader extends OfflineResourceManager {
 		} finally {
 			// Runs even after a JSONException, so entries collected before the failure are still
 			// saved.
-			cacheManager.saveRevisions(mapTemp, cacheManager.fileRevisions);
-			cacheManager.saveRevisions(zipMap, cacheManager.zipRevisions);
+			cacheManager.putAll(mapTemp, cacheManager.singleStore);
+			cacheManager.putAll(zipMap, cacheManager.pluginStore);
 			mapTemp.clear();
 			zipMap.clear();
 			// 更新客户端描述配置文件
@@ -227,9 +227,9 @@ public class OfflineResourceLoader extends OfflineResourceManager {
 				Utils.escapeURIComponent(offlineConfig.toJsonString()));
 		// 终端信息
 		body.append("&platform=").append(Utils.getPlatform().toLowerCase());
-		body.append("&resolution=").append(Utils.getScreenResolution(activity));
+		body.append("&resolution=").append(Utils.getScreenResolution(ctx));
 		body.append("&version=").append((int) config.getOfflineVersion());
-		body.append("&client-version=").append(Utils.getVersionName(activity));
+		body.append("&client-version=").append(Utils.getVersionName(ctx));
 
 		return body;
 	}
@@ -242,7 +242,7 @@ public class OfflineResourceLoader extends OfflineResourceManager {
 	}
 
 	@Override
-	protected void onResourcesLoaded(float total, float current, JSONObject desc) {
+	protected void onPreloadComplete(float total, float current, JSONObject desc) {
 		// Acts only when total is 0; desc must hold a "resources" object, otherwise the error is
 		// logged and nothing is saved.
 		if (total == 0) {
@@ -432,7 +432,7 @@ public class OfflineResourceLoader extends OfflineResourceManager {
 
 							// Client entries are located through cacheManager's base path; option
 							// entries through the rev from resolvePath.
-							String msg = descType == 0 ?cacheManager.setBasePath(item): resolvePath(node.getUrl(), item);
+							String msg = descType == 0 ?cacheManager.getPluginRev(item): resolvePath(node.getUrl(), item);
 
 							Object[] bytes = getZipResource(new CompositeNode(
 									item), msg,

@@ -75,8 +75,8 @@ public class OfflineResourceManager implements OfflineStore {
 	protected String offlineRootDir = "offline/";
 	protected String h5Dir = offlineRootDir + "h5/";
 
-	private DownloadListeners.ListListener updateListener;
-	protected DownloadListeners.ProgressListener progressListener;
+	private OfflineLoader.ResourceListListener updateListener;
+	protected OfflineLoader.ProgressListener progressListener;
 
 	protected EMPConfig config;
 
@@ -102,7 +102,7 @@ public class OfflineResourceManager implements OfflineStore {
 		return -1;
 	}
 
-	public String fetchUpdateDesc() {
+	public String requestResourceUpdate() {
 		return buildPath(null);
 	}
 
@@ -206,11 +206,11 @@ public class OfflineResourceManager implements OfflineStore {
 		}
 	}
 
-	public void setUpdateListener(DownloadListeners.ListListener lstn) {
+	public void setUpdateListener(OfflineLoader.ResourceListListener lstn) {
 		this.updateListener = lstn;
 	}
 
-	public void setProgressListener(DownloadListeners.ProgressListener lstn) {
+	public void setProgressListener(OfflineLoader.ProgressListener lstn) {
 		this.progressListener = lstn;
 	}
 
@@ -677,7 +677,7 @@ public class OfflineResourceManager implements OfflineStore {
 								.get(key)).getTitle());
 						singleResource.setSummary(((RequestConfig) resourceMap
 								.get(key)).getSummary());
-						singleResource.setEnabledValue(((LeafNode) resourceMap
+						singleResource.setEnabled3(((LeafNode) resourceMap
 								.get(key)).getEnabled());
 					}
 				} else if (resourceType == 2
@@ -698,7 +698,7 @@ public class OfflineResourceManager implements OfflineStore {
 						compositeResource
 								.setTitle(resourceCompositeResource.getTitle());
 						compositeResource
-								.setEnabledValue(resourceCompositeResource
+								.setEnabled2(resourceCompositeResource
 										.getEnabled());
 						compositeResource.setCached(resourceCompositeResource
 								.isCached());
@@ -716,7 +716,7 @@ public class OfflineResourceManager implements OfflineStore {
 									.setSummary(((LeafNode) resourceCompositeResource.children
 											.get(key)).getSummary());
 							singleResource
-									.setEnabledValue(((LeafNode) resourceCompositeResource.children
+									.setEnabled3(((LeafNode) resourceCompositeResource.children
 											.get(key)).getEnabled());
 							compositeResource.children.put(key, singleResource);
 						}
@@ -759,7 +759,7 @@ public class OfflineResourceManager implements OfflineStore {
 	}
 
 	@Override
-	public void singleUpdate(String url) {
+	public void setBasePath(String url) {
 	}
 
 	@Override
@@ -981,7 +981,7 @@ public class OfflineResourceManager implements OfflineStore {
 							"--------------本次下载资源全部更新成功！-----------------------\n\n");
 				}
 				if (updateListener != null)
-					updateListener.onUpdateFinished(failedList);
+					updateListener.onListLoaded(failedList);
 			} catch (Exception e) {
 				Utils.printException(e);
 			} finally {

@@ -45,16 +45,16 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 			table = new Hashtable();
 			try {
 				Iterator it_ = jsonObject_.keys();
-				ResourceNode resourceNode;
+				RequestConfig resourceNode;
 				while (it_.hasNext()) {
 					String tmpKey_ = (String) it_.next();
 					if (jsonObject_.get(tmpKey_) instanceof JSONObject) {
 						JSONObject tmp_ = jsonObject_.getJSONObject(tmpKey_);
 						// 区分文件资源和zip资源
 						if (tmpKey_.endsWith(".zip")) {
-							resourceNode = new ZipResourceNode();
+							resourceNode = new CompositeNode();
 						} else {
-							resourceNode = new FileResourceNode();
+							resourceNode = new LeafNode();
 						}
 						if (!Utils.isEmpty(key_)) {
 							resourceNode.setTitle(key_);
@@ -68,9 +68,9 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 						if (tmp_.has("n")) {
 							resourceNode.setFooter(tmp_.getString("n"));
 						}
-						if (resourceNode instanceof ZipResourceNode) {
+						if (resourceNode instanceof CompositeNode) {
 							List nodes = null;
-							ZipResourceNode zipNode = (ZipResourceNode) resourceNode;
+							CompositeNode zipNode = (CompositeNode) resourceNode;
 							if (tmp_.has("e")) {
 								// "e" is either the integer 1, meaning the whole zip is cached, or
 								// an array naming the cached children.
@@ -96,7 +96,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 									JSONObject childs = tmp_.getJSONObject("c");
 									Iterator keys = childs.keys();
 									while (keys.hasNext()) {
-										FileResourceNode node = new FileResourceNode();
+										LeafNode node = new LeafNode();
 										node.setUrl((String) keys.next());
 										// Drops the ".zip" suffix, so group "g" and zip "pkg.zip"
 										// give child title "g/pkg".
@@ -124,8 +124,8 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 								// 按子资源的个数计数
 								totalCount += zipNode.children.size();
 							}
-						} else if (resourceNode instanceof FileResourceNode) {
-							FileResourceNode fileNode = (FileResourceNode) resourceNode;
+						} else if (resourceNode instanceof LeafNode) {
+							LeafNode fileNode = (LeafNode) resourceNode;
 							if (tmp_.has("u") && tmp_.getInt("u") == 1) {
 								fileNode.setEnabled3(true);
 							}
@@ -194,7 +194,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 						if (offlineConfig.hasOptionKey(key)) {
 							// Cuts at the first ".zip", so "a.zip" gives plugin "a".
 							String plugin = key.substring(0, key.indexOf(".zip"));
-							cacheManager.removeEntry(plugin);
+							cacheManager.removeGroup(plugin);
 							FileManager.deleteFile(FileManager.FILEROOT
 									.concat(plugInDir).concat(plugin));
 						}
@@ -232,9 +232,9 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 			Utils.printException(e);
 		} finally {
 			// 处理文件资源的数据结构
-			cacheManager.writeEntries(cacheMap, cacheManager.loadingStatus);
+			cacheManager.putAll(cacheMap, cacheManager.singleStore);
 			// 处理zip资源的数据结构
-			cacheManager.writeEntries(rootMap, cacheManager.rootEntries);
+			cacheManager.putAll(rootMap, cacheManager.pluginStore);
 			cacheMap.clear();
 			rootMap.clear();
 		}
@@ -249,7 +249,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 		try {
 			StringBuffer body = buildHashBody(map_);
 			Utils.printLog("Offline==", "/ota/resource_hash? body:\n" + body.toString());
-			response = (String) new CryptoHttpManager(context).sendPostRequest(
+			response = (String) new CryptoHttpManager(ctx).sendPostRequest(
 					config.getServerUri().concat("/ota/resource_hash?"),
 					body.toString(), true,
 					"application/json",
@@ -285,13 +285,13 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 	}
 
 	@Override
-	public ResourceNode getResource(String zipPath, String itemPath, int priority) {
-		ResourceNode item = super.getResource(zipPath, itemPath, priority);
+	public RequestConfig getResource(String zipPath, String itemPath, int priority) {
+		RequestConfig item = super.getResource(zipPath, itemPath, priority);
 		// Optional zips are rebuilt from the option server descriptor. The title starts as
 		// itemPath and is replaced by the group that holds the zip; if no group has it, itemPath
 		// is used as the group name.
 		if (zipPath.endsWith(".zip") && priority == 2) {
-			item = new ZipResourceNode();
+			item = new CompositeNode();
 			item.setUrl(zipPath);
 			item.setTitle(itemPath);
 			try {
@@ -330,9 +330,9 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 					JSONObject child = obj.getJSONObject("c");
 					@SuppressWarnings("rawtypes")
 					Iterator j = child.keys();
-					((ZipResourceNode) item).children = new HashMap();
+					((CompositeNode) item).children = new HashMap();
 					while (j.hasNext()) {
-						FileResourceNode node = new FileResourceNode((String) j.next());
+						LeafNode node = new LeafNode((String) j.next());
 						node.setTitle(item.getTitle() + "/"
 								+ item.getUrl().substring(0, item.getUrl().length() - 4));
 						node.setSummary(child.getJSONObject(node.getUrl()).getString("r"));
@@ -343,7 +343,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 								&& !keys.isEmpty() && keys.contains(node.getUrl())) {
 							node.setCached(true);
 						}
-						((ZipResourceNode) item).children.put(node.getUrl(), node);
+						((CompositeNode) item).children.put(node.getUrl(), node);
 					}
 				}
 			} catch (JSONException e) {
@@ -391,7 +391,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 		bodyBuffer.append("&platform=").append(
 				Utils.getPlatform().toLowerCase());
 		bodyBuffer.append("&resolution=").append(
-				Utils.getScreenResolution(context));
+				Utils.getScreenResolution(ctx));
 		bodyBuffer.append("&hash_res=").append(String.valueOf(hashResult));
 		// The offline version is sent truncated to an int.
 		bodyBuffer.append("&version=").append((int)config.getOfflineVersion());
@@ -452,7 +452,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 	}
 
 	@Override
-	protected void saveZipEntry(ZipResourceNode zipNode, FileResourceNode fileNode, byte[] content) {
+	protected void saveZipEntry(CompositeNode zipNode, LeafNode fileNode, byte[] content) {
 		super.saveZipEntry(zipNode, fileNode, content);
 		try {
 			JSONObject obj = new JSONObject().put("c", new JSONObject().put(fileNode.getUrl(), fileNode.getSummary()));
@@ -482,7 +482,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 	}
 
 	@Override
-	protected void onZipExtracted(ZipResourceNode zipNode, boolean result_) {
+	protected void onZipExtracted(CompositeNode zipNode, boolean result_) {
 		try {
 			// The zip revision is recorded only on success, so a partly failed zip keeps its old
 			// or missing "r" and is checked again.
@@ -560,7 +560,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 	}
 
 	@Override
-	protected void saveFileResource(byte[] resource, FileResourceNode fileNode) {
+	protected void saveFileResource(byte[] resource, LeafNode fileNode) {
 		super.saveFileResource(resource, fileNode);
 		if (fileNode.getPriority() == 1) {
 			// 必选资源
@@ -575,7 +575,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 	}
 
 	@Override
-	protected boolean isZipUpToDate(ZipResourceNode zipNode, DownloadTask task) {
+	protected boolean isZipUpToDate(CompositeNode zipNode, OfflineLoader task) {
 		boolean result_ = true;
 		if (zipNode.children != null && !zipNode.children.isEmpty()) {
 			try {
@@ -584,7 +584,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 				Map keys = new Hashtable(zipNode.children);
 				Iterator i = keys.keySet().iterator();
 				while (i.hasNext()) {
-					FileResourceNode node = (FileResourceNode) keys.get(i
+					LeafNode node = (LeafNode) keys.get(i
 							.next());
 					// Disabled children are not downloaded but still count as processed and are
 					// removed.
@@ -602,7 +602,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 					}
 					updatedCount++;
 					// 每次处理完一条资源都要重新从容器中移除
-					((ZipResourceNode) resourceMap.get(zipNode.getUrl())).children.remove(node.getUrl());
+					((CompositeNode) resourceMap.get(zipNode.getUrl())).children.remove(node.getUrl());
 				}
 				keys.clear();
 				onZipExtracted(zipNode, result_);
@@ -615,12 +615,12 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 	}
 
 	@Override
-	public boolean isCached(ResourceNode item) {
+	public boolean isCached(RequestConfig item) {
 		boolean isCached = super.isCached(item);
 		if (item.getPriority() == 1) {
 			// 如果是必选资源需要做如下处理
-			if (item instanceof ZipResourceNode && ((ZipResourceNode) item).children != null) {
-				ZipResourceNode zip = (ZipResourceNode) item;
+			if (item instanceof CompositeNode && ((CompositeNode) item).children != null) {
+				CompositeNode zip = (CompositeNode) item;
 				if (!zip.children.isEmpty()) {
 					Iterator i = zip.children.keySet()
 							.iterator();
@@ -674,7 +674,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 	}
 
 	@Override
-	public byte[] readNodeData(ResourceNode item) {
+	public byte[] readNodeData(RequestConfig item) {
 		byte[] data = null;
 		try {
 			// The channel comes from the current value, then "h" in the option server descriptor,
@@ -717,7 +717,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 				optionServer == null ? "" : optionServer);
 		body.append("&platform=").append(Utils.getPlatform().toLowerCase());
 		body.append("&resolution=").append(
-				Utils.getScreenResolution(context));
+				Utils.getScreenResolution(ctx));
 
 		return body;
 	}
@@ -747,7 +747,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 	}
 
 	@Override
-	public boolean isNodeValid(ResourceNode item) {
+	public boolean isNodeValid(RequestConfig item) {
 		boolean isEmpty = super.isNodeValid(item);
 		boolean isZip = item.getUrl().endsWith(".zip");
 		String basePath = "";
@@ -778,10 +778,10 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 							if (priority != 0) {
 								basePath = resolvePath(item.getUrl(), key);
 							} else {
-								basePath = cacheManager.setBasePath(key);
+								basePath = cacheManager.getPluginRev(key);
 							}
 
-							Object[] zipFile = getZipResource(new ZipResourceNode(key),
+							Object[] zipFile = getZipResource(new CompositeNode(key),
 									basePath, priority == 0);
 
 							// 检测zip文件中的文件是否存在
@@ -853,23 +853,23 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 		// 下载清单部分
 		try {
 			if (offlineJson != null && offlineJson.has("d")) {
-				retryList = new ArrayList<ResourceNode>();
+				retryList = new ArrayList<RequestConfig>();
 				JSONArray nodes = offlineJson.getJSONArray("d");
 				for (int i = 0; i < nodes.length(); i++) {
 					Object item = nodes.get(i);
 					if (item instanceof JSONObject) {
-						ZipResourceNode zipItem = new ZipResourceNode();
+						CompositeNode zipItem = new CompositeNode();
 						JSONObject obj = (JSONObject) item;
 						zipItem.setUrl((String) obj.keys().next());
 						zipItem.children = new HashMap();
 						JSONArray urls = obj.getJSONArray(zipItem.getUrl());
 						for (int j = 0; j < urls.length(); j++) {
 							// 加入此时需要下载的子项
-							zipItem.children.put(urls.getString(j), new FileResourceNode(urls.getString(j)));
+							zipItem.children.put(urls.getString(j), new LeafNode(urls.getString(j)));
 						}
 						retryList.add(zipItem);
 					} else if (item instanceof String) {
-						retryList.add(new ResourceNode((String) item));
+						retryList.add(new RequestConfig((String) item));
 					}
 				}
 			}

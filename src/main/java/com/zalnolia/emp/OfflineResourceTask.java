@@ -27,7 +27,7 @@ public class OfflineResourceTask extends EMPThreadPool.Task {
 	
 	@Override
 	public void doRun() throws Exception {
-		byte[] data = AndroidResources.Offline.readNodeBytes(node);
+		byte[] data = AndroidResources.Offline.readBytes(node);
 		if (data != null) {
 			handler.handleResOnSuccess(false, tag, data);
 		}

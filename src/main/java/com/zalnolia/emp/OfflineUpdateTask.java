@@ -19,7 +19,7 @@ class OfflineUpdateTask extends EMPThreadPool.Task {
 
 	@Override
 	public void doRun() throws Exception {
-		resourceManager.checkHashResult();
+		resourceManager.getUpdateStatus();
 		// Only hash results 1, 2 and 3 lead to an update request. Any other value is treated as
 		// meaning the resources are already current.
 		if (1 != resourceManager.hashResult && 2 != resourceManager.hashResult

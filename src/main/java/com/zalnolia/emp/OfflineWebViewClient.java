@@ -59,7 +59,7 @@ public class OfflineWebViewClient extends WebViewClient {
 				byte[] bytes = AndroidResources.getInstance().readResFileH5(path);
 				if (bytes != null) {
 					ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
-					String mimeType = AndroidResources.Offline.getMimeType(path);
+					String mimeType = AndroidResources.Offline.readStringResource(path);
 					response = new WebResourceResponse(mimeType, "UTF-8", bis);
 				} else {
 					// A file that is not found still returns a non-null response, so the WebView

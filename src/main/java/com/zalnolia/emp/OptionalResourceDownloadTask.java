@@ -38,7 +38,7 @@ public class OptionalResourceDownloadTask extends EMPThreadPool.Task {
 		String appName = OfflineController.getAppNameOf(controller, entity);
 		RequestConfig node = OfflineController.loadResource(controller, resourceName, resourceDir,
 				2, appName);
-		OfflineStore manager = OfflineController.findFlowManagerOf(controller,appName);
+		OfflineStore manager = OfflineController.lookupFlowManager(controller,appName);
 
 
 		// A missing manager or node throws. Null bytes do not throw; they only leave succeeded

@@ -144,7 +144,7 @@ public class PlugInResourceManager extends OfflineResourceManager2 {
 	 * whole package, anything else is a single file. checklocal chooses descriptor revisions over
 	 * stored revisions and is passed negated to the resource loaders.
 	 */
-	private boolean verifyResource(CachedNode nodeValue, boolean checklocal) {
+	private boolean verifyResource(RequestConfig nodeValue, boolean checklocal) {
 		boolean isUpdate = true;
 		if (nodeValue == null || Utils.isEmpty(nodeValue.getUrl())) {
 			isUpdate = false;
@@ -237,12 +237,12 @@ public class PlugInResourceManager extends OfflineResourceManager2 {
 	}
 
 	@Override
-	public boolean isNodeUpdated(CachedNode nodeValue) {
+	public boolean isNodeUpdated(RequestConfig nodeValue) {
 		return verifyResource(nodeValue, true);
 	}
 
 	@Override
-	public boolean isNodeValid(CachedNode nodeValue) {
+	public boolean isNodeValid(RequestConfig nodeValue) {
 		return verifyResource(nodeValue, false);
 	}
 

@@ -3,7 +3,7 @@ package com.zalnolia.emp;
 import com.zalnolia.emp.data.offline.OfflineController;
 import com.zalnolia.emp.lua.EMPLua;
 
-public class ProgressCallbackAdapter implements OfflineDownloader.ProgressListener {
+public class ProgressCallbackAdapter implements OfflineLoader.ProgressListener {
 	final OfflineController controller;
 	final EMPLua lua;
 	final int callbackId;

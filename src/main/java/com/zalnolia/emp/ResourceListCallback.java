@@ -6,7 +6,7 @@ import com.zalnolia.emp.lua.java.CLEntity;
 
 import java.util.List;
 
-public class ResourceListCallback implements OfflineDownloader.ResourceListListener {
+public class ResourceListCallback implements OfflineLoader.ResourceListListener {
 	final OfflineController controller;
 	final EMPLua lua;
 	final int callbackId;

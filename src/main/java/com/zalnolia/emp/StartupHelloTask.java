@@ -58,7 +58,7 @@ public final class StartupHelloTask extends EMPThreadPool.Task {
 			String sessionId = ClientHello.getText();
 			int offlineVersion = -1;
 			try {
-				offlineVersion = AndroidResources.Offline.getUpdateCode();
+				offlineVersion = AndroidResources.Offline.getFlowVersion();
 				if (EMPConfig.newInstance().isPerfTestOn()
 						&& offlineVersion == 0) {
 					OfflinePerfTest.flush();

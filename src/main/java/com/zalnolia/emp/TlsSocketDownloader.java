@@ -252,7 +252,7 @@ public class TlsSocketDownloader extends SocketDownloader {
 				
 				float version = Float.valueOf(V_1+"."+V_2);
 				Utils.printLog("Offline==","TCPDownload Offline protocol Version : "+ version);
-				if (ProtocolVersion.isSupported(version)) {
+				if (OfflineUtils.isKnownVersion(version)) {
 					int result = inputStream.read() & 0xff;
 					
 		            int dateLength = ((inputStream.read() & 0xff) << 24)

@@ -248,7 +248,7 @@ public class AndroidResources implements Resources {
             return result;
         }
         // 先从离线加载器获取资源
-        RequestConfig config = Offline.getResource(shortName);
+        RequestConfig config = Offline.findResource(shortName);
         if (config != null && config.isExpired()) {
             result = Offline.readBytes(config);
         } else {
@@ -283,7 +283,7 @@ public class AndroidResources implements Resources {
             return result;
         }
         // priority 0. load resource by h5 key
-        NamedSpec h5config = AndroidResources.Offline.getDataResource(key);
+        NamedSpec h5config = AndroidResources.Offline.findDataResource(key);
         if (h5config != null && h5config.isExpired()) {
             result = AndroidResources.Offline.readBytes(h5config);
         } else {
@@ -553,7 +553,7 @@ public class AndroidResources implements Resources {
      * @return true 已提交加载任务
      */
     private boolean loadOfflineResource(String pathName, HandleRes handleRes) {
-        RequestConfig config = AndroidResources.Offline.getResource(pathName);
+        RequestConfig config = AndroidResources.Offline.findResource(pathName);
         if (config != null && config.isExpired()) {
             render.runTask(new OfflineResourceTask(this, 100, config, handleRes, pathName));
             return true;

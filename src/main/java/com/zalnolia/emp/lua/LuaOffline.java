@@ -24,8 +24,9 @@ public class LuaOffline {
      * @param e 参数，可含 processCallback 与 finishedCallback
      * */
     public static void update_resource(int luaIndex, CLEntity e){
-        // 0 stands for "no callback"; it is what reaches updateResource when e is null or a
-        // callback entry is missing, the same cb!=0 convention as downfile.
+        // 0 stands for "no callback"; it is what reaches registerCallbacks when e is null or a
+        // callback entry is missing, the same cb!=0 convention as downfile. The finished callback
+        // gets the list of failed resources once, the process callback every progress step.
         int serverback = 0, proCallback = 0;
         if(e!=null){
             Object callBack = e.get("processCallback");
@@ -37,9 +38,9 @@ public class LuaOffline {
                 serverback = CLObjectType.toFunction(callBack);
             }
         }
-        // e is forwarded even when null, so updateResource receives the raw parameter table as
+        // e is forwarded even when null, so registerCallbacks receives the raw parameter table as
         // well as the extracted callbacks.
-        AndroidResources.Offline.updateResource(luaIndex, proCallback, serverback, e);
+        AndroidResources.Offline.registerCallbacks(luaIndex, serverback, proCallback, e);
     }
     
     /**
@@ -49,7 +50,7 @@ public class LuaOffline {
      * @param e 参数
      * */
     public static void update_desc(int luaIndex, int serverback, CLEntity e){
-        AndroidResources.Offline.updateDesc(luaIndex, serverback, e);
+        AndroidResources.Offline.runSecondaryTask(luaIndex, serverback, e);
     }
     
    
@@ -60,7 +61,7 @@ public class LuaOffline {
      * @param e 参数
      * */
     public static void update_hash(int luaIndex, int serverback, CLEntity e){
-        AndroidResources.Offline.updateHash(luaIndex, serverback, e);
+        AndroidResources.Offline.runEntityTask(luaIndex, serverback, e);
     }
     
     
@@ -69,7 +70,7 @@ public class LuaOffline {
      * @param appName 应用名称
      * */
     public static void setResReadAppName(String appName){
-        AndroidResources.Offline.setResReadAppName(appName);
+        AndroidResources.Offline.setAppName(appName);
     }
     
 	
@@ -77,7 +78,7 @@ public class LuaOffline {
      * 更新必须下载资源
      * */
     public static void mustDownload() {
-        AndroidResources.Offline.mustDownload(null);
+        AndroidResources.Offline.saveEntity(null);
     }
     
     /**
@@ -94,7 +95,7 @@ public class LuaOffline {
      * 获取下载列表
      * */
     public static void getDownloadList() {
-        AndroidResources.Offline.getDownloadList();
+        AndroidResources.Offline.resetDefaultFlow();
     }
     
     /**
@@ -108,7 +109,7 @@ public class LuaOffline {
     public static boolean checkOfflineFile(String key,String value) {
         // value is ignored and null always passed, unlike checkOfflineFileWithLocal, which
         // forwards it.
-        return AndroidResources.Offline.checkFileWithLocal(key, null);
+        return AndroidResources.Offline.updateResource(key, null);
     }
     
     /**
@@ -122,7 +123,7 @@ public class LuaOffline {
         if(Utils.isEmpty(fileName)){
             return null;
         }
-        return AndroidResources.Offline.commentOfFile(fileName, module);
+        return AndroidResources.Offline.readFile(fileName, module);
     }
     
     /**
@@ -132,7 +133,7 @@ public class LuaOffline {
      * [离线资源] 【静态资源】
      * */
     public static boolean checkOfflineFileWithLocalH5(String key, String value) {
-        return AndroidResources.Offline.checkFileWithLocalH5(key, value);
+        return AndroidResources.Offline.removeDataResource(key, value);
     }
     
    
@@ -143,7 +144,7 @@ public class LuaOffline {
      * [离线资源] 【静态资源】
      * */
     public static boolean checkOfflineFileWithServerH5(String key, String value) {
-        return AndroidResources.Offline.checkFileWithServerH5(key, value);
+        return AndroidResources.Offline.addDataResource(key, value);
     }
     
 	
@@ -154,7 +155,7 @@ public class LuaOffline {
      * [离线资源] 【静态资源】
      * */
     public static boolean checkOfflineFileWithLocal(String key, String value) {
-        return AndroidResources.Offline.checkFileWithLocal(key, value);
+        return AndroidResources.Offline.updateResource(key, value);
     }
     
 	
@@ -165,7 +166,7 @@ public class LuaOffline {
      * [离线资源] 【静态资源】
      * */
     public static boolean checkOfflineFileWithServer(String key, String value) {
-        return AndroidResources.Offline.checkFileWithServer(key, value);
+        return AndroidResources.Offline.removeResource(key, value);
     }
     
 	
@@ -201,7 +202,7 @@ public class LuaOffline {
         // Empty keys and keys not ending in ".zip" are dropped here, and serverback is then never
         // called, so the Lua side gets no reply.
         if(!Utils.isEmpty(key) && key.endsWith(".zip")){
-            AndroidResources.Offline.downloadFile(key, null, index, serverback, e);
+            AndroidResources.Offline.runTaskForApp(key, null, index, serverback, e);
         }
     }
     
@@ -231,7 +232,7 @@ public class LuaOffline {
     public static String getServerDesc() {
         // Starts empty so that a missing server description yields "" rather than null.
         String str = "";
-        JSONObject jo = AndroidResources.Offline.getServerDescription();
+        JSONObject jo = AndroidResources.Offline.getManifest();
         if (jo != null) {
             str = jo.toString();
         }
@@ -249,7 +250,7 @@ public class LuaOffline {
     	
     	String json = "";
     	try {
-    	    JSONObject jo = AndroidResources.Offline.getServerDescription();
+    	    JSONObject jo = AndroidResources.Offline.getManifest();
     		if(jo!=null){
     			// getString throws when download_optional is absent; the catch below then leaves
     			// json as "".
@@ -270,7 +271,7 @@ public class LuaOffline {
     	StringBuffer sb = new StringBuffer();
     	sb.append("{\"resources\":");
     	try {
-    	    JSONObject jo = AndroidResources.Offline.getLocalDescription(null);
+    	    JSONObject jo = AndroidResources.Offline.getAppSettings(null);
     		if (jo != null) {
     			Iterator<String> jKeyIt = jo.keys();
 				while(jKeyIt.hasNext()){
@@ -305,7 +306,7 @@ public class LuaOffline {
     public static String optDownloadJsonInLocal() {
     	StringBuffer sb = new StringBuffer();
     	try {
-    	    JSONObject jo = AndroidResources.Offline.getLocalDescription(null);
+    	    JSONObject jo = AndroidResources.Offline.getAppSettings(null);
     		if (jo != null) {
     			Iterator<String> jKeyIt = jo.keys();
     			// Each key is mapped to its entry's "path" value only; all other fields are
@@ -338,7 +339,7 @@ public class LuaOffline {
      * @return 以数据名为索引，value 为其 "r" 字段的 map
      * */
     public static CLEntity getOptInfoInServer(String key){
-        JSONObject jo = AndroidResources.Offline.getServerOptionalInfo(key);
+        JSONObject jo = AndroidResources.Offline.getAppConfig(key);
 		return toServerEntity(jo);
     }
     
@@ -348,7 +349,7 @@ public class LuaOffline {
      * @return 以 module 为索引，value 为其 "r" 字段的 map
      * */
     public static CLEntity getOptInfoInLocal(String key){
-        JSONObject jo = AndroidResources.Offline.getLocalDescription(key);
+        JSONObject jo = AndroidResources.Offline.getAppSettings(key);
 		return toLocalEntity(jo);
     }
     
@@ -423,7 +424,7 @@ public class LuaOffline {
      * value is passed through and may be null.
      */
     private static boolean performOfflineOp(String index,int key, String value) {
-		return AndroidResources.Offline.operate(index, key, value);
+		return AndroidResources.Offline.addResource(index, key, value);
 	}
 	
     /**
@@ -444,7 +445,7 @@ public class LuaOffline {
             return;
         }
         // fileType is forwarded here, whereas downOptionalFile passes null in its place.
-        AndroidResources.Offline.downloadFile(fileId, fileType, luaIndex, cb, null);
+        AndroidResources.Offline.runTaskForApp(fileId, fileType, luaIndex, cb, null);
     }
     
 }

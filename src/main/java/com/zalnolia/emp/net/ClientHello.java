@@ -924,7 +924,7 @@ public class ClientHello {
 				}
 			}
 			Utils.printLog("handleOffline result--->", dataRes);
-			AndroidResources.Offline.handleResult(dataRes);
+			AndroidResources.Offline.setAppKey(dataRes);
 		} catch (Exception ex) {
 			Utils.printException(ex);
 		}
@@ -1369,8 +1369,8 @@ public class ClientHello {
 		if (!offlineMode) {
 			return null;
 		}
-		final String reqHash = AndroidResources.Offline.getReqHash();
-		final String optHash = AndroidResources.Offline.getOptHash();
+		final String reqHash = AndroidResources.Offline.getAppRoot();
+		final String optHash = AndroidResources.Offline.getAppFolder();
 		Utils.printLog("getOfflineBody --->", "reqHash:" + reqHash
 				+ "..optHash:" + optHash);
 		final int reqLen = reqHash.getBytes().length;

@@ -221,7 +221,7 @@ public class OfflineController {
 		try {
 			OfflineStore flowManager = findDefaultFlowManager();
 			if (flowManager != null) {
-				JSONObject manifest = ((OfflineResourceManager)flowManager).manifest;
+				JSONObject manifest = ((OfflineResourceManager)flowManager).offlineJson;
 				if (manifest != null) {
 					// Returns a copy made by serializing and reparsing, so callers cannot change
 					// the manager's manifest.
@@ -238,7 +238,7 @@ public class OfflineController {
 		try {
 			OfflineStore flowManager = findFlowManager(appName);
 			if (flowManager != null) {
-				JSONObject settings = ((OfflineResourceManager)flowManager).offlineConfig.appSettings;
+				JSONObject settings = ((OfflineResourceManager)flowManager).offlineConfig.optionDesc;
 				if (settings != null) {
 					return new JSONObject(settings.toString());
 				}
@@ -253,7 +253,7 @@ public class OfflineController {
 		try {
 			OfflineStore flowManager = findFlowManager(appName);
 			if (flowManager != null) {
-				JSONObject appConfig = ((OfflineResourceManager)flowManager).offlineConfig.appConfig;
+				JSONObject appConfig = ((OfflineResourceManager)flowManager).offlineConfig.optionServerDesc;
 				if (appConfig != null) {
 					return new JSONObject(appConfig.toString());
 				}
@@ -337,11 +337,12 @@ public class OfflineController {
 		if (manager == null) 
 			return null;
 		String result;
-		// Names ending in ".zip" resolve through getZipPath, and all others through getPath.
+		// Names ending in ".zip" read their comment ("n") from the plugin store, all others from
+		// the single store.
 		if (fileName.endsWith(".zip")) {
-			result = ((OfflineResourceManager)manager).fileStore.getZipPath(fileName);
+			result = ((OfflineResourceManager)manager).cacheManager.getPluginName(fileName);
 		} else {
-			result = ((OfflineResourceManager)manager).fileStore.getPath(fileName);
+			result = ((OfflineResourceManager)manager).cacheManager.getSingleName(fileName);
 		}
 		return result;
 	}
@@ -362,7 +363,7 @@ public class OfflineController {
 	}
 	
 	public String getAppRoot(){
-		return ((OfflineResourceManager)findFlowManager(config.getAppName())).offlineConfig.getRoot();
+		return ((OfflineResourceManager)findFlowManager(config.getAppName())).offlineConfig.getClientString();
 	}
 	
 	/**
@@ -419,10 +420,10 @@ public class OfflineController {
     }
 	
 	/**
-	 * 获取当前程序的离线资源目录
+	 * 获取当前程序可选资源描述的摘要
 	 */
 	public String getAppFolder(){
-		return ((OfflineResourceManager)findFlowManager(config.getAppName())).offlineConfig.getFolder();
+		return ((OfflineResourceManager)findFlowManager(config.getAppName())).offlineConfig.getOptionServerString();
 	}
 	
 	public String getFlowResult(CLEntity entity){
@@ -443,7 +444,7 @@ public class OfflineController {
 		int state = -2;
 		OfflineStore flowManager = findFlowManager(appName);
 		if(flowManager != null){
-			state = ((OfflineResourceManager)flowManager).progressState;
+			state = ((OfflineResourceManager)flowManager).promptState;
 		}
 		return state;
 	}
@@ -465,7 +466,7 @@ public class OfflineController {
 				return result;
 			}
 			OfflineResourceManager resourceManager = (OfflineResourceManager)flowManager;
-			result = resourceManager.fileStore.readString(fileName, resourceManager.fileStore.rootPath);
+			result = resourceManager.cacheManager.getMime(fileName, resourceManager.cacheManager.h5Store);
 		}
 		return result;
 	}
@@ -542,7 +543,7 @@ public class OfflineController {
 		boolean result = false;
 		OfflineStore flowManager = findFlowManager(appName);
 		if (flowManager != null) {
-			// Returns only whether the request is cached; nothing is added here.
+			// Returns whether isCached found records of the request and removed them with its files.
 			result = flowManager.isCached(request);
 		}
 		return result;

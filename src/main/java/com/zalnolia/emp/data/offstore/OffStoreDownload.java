@@ -20,14 +20,14 @@ public class OffStoreDownload {
 	 * 强制更新
 	 */
 	public void downloadMustResource() {
-		AndroidResources.Offline.loadMustResource(null);
+		AndroidResources.Offline.saveEntity(null);
 	}
 
 	/**
 	 * 离线更新--获取hash
 	 */
 	public String getHashRes() {
-		return String.valueOf(AndroidResources.Offline.getHash());
+		return String.valueOf(AndroidResources.Offline.getFlowVersion());
 	}
 
 	/** 离线更新--下载增量hash文件
@@ -35,7 +35,7 @@ public class OffStoreDownload {
 	 */
 	public void requestResourceHash(String storeUrl, String seq,
 			int currentLastHash, int latestHash) {
-		AndroidResources.Offline.requestHash(currentLastHash, latestHash, null);
+		AndroidResources.Offline.runEntityTask(currentLastHash, latestHash, null);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class OffStoreDownload {
 	 * @param latestStoreHash  该请求到的最大hash
 	 */
 	public void requestResourceUpdate(int currentStoreHash, int latestStoreHash) {
-		AndroidResources.Offline.requestUpdate(currentStoreHash, latestStoreHash, null);
+		AndroidResources.Offline.runSecondaryTask(currentStoreHash, latestStoreHash, null);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class OffStoreDownload {
 		// A total of 0 means there is nothing to apply, so the update is finished at once and no
 		// task is scheduled.
 		if (total == 0) {
-			AndroidResources.Offline.finishUpdate();
+			AndroidResources.Offline.releaseFlowManagers();
 		} else {
 			// The upgrade runs as a max-priority task on the render's thread pool, not on the
 			// caller's thread.

@@ -12,7 +12,7 @@ class GpsLocationListener implements GPSLocationCallback {
 	}
 
 	@Override
-	public void onLocationUpdate() {
+	public void onLocationChanged() {
 		LuaGPS.mLatitude = LuaGPS.getGps(owner.gps).getLatitude();
 		LuaGPS.mLongitude = LuaGPS.getGps(owner.gps).getLongitude();
 		LuaGPS.dispatchLocation(owner.gps);

@@ -19,7 +19,7 @@ public class GpsPositionCallback implements GPSLocationCallback {
 	}
 
 	@Override
-	public void onLocationReceived() {
+	public void onLocationChanged() {
 		gps.mLatitude = JsGPS.getGps(gps).getLatitude();
 		gps.mLongitude = JsGPS.getGps(gps).getLongitude();
 

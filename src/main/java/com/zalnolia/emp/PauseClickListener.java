@@ -16,7 +16,7 @@ class PauseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Acts only while the pause button is visible, so hidden controls never react.
 		if (pauseButton.getVisibility() == View.VISIBLE) {
-			owner.play();
+			owner.pause();
 		}
 	}
 }

@@ -16,7 +16,7 @@ class ResumeClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Acts only while the resume button is visible, so hidden controls never react.
 		if (resumeButton.getVisibility() == View.VISIBLE) {
-			owner.stop();
+			owner.resume();
 		}
 	}
 }

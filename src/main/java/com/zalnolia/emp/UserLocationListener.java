@@ -13,8 +13,8 @@ public class UserLocationListener implements GPSLocationCallback {
 	@Override
 	public void onLocationChanged() {
 		double x, y;
-		x = map.mEMPGPS.getLocationX();
-		y = map.mEMPGPS.getLocationY();
+		x = map.mEMPGPS.getLatitude();
+		y = map.mEMPGPS.getLongitude();
 		// Slots 0 and 1 take the GPS x and y; slot 2 holds a fixed display label.
 		map.mUserLocation[0] = x;
 		map.mUserLocation[1] = y;

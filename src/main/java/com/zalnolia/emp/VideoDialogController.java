@@ -225,7 +225,7 @@ public class VideoDialogController implements GUIVideo, Runnable {
 	}
 
 	@Override
-	public void play() {
+	public void pause() {
 
 		if (videoView != null)
 			videoView.pause();
@@ -269,14 +269,20 @@ public class VideoDialogController implements GUIVideo, Runnable {
 	}
 
 	@Override
-	public void stop() {
+	public void play() {
 
 		if (videoView != null)
 			videoView.start();
 	}
 
 	@Override
-	public void pause() {
+	public void resume() {
+
+		play();
+	}
+
+	@Override
+	public void stop() {
 
 		if (videoView != null) {
 
@@ -302,7 +308,7 @@ public class VideoDialogController implements GUIVideo, Runnable {
 
 		signal(true);
 
-		pause();
+		stop();
 
 		finishListener = null;
 	}

@@ -278,7 +278,7 @@ public class EMPJs {
      * 安装数据库支持
      */
     private void installDatabase() {
-        database = new SqlDB(webView.getContext(), "database.sql", null, 1);
+        database = new SqlDB(webView.getContext(), "database.sql");
 
         webView.addJavascriptInterface(new DatabaseJsBridge(this), "EMPDatabase");
         String contact = "function Database(name, callback)";
@@ -501,5 +501,21 @@ public class EMPJs {
 
     public EMPRender getEmpRender() {
         return render;
+    }
+
+    public WebView getWebView() {
+        return webView;
+    }
+
+    public JsCamera getCamera() {
+        return camera;
+    }
+
+    public JsContact getContact() {
+        return contact;
+    }
+
+    public SqlDB getDatabase() {
+        return database;
     }
 }

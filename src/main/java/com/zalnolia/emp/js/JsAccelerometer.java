@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.zalnolia.emp.AccelerometerTask;
@@ -86,6 +87,7 @@ public class JsAccelerometer implements SensorEventListener {
      * @param second
      *            启动间隔
      */
+    @JavascriptInterface
     public void startAccelerometer(String callback, float second) {
         setAccelerometerInterval(second);
         sensorManager = (SensorManager) this.webView.getContext()
@@ -104,6 +106,7 @@ public class JsAccelerometer implements SensorEventListener {
      * @param callback
      *            回调函数
      */
+    @JavascriptInterface
     public void stopAccelerometer(String callback) {
         if (timer != null) {
             timer.cancel();

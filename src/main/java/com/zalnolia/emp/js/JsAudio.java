@@ -2,6 +2,7 @@ package com.zalnolia.emp.js;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.zalnolia.emp.AudioNoOpCallback;
@@ -42,6 +43,7 @@ public class JsAudio {
     /**
      * 释放音频资源
      */
+    @JavascriptInterface
     public void dispose() {
         if (audioPlayer != null) {
             audioPlayer.release();
@@ -56,6 +58,7 @@ public class JsAudio {
      * @param callback
      *            首先有一个回调函数，然后在JS端调用这个回调函数，转达这个音频的最大振幅
      */
+    @JavascriptInterface
     public void getMaxVolume(String callback) {
         AudioManager audio = (AudioManager) webView.getContext()
             .getSystemService(Context.AUDIO_SERVICE);
@@ -71,6 +74,7 @@ public class JsAudio {
      * @param callback
      *            首先有一个回调函数，然后在JS端调用这个回调函数，转达这个音频的最小振幅
      */
+    @JavascriptInterface
     public void getMinVolume(String callback) {
         String tmp = "var mincallback = " + callback + ";  mincallback(";
         tmp += "0," + String.valueOf(0) + ");";
@@ -83,6 +87,7 @@ public class JsAudio {
      * @param callback
      *            首先有一个回调函数，然后在JS端调用这个回调函数，转达这个音频的当前振幅
      */
+    @JavascriptInterface
     public void getVolume(String callback) {
         AudioManager audio = (AudioManager) webView.getContext()
             .getSystemService(Context.AUDIO_SERVICE);
@@ -99,6 +104,7 @@ public class JsAudio {
      * @param callback
      *            回调
      */
+    @JavascriptInterface
     public void load(String path, String callback) {
         try {
             audioPlayer = render.loadAudio(path);
@@ -115,6 +121,7 @@ public class JsAudio {
     /**
      * 暂停音频的播放工作
      */
+    @JavascriptInterface
     public void pause() {
         if (audioPlayer != null) {
             audioPlayer.play();
@@ -127,6 +134,7 @@ public class JsAudio {
      * @param count
      *            播放次数
      */
+    @JavascriptInterface
     public void play(int count) {
         if (audioPlayer != null) {
             audioPlayer.setListener(count, new AudioNoOpCallback(this));
@@ -136,6 +144,7 @@ public class JsAudio {
     /**
      * 重起开始播放音频
      */
+    @JavascriptInterface
     public void resume() {
         if (audioPlayer != null) {
             audioPlayer.pause();
@@ -150,6 +159,7 @@ public class JsAudio {
      * @param callback
      *            获取音量的回调函数，然后在JS端调用这个回调函数，转达这个音频的当前振幅
      */
+    @JavascriptInterface
     public void setVolume(float volume, String callback) {
         AudioManager audio = (AudioManager) webView.getContext()
             .getSystemService(Context.AUDIO_SERVICE);
@@ -181,6 +191,7 @@ public class JsAudio {
     /**
      * 停止音频播放工作
      */
+    @JavascriptInterface
     public void stop() {
         if (audioPlayer != null) {
             audioPlayer.stop();

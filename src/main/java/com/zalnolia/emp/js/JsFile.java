@@ -2,6 +2,7 @@ package com.zalnolia.emp.js;
 
 import android.app.Activity;
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.zalnolia.emp.JsFileEvalTask;
@@ -64,6 +65,7 @@ public class JsFile {
 	 *  error  错误码  1：path为空 2 参数为空
 	 *  isExsit是否存在
 	 */
+	@JavascriptInterface
 	public void isExist(String path, String callback) {
 		String error = "0";
 		boolean isExsit = true;
@@ -107,6 +109,7 @@ public class JsFile {
 	 *  error  错误码  1：path为空 2 参数为空  3文件不存在 4文本转换异常 
 	 *  data  读出来的文件文本信息或者数组
 	 */
+	@JavascriptInterface
 	public void read(String path, String type, String callback) {
 		String data = "";
 		String error = "0";
@@ -159,6 +162,7 @@ public class JsFile {
 	 *@return 函数回调的及返回值类型如下
 	 *  error  错误码  1：path为空
 	 */
+	@JavascriptInterface
 	public void remove(String path, String callback) {
 		String error="0";
 	   if(path==null){
@@ -189,6 +193,7 @@ public class JsFile {
 	 *@return 函数回调的及返回值类型如下
 	 *   error 错误码  0：正常    1 输入参数为空 
 	 */
+	@JavascriptInterface
 	public void write(String path, String data, String callback) {
 
 		// 写文件操作只允许指向write-resources文件

@@ -1,9 +1,10 @@
 package com.zalnolia.emp.js;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.zalnolia.emp.GpsLocationCallback;
+import com.zalnolia.emp.GpsPositionCallback;
 import com.zalnolia.emp.device.gps.EMPGPS;
 
 public class JsGPS {
@@ -33,11 +34,12 @@ public class JsGPS {
 		return jsGPS.gps;
 	}
 	
+	@JavascriptInterface
 	public void getCurrentLocation(final String callBack, final double key) {
 		if (gps == null) {
 			gps = new EMPGPS();
 		}
 		Context context = this.webView.getContext();
-		gps.startLocation(context, new GpsLocationCallback(this, callBack));
+		gps.startLocation(context, new GpsPositionCallback(this, callBack));
 	}
 }

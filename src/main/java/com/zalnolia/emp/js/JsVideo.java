@@ -1,6 +1,7 @@
 package com.zalnolia.emp.js;
 
 import android.annotation.SuppressLint;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.zalnolia.emp.JsVideoCallback;
@@ -82,6 +83,7 @@ public class JsVideo {
 	 *  callback   回调函数 为函数回调的全局路径  格式为 ：“视频实例名/回调函数”
 	 * @return Boolean  表示加载视频资源成功与否
 	 */
+	 @JavascriptInterface
 	 @SuppressLint("JavascriptInterface") public Object load(String url,String callback) {
 		 video=render.loadVideo(url);
 		 this.callbackName=callback;
@@ -92,6 +94,7 @@ public class JsVideo {
  * 描述：暂停正在播放的视频 
  * @return void    
  */
+@JavascriptInterface
 public void pause(){
 	video.pause();
 }
@@ -102,6 +105,7 @@ public void pause(){
  *  otherPramas 播放方位数据的json字符串
  * @return void 
  */
+@JavascriptInterface
 public void play(String otherPramas) {
 	int x = 0, y = 0, viewWidth = 0, viewHeight = 0;
 	try {
@@ -142,6 +146,7 @@ public void play(String otherPramas) {
  * 描述：停止播放视频
   * @return void 
  */
+@JavascriptInterface
 public void stop(){
 	video.stop();
 }
@@ -150,6 +155,7 @@ public void stop(){
  * 描述：释放视频资源 
  * @return void 
  */
+@JavascriptInterface
 public void dispose(){
 	video.dispose();
 }
@@ -158,6 +164,7 @@ public void dispose(){
  * 描述：恢复刚刚暂停的视频
  * @return void 
  */
+@JavascriptInterface
 public void resume(){
 	video.resume();
 }

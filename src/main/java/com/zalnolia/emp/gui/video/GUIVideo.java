@@ -38,6 +38,11 @@ public interface GUIVideo {
     void pause();
 
     /**
+     * 恢复暂停的视频
+     */
+    void resume();
+
+    /**
      * 释放视频
      */
     void dispose();

@@ -1,6 +1,7 @@
 package com.zalnolia.emp;
 
 import android.location.Location;
+import android.os.Bundle;
 
 import com.amap.api.location.AMapLocationListener;
 import com.zalnolia.emp.device.gps.EMPGPS;
@@ -21,5 +22,17 @@ public class GPSLocationListener implements AMapLocationListener {
 		gps.latitude = location.getLatitude();
 		gps.longitude = location.getLongitude();
 		callback.onLocationChanged();
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) {
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) {
 	}
 }

@@ -26,9 +26,9 @@ public class CallbackLaunchService extends Service {
             // Lua is called back only with both ids non-empty and a non-zero callbackId. The main
             // activity starts either way.
             if (!Utils.isEmpty(nodeid) && !Utils.isEmpty(itemId)) {
-                if (AppState.callbackId != 0) {
-                    EMPLua lua = EMPLuaFactory.getEMPLua(AppState.luaId);
-                    lua.callback(AppState.callbackId, nodeid, itemId);
+                if (AppState.pubSubCallbackId != 0) {
+                    EMPLua lua = EMPLuaFactory.getEMPLua(AppState.pubSubLuaIndex);
+                    lua.callback(AppState.pubSubCallbackId, nodeid, itemId);
                 }
             }
             Intent it = new Intent(Intent.ACTION_MAIN);

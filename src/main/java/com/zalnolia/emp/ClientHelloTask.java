@@ -67,7 +67,7 @@ public final class ClientHelloTask extends EMPThreadPool.Task {
 			// The text is cached on the render looked up by renderId, not on the render field.
 			EMPRender.get(renderId).mCache.add(text);
 			if (EMPConfig.newInstance().isUsePush())
-				PushRegistrar.register(render);
+				PushManager.register(render);
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class PubSubEventProvider implements PacketExtensionProvider {
 	private void saveEvent(PubSubEvent pubsubEvent) {
 		// The broadcast goes out only while a Lua callback id is set (not 0), and before the
 		// database write.
-		if (PubSubCallback.luaCallbackId != 0) {
+		if (AppState.pubSubCallbackId != 0) {
 			showNotification(pubsubEvent);
 		}
 
@@ -79,8 +79,8 @@ public class PubSubEventProvider implements PacketExtensionProvider {
 		// is set; it receives the two ids, not the content.
 		if ((Utils.isEmpty(nodeId) == false)
 				&& Utils.isEmpty(itemId) == false
-				&& PubSubCallback.luaCallbackId != 0) {
-			EMPLuaFactory.getEMPLua(PubSubCallback.luaIndex).callback(PubSubCallback.luaCallbackId, nodeId,
+				&& AppState.pubSubCallbackId != 0) {
+			EMPLuaFactory.getEMPLua(AppState.pubSubLuaIndex).callback(AppState.pubSubCallbackId, nodeId,
 					itemId);
 		}
 	}

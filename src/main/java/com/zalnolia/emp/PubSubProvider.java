@@ -72,7 +72,7 @@ public class PubSubProvider implements IQProvider {
 					pubSubItem = new PubSubItem();
 					for (int i = 0; i < parser.getAttributeCount(); i++) {
 						if ("id".equals(parser.getAttributeName(i))) {
-							pubSubItem.id = parser.getAttributeValue(i);
+							pubSubItem.itemId = parser.getAttributeValue(i);
 						}
 					}
 				} else if ("type".equals(parser.getName())) {
@@ -107,9 +107,9 @@ public class PubSubProvider implements IQProvider {
 						if (!Utils.isEmpty(pubSubItem.updated)) {
 							// The display date prefers updated and falls back to published, even
 							// when published is empty too.
-							pubSubItem.displayDate = pubSubItem.updated;
+							pubSubItem.time = pubSubItem.updated;
 						} else {
-							pubSubItem.displayDate =pubSubItem.published;
+							pubSubItem.time =pubSubItem.published;
 						}
 						itemsRequest.items.add(pubSubItem);
 					}

@@ -171,7 +171,7 @@ public class PubSubSync {
                         .queryToJson("select * from ".concat(
                                 "pubsub_subscriptions").concat(
                                 " where ").concat("uid").concat(
-                                " = ").concat(DatabaseUtils.sqlEscapeString(AppState.userId)).concat(
+                                " = ").concat(DatabaseUtils.sqlEscapeString(AppState.uid)).concat(
                                 " AND ").concat(
                                 "node_id").concat(
                                 " = ").concat(DatabaseUtils.sqlEscapeString(nodeId)));

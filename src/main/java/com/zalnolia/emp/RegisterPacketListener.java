@@ -58,12 +58,13 @@ class RegisterPacketListener implements PacketListener {
 				editor.commit();
 
 				if (EMPConfig.newInstance().isUsePush()) {
-					PushConfig.token = context.owner.username.concat("@")
+					PushManager.token = context.owner.username.concat("@")
 							.concat(context.owner.domain);
+					PushManager.uploadToken();
 				}
 
 				// For example, user "a", domain "d" and resource "r" give "a@d/r".
-				NotificationService.fullJid = context.owner.username.concat("@").concat(context.owner.domain)
+				NotificationService.jid = context.owner.username.concat("@").concat(context.owner.domain)
 						.concat("/").concat(NotificationService.resource);
 				Utils.printLog(NotificationService.LOG_TAG, "... RegisterTask ... account registered successfully..."
 						+ context.owner.username);

@@ -76,7 +76,7 @@ public final class StartupHelloTask extends EMPThreadPool.Task {
 			lua.callbackAndDispose(callbackId, entity);
 			// 只有开启推送时才执行
 			if (EMPConfig.newInstance().isUsePush()) {
-				PushRegistrar.register(render);
+				PushManager.register(render);
 			}
 		}
 	}

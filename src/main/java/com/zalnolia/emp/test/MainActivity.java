@@ -35,6 +35,6 @@ public class MainActivity extends EMPActivity {
 
 	@Override
 	public void onLoadStartPage(EMPRender render) {
-		render.loadLocalFile("assets:main.xml");
+		render.loadLocalFile("assets:main.xml", true);
 	}
 }

@@ -207,7 +207,7 @@ class HtmlTextParser implements ContentHandler {
             // 添加一张默认图片
             Context context = AndroidEMPBuilder.mContext;
             int resourcesId = Utils.getResourcesId(context, "ic_launcher", "drawable");
-            dr = Resources.getSystem().getDrawable(resourcesId);
+            dr = context.getResources().getDrawable(resourcesId);
             dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
         }
 

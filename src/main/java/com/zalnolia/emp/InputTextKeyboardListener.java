@@ -22,7 +22,7 @@ public class InputTextKeyboardListener implements SoftKeyboardStateHelper.SoftKe
 	}
 
 	@Override
-	public void onSoftKeyboardClosed() {
+	public void onKeyboardClosed() {
 		// Closing the keyboard ends editing and redraws the image at the size inside the borders.
 		if (input.imgProperty.isEditing()) {
 			input.imgProperty.setEditing(false);
@@ -49,7 +49,7 @@ public class InputTextKeyboardListener implements SoftKeyboardStateHelper.SoftKe
 	}
 
 	@Override
-	public void onSoftKeyboardOpened(int keyboardHeight) {
+	public void onKeyboardOpened(int keyboardHeight) {
 		// 输入键盘推起后滚动到正确位置
 		if (input.imgProperty.isEditing()) {
 			// If editing is still on when the system keyboard opens, the custom keyboard is closed

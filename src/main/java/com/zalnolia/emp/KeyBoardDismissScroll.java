@@ -21,9 +21,9 @@ public class KeyBoardDismissScroll implements PopupWindow.OnDismissListener {
 	public void onDismiss() {
 		// Scrolls back by the negative of the stored mode, then resets it to 0 so the same offset
 		// is not undone twice.
-		if (KeyBoardManager.getKeyBoard().getMode() != 0) {
-			manager.scroll(-KeyBoardManager.getKeyBoard().getMode(), element);
-			KeyBoardManager.getKeyBoard().setMode(0);
+		if (KeyBoardManager.getSharedDateInputBoard().getMode() != 0) {
+			manager.scroll(-KeyBoardManager.getSharedDateInputBoard().getMode(), element);
+			KeyBoardManager.getSharedDateInputBoard().setMode(0);
 		}
 	}
 

@@ -31,9 +31,9 @@ public class PasswordKeyboardDismissListener implements PopupWindow.OnDismissLis
 		password.setOnFocusChange(false);
 		// Scrolls back by the negative of the stored mode, then zeroes it so it is not undone
 		// twice.
-		if (KeyBoardManager.getPasswordKeyBoard().getMode() != 0) {
-			manager.scroll(-KeyBoardManager.getPasswordKeyBoard().getMode(), element);
-			KeyBoardManager.getPasswordKeyBoard().setMode(0);
+		if (KeyBoardManager.getSharedSecurityKeyboard().getMode() != 0) {
+			manager.scroll(-KeyBoardManager.getSharedSecurityKeyboard().getMode(), element);
+			KeyBoardManager.getSharedSecurityKeyboard().setMode(0);
 		}
 	}
 

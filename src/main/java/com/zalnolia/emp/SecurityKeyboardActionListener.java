@@ -6,7 +6,7 @@ import com.zalnolia.emp.gui.atom.keyboard.helper.SecurityKeyboardHelper;
 /**
  * 密码键盘回调
  */
-public class SecurityKeyboardActionListener implements SecurityKeyboard.OnKeyActionListener {
+public class SecurityKeyboardActionListener implements SecurityKeyboard.TagListener {
 
     final SecurityKeyboardHelper securityKeyboardHelper;
 
@@ -15,7 +15,7 @@ public class SecurityKeyboardActionListener implements SecurityKeyboard.OnKeyAct
     }
 
     @Override
-    public void onKeyAction(String keyCode) {
+    public void onTagClicked(String keyCode) {
         // keyCode must be non-null. hideButton sends "cancle", either OK key sends "confirm", and
         // every other key is ignored.
         if (keyCode.equals("hideButton")) {

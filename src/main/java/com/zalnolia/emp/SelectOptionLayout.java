@@ -29,7 +29,7 @@ public class SelectOptionLayout extends ComplexLayout{
 	}
 
 	@Override
-	protected void copy(Layout imp) {
+	public void copy(Layout imp) {
 		// Only color, font-size, font-weight and font-style are passed on, and only when set.
 		// Other layout types are left untouched.
 		if(imp instanceof OptionLayout){

@@ -20,7 +20,7 @@ public final class SoftKeyboardFocusListener implements
 	}
 
 	@Override
-	public void onKeyboardHidden() {
+	public void onKeyboardClosed() {
 		// Only a focused InputText drops its focus when the keyboard hides; other text views keep
 		// it.
 		if (view.isFocused() && view instanceof InputText) {
@@ -29,7 +29,7 @@ public final class SoftKeyboardFocusListener implements
 	}
 
 	@Override
-	public void onKeyboardHeightChanged(int height) {
+	public void onKeyboardOpened(int height) {
 		if (view.isFocused()) {
 		}
 	}

@@ -1,5 +1,6 @@
 package com.zalnolia.emp;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -50,7 +51,7 @@ public class SwitchLayout2 extends LinearLayout implements AdjustableProperty, G
 	public void init(Element element) {
 		// Only the first "input" descendant decides whether the switch behaviour is on.
 		NodeList nodeList = element.getElementsByTagName("input");
-		if (nodeList != null) {
+		if (nodeList.getLength() > 0) {
 			Element childElement = (Element) nodeList.item(0);
 			if (childElement.hasAttribute("type")) {
 				if ("switch".equals(childElement.getAttribute("type"))) {
@@ -60,8 +61,8 @@ public class SwitchLayout2 extends LinearLayout implements AdjustableProperty, G
 		}
 	}
 
-	protected SwitchLayout2() {
-		super(null);
+	public SwitchLayout2(Context context) {
+		super(context);
 	}
 
 }

@@ -55,7 +55,7 @@ public class TouchListener implements View.OnTouchListener {
         this.view = paramView;
         // The ScrollView is looked up once among the direct children of the body view. Its scroll
         // offset is added for pageX and pageY.
-        this.scrollView = findScrollView((Body) paramEMPRenderEngine.getEMPDocument().getBodyElement().getUserData("user_data_view"));
+        this.scrollView = findScrollView((Body) paramEMPRenderEngine.getEMPDocument().getRootElement().getUserData("user_data_view"));
     }
 
     /**
@@ -217,7 +217,7 @@ public class TouchListener implements View.OnTouchListener {
         // A gesturelistener takes precedence; gesturerotate is only asked when none is set.
         GUIGesture localGUIGesture = (GUIGesture) this.metatable.getElement().getUserData("gesturelistener");
         if (localGUIGesture != null)
-            flag = localGUIGesture.handleTouch(this.view, paramMotionEvent);
+            flag = localGUIGesture.onTouch(this.view, paramMotionEvent);
         else {
             View.OnTouchListener localOnTouchListener = (View.OnTouchListener) this.metatable.getElement().getUserData("gesturerotate");
             if (localOnTouchListener != null) {

@@ -52,9 +52,10 @@ public class WindowRegistry {
      * @param unresizable   是否不可改变大小
      */
     public static GUIWindow getOrCreateWindow(EMPDocument EMPDocument, Element element, int id, boolean unresizable) {
-        // An existing id returns the stored window and ignores element and unresizable.
+        // An existing id returns the stored window and ignores element and unresizable. A null
+        // element (a window shown again by id) creates none.
         GUIWindow window = windows.get(id);
-        if (window == null) {
+        if (window == null && element != null) {
             window = new GUIWindow(element, unresizable);
             window.setWindowId(id);
             windows.put(id, window);

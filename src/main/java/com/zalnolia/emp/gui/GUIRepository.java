@@ -22,7 +22,6 @@ import com.zalnolia.emp.gui.atom.InputSegment;
 import com.zalnolia.emp.gui.atom.InputSubmit;
 import com.zalnolia.emp.gui.atom.InputSwitch;
 import com.zalnolia.emp.gui.atom.InputText;
-import com.zalnolia.emp.gui.atom.LLv;
 import com.zalnolia.emp.gui.atom.Label;
 import com.zalnolia.emp.gui.atom.Option;
 import com.zalnolia.emp.gui.atom.RichText;
@@ -54,7 +53,7 @@ public class GUIRepository {
         addGUIView("body", Body.class);
         addGUIView("br", Br.class);
         addGUIView("form", Form.class);
-        addGUIView("llv", LLv.class);
+        addGUIView("llv", Div.class);
         addGUIView("div", Div.class);
         // Registered under "div-webview", separate from plain "div". The tag and type together
         // pick the class.

@@ -41,7 +41,7 @@ public class LuaGesture
         // Non-positive function ids are ignored. The key is not used.
         if (node != null && functionKey > 0) {
             // 4: 滑动手势
-            node.getGUIGesture().setGestureListener(4, functionKey);
+            node.getGUIGesture().registerCallback(4, functionKey);
         }
     }
 
@@ -49,7 +49,7 @@ public class LuaGesture
             int functionKey) {
         if (node != null && functionKey > 0) {
             // 1: 缩放手势
-            node.getGUIGesture().setGestureListener(1, functionKey);
+            node.getGUIGesture().registerCallback(1, functionKey);
         }
     }
 
@@ -57,7 +57,7 @@ public class LuaGesture
             int functionKey) {
         if (node != null && functionKey > 0) {
             // 2: 拖拽手势
-            node.getGUIGesture().setGestureListener(2, functionKey);
+            node.getGUIGesture().registerCallback(2, functionKey);
         }
 
     }
@@ -87,7 +87,7 @@ public class LuaGesture
         }
         
         // 32: 长按手势
-        node.getGUIGesture().setGestureListener(32, functionKey);
+        node.getGUIGesture().registerCallback(32, functionKey);
         
         NoOpLongClickListener lis = new NoOpLongClickListener();
         node.getView().setOnLongClickListener(lis);
@@ -110,7 +110,7 @@ public class LuaGesture
     public static void setTapListener(LuaMetatable node, int key, int functionKey) {
         if (node != null && functionKey > 0) {
             // 16: 单击手势
-            node.getGUIGesture().setGestureListener(16, functionKey);
+            node.getGUIGesture().registerCallback(16, functionKey);
         }
     }
 }

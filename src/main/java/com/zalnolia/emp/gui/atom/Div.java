@@ -190,7 +190,7 @@ public class Div extends AbsoluteLayout implements AdjustableProperty,
 		TouchListener mTouchListener = (TouchListener) mElement
 				.getUserData("toucheventlistener");
 		boolean touchListener = mTouchListener == null ? false
-				: mTouchListener.shouldInterceptTouch(ev);
+				: mTouchListener.resetOnDown(ev);
 		return super.onInterceptTouchEvent(ev) || interceptGesture
 				|| touchListener;
 	}

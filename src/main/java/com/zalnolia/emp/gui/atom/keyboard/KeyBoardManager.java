@@ -181,7 +181,7 @@ public class KeyBoardManager {
       if (scrollPosition != 0) {
         scroll(scrollPosition, element);
       }
-      securityKeyboard.setKeyboardPage(scrollPosition);
+      securityKeyboard.setMode(scrollPosition);
       View root = activity.getWindow().getDecorView();
       securityKeyboard.showAtLocation(root, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }

@@ -45,7 +45,7 @@ public class SecurityKeyboard extends PopupWindow implements View.OnClickListene
   private final int keyboardHeight = Screen.mHeight/3;
   private final int[] numberDigits = {0,1,2,3,4,5,6,7,8,9};
   private final int[] letterCodes = {'q','w','e','r','t','y','u','i','o','p','a','s','d','f','g','h','j','k','l','z','x','c','v','b','n','m'};
-  private int keyboardPage = 0;
+  private int mode = 0;
   private KEYBOARD_TYPE keyboardType = KEYBOARD_TYPE.LITTLE_STRING;
   private Button typeButton = null;
   private EMPSecurityView securityView = null;
@@ -58,12 +58,12 @@ public class SecurityKeyboard extends PopupWindow implements View.OnClickListene
     NUMBER, CAPITAL_STRING, LITTLE_STRING
   }
   
-  public int getKeyboardPage() {
-    return keyboardPage;
+  public int getMode() {
+    return mode;
   }
   
-  public void setKeyboardPage(int keyboardPage) {
-    this.keyboardPage = keyboardPage;
+  public void setMode(int mode) {
+    this.mode = mode;
   }
   
   public void setSecurityView(EMPSecurityView securityView) {

@@ -91,7 +91,7 @@ public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutL
         Layout layout = ((Layout)element.getUserData("user_data_style"));  
         // A registered window measures against its document's root view; otherwise the anchor's
         // own frame is used.
-        if (WindowRegistry.getWindow(element) != null){
+        if (WindowRegistry.findWindowByElement(element) != null){
           rootView = (View)layout.getEMPRender().getEMPDocument().getRootElement().getUserData("user_data_view");  
         }
       }

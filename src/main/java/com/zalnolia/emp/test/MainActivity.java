@@ -7,7 +7,6 @@ import com.zalnolia.emp.android.EMPActivity;
 import com.zalnolia.emp.lua.EMPLua;
 import com.zalnolia.emp.reader.lua.ReaderLua;
 import com.zalnolia.emp.render.EMPRender;
-import com.zalnolia.emp.test.lua.APPLua;
 
 /**
  * The app's start Activity: the page engine with the app's own Lua libraries, starting from the
@@ -27,12 +26,13 @@ public class MainActivity extends EMPActivity {
 	@Override
 	public void onAddLua(EMPLua empLua) {
 		mEmpLua = empLua;
-		System.loadLibrary(APPLua.APPLUA_LIB);
-		APPLua.addLua(empLua.getCLua());
 		System.loadLibrary(ReaderLua.READER_LIB);
 		ReaderLua.addLua(empLua.getCLua());
 	}
 
+	/**
+	 * The start page is kept in the history, so Back returns to it.
+	 */
 	@Override
 	public void onLoadStartPage(EMPRender render) {
 		render.loadLocalFile("assets:main.xml", true);

@@ -1,0 +1,139 @@
+package com.zalnolia.emp.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalnolia.emp.gui.atom.Body;
+import com.zalnolia.emp.tool.EMPConfig;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app as Android starts it. start() is also the README's start command: it prints the start
+ * page's texts and controls and saves a picture of the window as target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** Starts MainActivity with window focus and waits until the start page is shown. */
+    static MainActivity startApp() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        waitForPage(activity, "DirectBank");
+        return activity;
+    }
+
+    /** Idles the main looper until the page shows the text and stays the same page for a second. */
+    static Body waitForPage(MainActivity activity, String text) throws Exception {
+        Body shown = null;
+        long stableSince = 0;
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Body body = findBody(activity.getWindow().getDecorView());
+            if (body != shown || body == null || !texts(body).toString().contains(text)) {
+                shown = body;
+                stableSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - stableSince > 1000) {
+                return body;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("page with '" + text + "' not shown; texts: " + (shown == null ? null : texts(shown)));
+    }
+
+    static Body findBody(View v) {
+        if (v instanceof Body) {
+            return (Body) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Body b = findBody(((ViewGroup) v).getChildAt(i));
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The visible texts and controls of a page, e.g. "Label DirectBank", "InputButton Accounts". */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<String>();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView) {
+                CharSequence t = v instanceof EditText && ((EditText) v).length() == 0 ? ((EditText) v).getHint() : ((TextView) v).getText();
+                out.add(v.getClass().getSimpleName() + " " + t);
+            } else if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+                }
+            }
+        }
+        return out;
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void start() throws Exception {
+        MainActivity activity = startApp();
+        Body page = findBody(activity.getWindow().getDecorView());
+        for (String line : texts(page)) {
+            System.out.println(line);
+        }
+        View window = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(picture));
+        FileOutputStream out = new FileOutputStream("target/start.png");
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("picture: target/start.png");
+
+        assertTrue(texts(page).contains("Label DirectBank"));
+        assertTrue(texts(page).contains("InputButton Accounts"));
+        // The start page sets the server address to this machine.
+        assertEquals("http://127.0.0.1:4002", EMPConfig.newInstance().getServerUri());
+    }
+
+    @Test
+    public void buttonReplacesThePageAndBackReturnsToTheStartPage() throws Exception {
+        MainActivity activity = startApp();
+        find(findBody(activity.getWindow().getDecorView()), Button.class).performClick();
+        Body accounts = waitForPage(activity, "Label Accounts");
+        assertTrue(texts(accounts).contains("Label No accounts yet."));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(texts(waitForPage(activity, "Label DirectBank")).contains("InputButton Accounts"));
+    }
+}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,10 +16,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalnolia.emp.gui.atom.Body;
+import com.zalnolia.emp.render.EMPRender;
 import com.zalnolia.emp.tool.EMPConfig;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -135,5 +139,24 @@ public class MainActivityTest {
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(texts(waitForPage(activity, "Label DirectBank")).contains("InputButton Accounts"));
+    }
+
+    @Test
+    public void backAndHomeKeysReachLua() throws Exception {
+        MainActivity activity = startApp();
+        EMPRender render = MainActivity.mEmpLua.getEMPRender();
+        render.mCache.clear();
+        // The key listeners record what they get in the history, which Java can read.
+        assertEquals(null, MainActivity.mEmpLua.loadString(
+                "window:setPhysicalkeyListener('backspace', function() history:add('back') end)"
+                + " window:setPhysicalkeyListener('home', function() history:add('home') end)"));
+        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        // A back key with a listener set goes to Lua instead of to the history.
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        for (int i = 0; i < 100 && render.mCache.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("home", "back")), new HashSet<String>(render.mCache));
     }
 }

@@ -1,10 +1,12 @@
 package com.zalnolia.emp.test;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.zalnolia.emp.android.EMPActivity;
 import com.zalnolia.emp.lua.EMPLua;
+import com.zalnolia.emp.qrcode.lua.LuaQRCode;
 import com.zalnolia.emp.reader.lua.ReaderLua;
 import com.zalnolia.emp.render.EMPRender;
 
@@ -28,6 +30,15 @@ public class MainActivity extends EMPActivity {
 		mEmpLua = empLua;
 		System.loadLibrary(ReaderLua.READER_LIB);
 		ReaderLua.addLua(empLua.getCLua());
+	}
+
+	/**
+	 * QR scan results go back to Lua.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		LuaQRCode.onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

@@ -1,6 +1,14 @@
 package com.zalnolia.emp.gui;
 
 import com.zalnolia.emp.SwitchLayout2;
+import com.zalnolia.emp.chart.atom.DivPlot;
+import com.zalnolia.emp.chart.atom.DivTips;
+import com.zalnolia.emp.chart.atom.InputCake;
+import com.zalnolia.emp.chart.atom.Li;
+import com.zalnolia.emp.chart.atom.ULBallPlot;
+import com.zalnolia.emp.chart.atom.ULXscale;
+import com.zalnolia.emp.chart.atom.ULYscale;
+import com.zalnolia.emp.chart.chartrela.PlotZone;
 import com.zalnolia.emp.gui.atom.A;
 import com.zalnolia.emp.gui.atom.B;
 import com.zalnolia.emp.gui.atom.Body;
@@ -88,6 +96,14 @@ public class GUIRepository {
         addGUIView("richtext", RichText.class);
         addGUIView("group", SwitchLayout2.class);
         addGUIView("table", "scrolltable", TableScrollTable.class);
+        addGUIView("input", "cake", InputCake.class);
+        addGUIView("div", "plot", DivPlot.class);
+        addGUIView("div", "plotzone", PlotZone.class);
+        addGUIView("div", "tips", DivTips.class);
+        addGUIView("ul", "yscale", ULYscale.class);
+        addGUIView("ul", "xscale", ULXscale.class);
+        addGUIView("ul", "ballplot", ULBallPlot.class);
+        addGUIView("li", Li.class);
     }
 
     /**

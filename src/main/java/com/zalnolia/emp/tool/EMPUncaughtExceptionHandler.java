@@ -81,13 +81,12 @@ public class EMPUncaughtExceptionHandler implements UncaughtExceptionHandler {
 			fileName = "crash-" + time + "-" + timestamp + ".log";
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				File crashLogDir = new File("/sdcard/zalnolia/crash/");
+				File crashLogDir = new File(Environment.getExternalStorageDirectory(), "zalnolia/crash/");
 				if(!crashLogDir.exists()) {
 					crashLogDir.mkdirs();
 				}
 				
-				FileOutputStream fos = new FileOutputStream("/sdcard/zalnolia/crash/"
-						+ fileName);
+				FileOutputStream fos = new FileOutputStream(new File(crashLogDir, fileName));
 				fos.write(sb.toString().getBytes());
 				fos.close();
 			}

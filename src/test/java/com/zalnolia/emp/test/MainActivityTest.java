@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
     /** Starts MainActivity with window focus and waits until the start page is shown. */
-    static MainActivity startApp() throws Exception {
+    public static MainActivity startApp() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
         waitForPage(activity, "DirectBank");
         return activity;

@@ -9,6 +9,7 @@ import com.zalnolia.emp.lua.EMPLua;
 import com.zalnolia.emp.qrcode.lua.LuaQRCode;
 import com.zalnolia.emp.reader.lua.ReaderLua;
 import com.zalnolia.emp.render.EMPRender;
+import com.zalnolia.emp.test.lua.APPLua;
 
 /**
  * The app's start Activity: the page engine with the app's own Lua libraries, starting from the
@@ -25,9 +26,15 @@ public class MainActivity extends EMPActivity {
 		super.onCreate(savedInstanceState);
 	}
 
+	/**
+	 * libapplua adds the app's objects native (LuaNative) and share (LuaShare) to Lua through
+	 * EMPLua.addJavaInterface; libempreader adds the attachment reader.
+	 */
 	@Override
 	public void onAddLua(EMPLua empLua) {
 		mEmpLua = empLua;
+		System.loadLibrary(APPLua.APPLUA_LIB);
+		APPLua.addLua(empLua.getCLua());
 		System.loadLibrary(ReaderLua.READER_LIB);
 		ReaderLua.addLua(empLua.getCLua());
 	}

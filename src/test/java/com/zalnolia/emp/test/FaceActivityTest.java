@@ -14,7 +14,6 @@ import com.syrirex.android.facerecog.AERecogManager;
 import com.syrirex.android.facerecog.service.InitService;
 import com.syrirex.android.facerecog.ui.RecognizeActivity;
 import com.zalnolia.emp.render.EMPRender;
-import com.zalnolia.emp.test.lua.LuaNative;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -42,8 +41,6 @@ public class FaceActivityTest {
 		}
 		render = MainActivity.mEmpLua.getEMPRender();
 		render.mCache.clear();
-		// what APPLua.addLua registers
-		MainActivity.mEmpLua.addJavaInterface("native", new LuaNative(render));
 	}
 
 	/** Opens the face screen from Lua, fn recording its answer in the history; returns the SDK's recognition screen. */

@@ -15,7 +15,6 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalnolia.emp.share.QZoneShareActivity;
 import com.zalnolia.emp.share.SinaShare;
-import com.zalnolia.emp.test.lua.LuaShare;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +31,7 @@ import weibo.sina.WebOauth;
 public class ShareTest {
 
     static MainActivity startWithShare() throws Exception {
-        MainActivity activity = MainActivityTest.startApp();
-        MainActivity.mEmpLua.addJavaInterface("share", new LuaShare(activity, MainActivity.mEmpLua.getEMPRender()));
-        return activity;
+        return MainActivityTest.startApp();
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 
-import com.zalnolia.emp.ActivityAttachment;
 import com.zalnolia.emp.EMPBuilder;
 import com.zalnolia.emp.AndroidGUIFactory;
 import com.zalnolia.emp.ClickInstruct;
@@ -24,6 +23,7 @@ import com.zalnolia.emp.gui.atom.keyboard.KeyBoardManager;
 import com.zalnolia.emp.gui.atom.keyboard.helper.RYTKeyboardManager;
 import com.zalnolia.emp.js.EMPJsFactory;
 import com.zalnolia.emp.net.NetUtils;
+import com.zalnolia.emp.reader.AttachmentBrowser;
 import com.zalnolia.emp.render.EMPRender;
 import com.zalnolia.emp.security.Encryptor;
 import com.zalnolia.emp.tool.EMPTips;
@@ -118,7 +118,7 @@ public class AndroidEMPBuilder implements EMPBuilder {
 
     @Override
     public Attachment buildAttachment() {
-        return new ActivityAttachment(mActivity, mEMPRender);
+        return new AttachmentBrowser(mActivity, mEMPRender);
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class ApkDownloadTask extends EMPThreadPool.Task {
 		try {
 			in = new BufferedInputStream(con.getInputStream());
 			out = context.openFileOutput(apkFile.getName(),
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 
 			byte[] bytes = new byte[100 * 1024];
 			int count = 0;

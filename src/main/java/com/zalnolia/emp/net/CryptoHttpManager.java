@@ -235,10 +235,10 @@ public class CryptoHttpManager extends HttpManager {
                     }
 
                     // 用HMac加密
-                    String sigGet = new String(clientSigBytes);
+                    String sigGet = new String(clientSigBytes, "ISO-8859-1");
                     byte[] sigBytes = HMacAdapter.encryptHMAC(serverKeyBytes,
                             ClientHello.serverHmacKey, "HmacSHA1");
-                    String clientSignature = new String(sigBytes);
+                    String clientSignature = new String(sigBytes, "ISO-8859-1");
 
                     if (sigGet == null || !sigGet.equals(clientSignature)) {
                         throw new EMPExceptionUtils.HttpVerifyException();

@@ -198,10 +198,12 @@ public class Encryptor {
 
     public static void setRSACipherCerFilePath(String path) {
         certFilePath = path;
+        certificate = null;
     }
 
     public static void setRSACipherCerString(String certStr) {
         certString = certStr;
+        certificate = null;
     }
 
 }

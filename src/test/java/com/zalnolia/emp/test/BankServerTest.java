@@ -1,0 +1,293 @@
+package com.zalnolia.emp.test;
+
+import static com.zalnolia.emp.test.MainActivityTest.find;
+import static com.zalnolia.emp.test.MainActivityTest.findBody;
+import static com.zalnolia.emp.test.MainActivityTest.startApp;
+import static com.zalnolia.emp.test.MainActivityTest.texts;
+import static com.zalnolia.emp.test.MainActivityTest.waitForPage;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.zalnolia.emp.gui.atom.InputPassword;
+import com.zalnolia.emp.gui.atom.InputSubmit;
+import com.zalnolia.emp.gui.atom.InputText;
+import com.zalnolia.emp.net.ClientHello;
+import com.zalnolia.emp.render.EMPRender;
+import com.zalnolia.emp.security.Encryptor;
+import com.zalnolia.emp.server.EMPServer;
+import com.zalnolia.emp.tool.EMPConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The app against the bank's server stand-in (stubs/server) on 127.0.0.1:4002, the address the
+ * start page sets. Scripts run on the start page's Lua engine and hand results to Java through the
+ * history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BankServerTest {
+	private EMPServer server;
+	private MainActivity activity;
+	private EMPRender render;
+
+	@Before
+	public void setUp() throws Exception {
+		server = EMPServer.start(4002, new File("stubs/server"));
+		activity = startApp();
+		render = MainActivity.mEmpLua.getEMPRender();
+		render.mCache.clear();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static void lua(String script) {
+		assertEquals(null, MainActivity.mEmpLua.loadString(script));
+	}
+
+	/** Idles the main looper until the condition holds. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private void waitForHistory(final int size) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return render.mCache.size() >= size;
+			}
+		});
+	}
+
+	private void waitForRequest(final String prefix) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (String line : new ArrayList<String>(server.log)) {
+					if (line.startsWith(prefix)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	private String last() {
+		return (String) render.mCache.peek();
+	}
+
+	private List<String> page() {
+		return texts(findBody(activity.getWindow().getDecorView()));
+	}
+
+	private List<String> tls() throws Exception {
+		lua("utility:tls({}, function() end)");
+		return texts(waitForPage(activity, "Label Online banking"));
+	}
+
+	@Test
+	public void tlsShowsTheFirstServerPage() throws Exception {
+		List<String> page = tls();
+		assertTrue(page.toString(), page.contains("InputSubmit Transfer"));
+		assertTrue(server.log.get(0).startsWith("POST /user/hello?"));
+		assertTrue(server.log.get(1).startsWith("POST /user/exchange?"));
+	}
+
+	@Test
+	public void encryptedHttpPostGetsTheServerReply() throws Exception {
+		tls();
+		lua("history:add(http:postSyn({}, '/bank/balance', 'account=6222'))");
+		assertTrue(last().contains("<label>Account 6222: 1,024.00</label>"));
+	}
+
+	@Test
+	public void encryptedFormFieldsReachTheServer() throws Exception {
+		// the certificate of assets/rootCA/A1Cert.crt, not one another test set
+		Encryptor.setRSACipherCerString(null);
+		tls();
+		View body = findBody(activity.getWindow().getDecorView());
+		List<EditText> fields = new ArrayList<EditText>();
+		collect(body, fields);
+		fields.get(0).setText("6222 0001");
+		fields.get(1).setText("50.00");
+		((InputPassword) fields.get(2)).setPropertyByName("value", "135790");
+		find(body, InputSubmit.class).performClick();
+		List<String> reply = texts(waitForPage(activity, "Label Transfer sent"));
+		assertTrue(reply.toString(), reply.contains("Label 50.00 to 6222 0001"));
+		assertTrue(reply.contains("Label Signed with password 135790"));
+	}
+
+	private static void collect(View v, List<EditText> out) {
+		if (v instanceof InputText) {
+			out.add((EditText) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void smModeHandshakeAndEnvelope() throws Exception {
+		EMPConfig.newInstance().setUseSM(true);
+		try {
+			tls();
+			lua("history:add(http:postSyn({}, '/bank/balance', 'account=6222'))");
+			assertTrue(last().contains("<label>Account 6222: 1,024.00</label>"));
+		} finally {
+			EMPConfig.newInstance().setUseSM(false);
+			ClientHello.CERTIFICATE_PATH = "xx_ca_test.png";
+			ClientHello.CERTIFICATE_FILENAME = "cert.dat";
+			ClientHello.PUBLIC_KEY_PATH = "pk.dat";
+			ClientHello.PRIVATE_KEY_PATH = "sk.dat";
+		}
+	}
+
+	@Test
+	public void appVerifyIsRefused() throws Exception {
+		tls();
+		lua("utility:appVerify(function(r) history:add('verified') end)");
+		waitForRequest("POST /user/appverify?");
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(render.mCache.contains("verified"));
+		// no libAppVerify: the sign is "0"
+		assertTrue(server.log.get(server.log.size() - 1).contains("&sign=0"));
+	}
+
+	@Test
+	public void offlineResourcesUpdateDownloadCheckAndRemove() throws Exception {
+		tls();
+		// the update the handshake starts prompts for the must-download resources
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowAlertDialog.getShownDialogs()) {
+					if (d.isShowing()) {
+						((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+					}
+				}
+				return server.log.contains("GET /offline/ebank/news.xml");
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				lua("history:add(tostring(offline:checkOfflineFileWithServer('news.xml', '')))");
+				return "true".equals(last());
+			}
+		});
+		lua("location:replace(file:read('news.xml', 'text'), 4, 0, 0, 0)");
+		assertTrue(texts(waitForPage(activity, "Label Bank news")).contains("Label Read from the offline store."));
+		lua("history:add(file:readH5('news.xml', 'text'))");
+		assertTrue(last().contains("Bank news"));
+
+		lua("history:add(tostring(offline:removeOfflineFile('news.xml')))"
+				+ " history:add(tostring(offline:checkOfflineFileWithServer('news.xml', '')))");
+		assertEquals("false", render.mCache.pop());
+		assertEquals("true", render.mCache.pop());
+	}
+
+	@Test
+	public void installDownloadsThePackageAndStartsTheInstaller() throws Exception {
+		tls();
+		lua("corp:install('download/directbank.apk?v=2', function(t) history:add(t.status .. ':' .. t.progress) end)");
+		final List<Intent> started = new ArrayList<Intent>();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (next != null) {
+					started.add(next);
+				}
+				return !started.isEmpty() && Intent.ACTION_VIEW.equals(started.get(started.size() - 1).getAction());
+			}
+		});
+		Intent install = started.get(started.size() - 1);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/download/directbank.apk").toPath()),
+				Files.readAllBytes(new File(Uri.parse(install.getDataString()).getPath()).toPath()));
+		assertTrue(render.mCache.contains("0:100"));
+		assertTrue(server.log.get(server.log.size() - 1).startsWith("GET /download/directbank.apk?v=2&_session_id="));
+	}
+
+	@Test
+	public void secondTlsTriesTheAbbreviatedHandshakeFirst() throws Exception {
+		tls();
+		render.mCache.clear();
+		int before = server.log.size();
+		// the saved server certificate and random make the client try /user/handshake; its
+		// one-byte answer sends it through the full handshake
+		lua("tls:connect({}, function(t) history:add(t.content) end)");
+		waitForHistory(1);
+		assertTrue(last().contains("<label class=\"title\">Online banking</label>"));
+		List<String> handshake = new ArrayList<String>();
+		List<String> log = new ArrayList<String>(server.log);
+		for (String line : log.subList(before, log.size())) {
+			if (line.startsWith("POST /user/")) {
+				handshake.add(line.substring(0, line.indexOf('?')));
+			}
+		}
+		assertEquals(Arrays.asList("POST /user/handshake", "POST /user/hello", "POST /user/exchange"), handshake);
+	}
+
+	@Test
+	public void replyWithAWrongMacFailsTheRequest() throws Exception {
+		tls();
+		server.breakNext = "/bank/balance";
+		lua("http:new():postAsyn({}, '/bank/balance', 'account=6222', function(r) history:add(tostring(r.isReachable)) history:add(tostring(r.responseBody)) end, 0)");
+		waitForHistory(2);
+		assertEquals("nil", render.mCache.pop());
+		assertEquals("false", render.mCache.pop());
+	}
+
+	@Test
+	public void sessionTheServerNoLongerHoldsTimesOut() throws Exception {
+		tls();
+		server.stop();
+		server = EMPServer.start(4002, new File("stubs/server"));
+		lua("history:add(http:postSyn({}, '/bank/balance', 'account=6222'))");
+		assertTrue(last().contains("<label class=\"title\">Session timed out</label>"));
+	}
+
+	@Test
+	public void wrongServerFinishedFailsTheHandshake() throws Exception {
+		server.breakNext = "/user/exchange";
+		lua("utility:tls({}, function() history:add('connected') end)");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("握手数据校验失败。"));
+		assertFalse(render.mCache.contains("connected"));
+		assertTrue(page().contains("Label DirectBank"));
+	}
+}

@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.zalnolia.emp.gui.atom.Body;
 import com.zalnolia.emp.render.EMPRender;
+import com.zalnolia.emp.server.EMPServer;
 import com.zalnolia.emp.tool.EMPConfig;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app as Android starts it. start() is also the README's start command: it prints the start
- * page's texts and controls and saves a picture of the window as target/start.png.
+ * The app as Android starts it. start() is also the README's start command: it starts the bank's
+ * server stand-in, prints the start page's texts and controls and saves a picture of the window as
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -111,6 +114,16 @@ public class MainActivityTest {
 
     @Test
     public void start() throws Exception {
+        // The bank's server stand-in at the address the start page sets.
+        EMPServer server = EMPServer.start(4002, new File("stubs/server"));
+        try {
+            showStartPage();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void showStartPage() throws Exception {
         MainActivity activity = startApp();
         Body page = findBody(activity.getWindow().getDecorView());
         for (String line : texts(page)) {

@@ -121,7 +121,7 @@ accelerometer = module("lua/LuaAccelerometer", {setAccelerometerInterval = "(@I)
 	startAccelerometer = "()V", stopAccelerometer = "()V"})
 
 animation = module("lua/LuaAnimation", {newAnimation = "(@I)o", newFrames = "(t)o", add = "(om)V",
-	play = "(@o)V", stop = "(@o)V", setCurve = "(oI)V", setDuration = "(oII)V", setFrame = "(ot)V",
+	play = "(@o)V", stop = "(@o)V", setCurve = "(oI)V", setDuration = "(o@I)V", setFrame = "(ot)V",
 	setRepeatCount = "(oI)V", setStartListener = "(o@I)V", setStopListener = "(o@I)V"})
 
 transition = module("lua/LuaTransition", {alpha = "(mDD)V", from = "(mt)V", to = "(mtD)V", matrix = "(mtI)V",

@@ -153,7 +153,7 @@ public class AudioPlayer implements EMPAudio, Runnable {
             if (localMediaUrl != null) {
                 afd = openFd(localMediaUrl);
             } else if (source.startsWith("http://")) {
-                afd = null;
+                afd = source;
             } else {
                 afd = resources.getLocalFilePath(source);
                 if (afd instanceof String) {

@@ -33,8 +33,11 @@ public final class GUIAnimationListener implements Animation.AnimationListener {
 		}
 		animation.callLuaFunction(endId);
 
-		if (!animation.isFillAfter())
+		if (!animation.isFillAfter()) {
+			// clearAnimation ends a set again; without its listener that end is not reported twice
+			anim.setAnimationListener(null);
 			view.clearAnimation();
+		}
 	}
 
 	@Override

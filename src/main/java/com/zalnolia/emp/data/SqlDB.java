@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.zalnolia.emp.security.AESCipher;
-import com.zalnolia.emp.security.adapter.AESAdapter;
 import com.zalnolia.emp.tool.Utils;
 
 import java.util.ArrayList;
@@ -178,11 +176,6 @@ public class SqlDB extends SQLiteOpenHelper{
 					Map rowResults = new HashMap();
 					for(int i=0; i<cur.getColumnCount(); i++){
 						String columnName = cur.getColumnName(i);
-						String columnValue = cur.getString(i);
-						if(columnName.equals("value")){
-							AESAdapter.decrypt(columnValue, AESCipher.customerKey_,
-									AESCipher.customerIv_);
-						}
 						rowResults.put(columnName, cur.getString(i));
 					}
 					result.add(rowResults);

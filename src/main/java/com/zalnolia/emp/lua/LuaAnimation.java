@@ -100,8 +100,7 @@ public class LuaAnimation {
 	public static Object newAnimation(int id, int onEndID) {
 		SkewAnimation animation = new SkewAnimation();
 		animation.setCancelListener(new ResetListener());
-		EMPLua lua = EMPLuaFactory.getEMPLua(id);
-		lua.callback(onEndID);
+		animation.setCallbackArgs(id, onEndID);
 		return animation;
 	}
 

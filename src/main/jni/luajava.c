@@ -614,19 +614,25 @@ JNIEXPORT jstring JNICALL Java_com_zalnolia_emp_lua_EMPLua_doBuffer(JNIEnv *env,
 	return r;
 }
 
+/* Pushes the elements of params (may be null) converted by CLObjectType; returns how many. */
+static jsize push_params(JNIEnv *env, lua_State *L, jobjectArray params) {
+	jsize n = params == NULL ? 0 : (*env)->GetArrayLength(env, params);
+	lua_checkstack(L, n + 1);
+	for (jsize i = 0; i < n; i++) {
+		jobject o = (*env)->GetObjectArrayElement(env, params, i);
+		push_java(env, L, o);
+		(*env)->DeleteLocalRef(env, o);
+	}
+	return n;
+}
+
 /* fn(params...) for the function kept under ref; an unknown ref calls nothing. */
 JNIEXPORT jstring JNICALL Java_com_zalnolia_emp_lua_EMPLua_callback(JNIEnv *env, jobject thiz, jobject clua, jint ref, jobjectArray params) {
 	jstring r = NULL;
 	ENTER(clua);
 	push_ref(L, ref);
 	if (lua_isfunction(L, -1)) {
-		jsize n = params == NULL ? 0 : (*env)->GetArrayLength(env, params);
-		lua_checkstack(L, n + 1);
-		for (jsize i = 0; i < n; i++) {
-			jobject o = (*env)->GetObjectArrayElement(env, params, i);
-			push_java(env, L, o);
-			(*env)->DeleteLocalRef(env, o);
-		}
+		jsize n = push_params(env, L, params);
 		if (lua_pcall(L, n, 0, 0) != 0) r = top_jstring(env, L);
 	}
 	LEAVE();
@@ -679,13 +685,7 @@ JNIEXPORT jobject JNICALL Java_com_zalnolia_emp_lua_EMPLua_doMethods(JNIEnv *env
 	ENTER(clua);
 	push_jstring(env, L, method);
 	lua_gettable(L, LUA_GLOBALSINDEX);
-	jsize n = params == NULL ? 0 : (*env)->GetArrayLength(env, params);
-	lua_checkstack(L, n + 1);
-	for (jsize i = 0; i < n; i++) {
-		jobject o = (*env)->GetObjectArrayElement(env, params, i);
-		push_java(env, L, o);
-		(*env)->DeleteLocalRef(env, o);
-	}
+	jsize n = push_params(env, L, params);
 	if (lua_pcall(L, n, 1, 0) != 0) r = top_jstring(env, L);
 	else if (lua_istable(L, -1)) r = to_entity(env, L, -1);
 	LEAVE();

@@ -15,6 +15,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -29,12 +31,16 @@ import com.zalnolia.emp.render.EMPRender;
 import com.zalnolia.emp.security.Encryptor;
 import com.zalnolia.emp.server.EMPServer;
 import com.zalnolia.emp.tool.EMPConfig;
+import com.zalnolia.emp.tool.EMPTips;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -44,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app against the bank's server stand-in (stubs/server) on 127.0.0.1:4002, the address the
@@ -145,6 +153,66 @@ public class BankServerTest {
 		List<String> reply = texts(waitForPage(activity, "Label Transfer sent"));
 		assertTrue(reply.toString(), reply.contains("Label 50.00 to 6222 0001"));
 		assertTrue(reply.contains("Label Signed with password 135790"));
+	}
+
+	@Test
+	public void formSubmitShowsTheLoadingPageThenOnlyTheReply() throws Exception {
+		tls();
+		find(findBody(activity.getWindow().getDecorView()), InputSubmit.class).performClick();
+		// the main looper's messages one by one, so the window is seen before the reply hides it
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		List<String> loading = null;
+		for (long end = System.currentTimeMillis() + 30000; loading == null; Thread.sleep(5)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			while (loading == null && !looper.isIdle()) {
+				looper.runOneTask();
+				Dialog d = ShadowDialog.getLatestDialog();
+				if (d != null && !(d instanceof AlertDialog) && d.isShowing()) {
+					loading = texts(d.getWindow().getDecorView());
+				}
+			}
+		}
+		assertEquals(Arrays.asList("Label Loading..."), loading);
+		waitForPage(activity, "Label Transfer sent");
+		// no alert but the offline update's prompt, which every page load brings back
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog) {
+				assertEquals(EMPTips.getOfflinePromptMustStart(), shadowOf((AlertDialog) d).getMessage().toString());
+			}
+		}
+	}
+
+	@Test
+	public void upgradingServerAnswerShowsTheNoticePage() throws Exception {
+		tls();
+		server.upgrading = true;
+		lua("http:new():postAsyn({}, '/bank/balance', 'account=6222', function(r) history:add('answered') end, 0)");
+		assertTrue(texts(waitForPage(activity, "Label System upgrade")).contains("Label The system is being upgraded. Please try again later."));
+		assertFalse(render.mCache.contains("answered"));
+	}
+
+	@Test
+	public void serverPngAndAnimatedGifAreDrawn() throws Exception {
+		tls();
+		lua("location:replace(http:postSyn({}, '/bank/pictures', 'n=1'), 4, 0, 0, 0)");
+		waitForPage(activity, "Label Pictures");
+		// the PNG's blue and both frames of the GIF, as the window draws them
+		Set<Integer> wanted = new HashSet<Integer>(Arrays.asList(0xff0000ff, 0xffe03030, 0xff30a040));
+		Set<Integer> drawn = new HashSet<Integer>();
+		View window = activity.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+		for (long end = System.currentTimeMillis() + 30000; !drawn.equals(wanted); ) {
+			assertTrue("drawn: " + drawn, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			window.draw(new Canvas(picture));
+			picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+			for (int pixel : pixels) {
+				if (wanted.contains(pixel)) {
+					drawn.add(pixel);
+				}
+			}
+		}
 	}
 
 	private static void collect(View v, List<EditText> out) {

@@ -10,8 +10,10 @@
  * the key of assets/rootCA/A1Cert.crt), sm2-ca.pem (the SM2 CA of assets/rootCA/client_root_der),
  * pages/ (init.xml is the first page after the handshake; a request for /a/b gets pages/a/b.xml,
  * where ${name} is the posted field and ${name:MODE} the field decrypted as Encryptor's MODE
- * encrypted it), offline/<title>/<name> (offline resources, GET /offline/...) and download/ (GET
- * /download/...).
+ * encrypted it), offline/<title>/<name> (offline resources, GET /offline/...), download/ (GET
+ * /download/...) and images/ (pictures for /map/get_pic).
+ * Start argument "upgrading" (field upgrading): the server is upgrading the app; every request but
+ * /user/appverify and the downloads is answered with X-Emp-Signature: APP-Upgrading and no body.
  */
 package com.zalnolia.emp.server;
 
@@ -97,6 +99,8 @@ public class EMPServer implements HttpHandler {
 	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	/** The next reply to this path gets a wrong Finished (handshake) or MAC (envelope). */
 	public volatile String breakNext;
+	/** Requests are answered "APP-Upgrading" (start argument "upgrading"). */
+	public volatile boolean upgrading;
 
 	private final File folder;
 	private final HttpServer http;
@@ -116,6 +120,7 @@ public class EMPServer implements HttpHandler {
 	public static void main(String[] args) throws Exception {
 		EMPServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 4002,
 				new File(args.length > 1 ? args[1] : "stubs/server"));
+		server.upgrading = args.length > 2 && args[2].equals("upgrading");
 		System.out.println("EMP server on http://127.0.0.1:" + server.getPort() + ", folder " + server.folder);
 	}
 
@@ -200,7 +205,12 @@ public class EMPServer implements HttpHandler {
 			String query = ex.getRequestURI().getRawQuery();
 			byte[] body = ex.getRequestBody().readAllBytes();
 			log.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
-			if (path.equals("/user/hello")) {
+			if (upgrading && !path.equals("/user/appverify") && !path.startsWith("/offline/") && !path.startsWith("/download/")) {
+				// the client looks for it on the answers to its posts (HttpManager.isResponseValid),
+				// not on downloads
+				ex.getResponseHeaders().set("X-Emp-Signature", "APP-Upgrading");
+				reply(ex, 200, "text/plain", new byte[0]);
+			} else if (path.equals("/user/hello")) {
 				reply(ex, 200, "application/octet-stream", hello(Base64.decodeToBytes(new String(body, "UTF-8"))));
 			} else if (path.equals("/user/exchange")) {
 				Session s = sessions.get(sessionId(ex));
@@ -467,7 +477,7 @@ public class EMPServer implements HttpHandler {
 		if (path.equals("/ota/resource_update")) {
 			payload = resourceUpdate(fields.get("desc"), "http://" + ex.getRequestHeaders().getFirst("Host") + "/offline/");
 		} else {
-			payload = page(path.substring(1), fields, s, random);
+			payload = path.equals("/map/get_pic") ? picture(fields.get("url")) : page(path.substring(1), fields, s, random);
 			if (payload == null) {
 				reply(ex, 404, "text/plain", new byte[0]);
 				return;
@@ -479,7 +489,16 @@ public class EMPServer implements HttpHandler {
 			breakNext = null;
 			mac[0] ^= 1;
 		}
-		reply(ex, 200, "text/xml; charset=UTF-8", Base64.encode(join(mac, e)).getBytes("US-ASCII"));
+		// the client takes a picture as bytes only when it comes as application/octet-stream
+		reply(ex, 200, path.equals("/map/get_pic") ? "application/octet-stream" : "text/xml; charset=UTF-8",
+				Base64.encode(join(mac, e)).getBytes("US-ASCII"));
+	}
+
+	/** The picture the url names: http://host/images/a.png is images/a.png; null when there is none. */
+	private byte[] picture(String url) throws IOException {
+		String path = url == null ? "" : url.replaceFirst("^\\w+://[^/]*/", "");
+		File file = path.startsWith("images/") ? inside("images", path.substring("images/".length())) : null;
+		return file != null && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 	}
 
 	/** pages/name[.xml] with ${field} and ${field:MODE} filled in; null when there is none. */

@@ -17,21 +17,18 @@ class DownloadTask extends EMPThreadPool.Task {
 	}
 
 	/**
-	 * release() runs on every call. The first run only sets the running flag and downloads
-	 * nothing.
+	 * release() runs on every call. A run sets the running flag again (a page load clears it) and
+	 * downloads.
 	 */
 	public void doRun() throws Exception {
 		OfflinePerfTest.recordStart("downloadMust");
 		OfflinePerfTest.writeInfo(OfflinePerfTest.tag, "----------开始下载-------------");
 		this.manager.release();
 		// Pending resources are retried before the full download starts.
-		if(!this.manager.running) {
-			this.manager.running = true;
-		} else {
-			Utils.printLog("Offline==", "%%%%%%%%%%开始更新离线资源%%%%%%%%%%");
-			this.manager.retryPendingResources();
-			this.manager.downloadAll(this.params);
-		}
+		this.manager.running = true;
+		Utils.printLog("Offline==", "%%%%%%%%%%开始更新离线资源%%%%%%%%%%");
+		this.manager.retryPendingResources();
+		this.manager.downloadAll(this.params);
 
 	}
 

@@ -682,6 +682,7 @@ public class OfflineResourceManager implements OfflineStore {
 					}
 				} else if (resourceType == 2
 						&& this instanceof OfflineResourceLoader) {
+					singleResource.setTitle(title);
 					singleResource.setSummary(((OfflineResourceLoader) this).serverConfig
 							.getJSONObject(key).getString("rev"));
 				}

@@ -185,10 +185,8 @@ public class BankServerTest {
 		assertTrue(server.log.get(server.log.size() - 1).contains("&sign=0"));
 	}
 
-	@Test
-	public void offlineResourcesUpdateDownloadCheckAndRemove() throws Exception {
-		tls();
-		// the update the handshake starts prompts for the must-download resources
+	/** Confirms the offline update's prompts until the server has had the request. */
+	private void confirmPromptsUntil(final String request) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Dialog d : ShadowAlertDialog.getShownDialogs()) {
@@ -196,9 +194,16 @@ public class BankServerTest {
 						((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 					}
 				}
-				return server.log.contains("GET /offline/ebank/news.xml");
+				return server.log.contains(request);
 			}
 		});
+	}
+
+	@Test
+	public void offlineResourcesUpdateDownloadCheckAndRemove() throws Exception {
+		tls();
+		// the update the handshake starts prompts for the must-download resources
+		confirmPromptsUntil("GET /offline/ebank/news.xml");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				lua("history:add(tostring(offline:checkOfflineFileWithServer('news.xml', '')))");
@@ -289,5 +294,60 @@ public class BankServerTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("握手数据校验失败。"));
 		assertFalse(render.mCache.contains("connected"));
 		assertTrue(page().contains("Label DirectBank"));
+	}
+
+	/** Runs a script whose callback adds its result to the history; returns that result. */
+	private String callback(String script) throws Exception {
+		render.mCache.clear();
+		lua(script);
+		waitForHistory(1);
+		return last();
+	}
+
+	/** Starts the app again with offline version 1 (location:init's, taken by the new EMPRender) and connects. */
+	private void tlsWithOfflineVersion1() throws Exception {
+		lua("location:init('0', 'ebank', '1.4', '1', '', '0', '1', '0', '0', '127.0.0.1:4002')");
+		activity = startApp();
+		render = MainActivity.mEmpLua.getEMPRender();
+		tls();
+	}
+
+	@Test
+	public void offlineVersion1AsksTheHashAndDownloads() throws Exception {
+		tlsWithOfflineVersion1();
+		confirmPromptsUntil("GET /offline/ebank/news.xml");
+		// with the summary of what it downloaded, the client's hash check finds the store up to date
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "0".equals(callback("offline:update_hash(function(r) history:add(tostring(r)) end, {})"));
+			}
+		});
+	}
+
+	@Test
+	public void optionalFileAndPlugInDownload() throws Exception {
+		tls();
+		confirmPromptsUntil("GET /offline/ebank/news.xml");
+		assertEquals("true", callback("offline:downfile('rates.xml', 'optional', function(ok) history:add(tostring(ok)) end)"));
+		assertTrue(server.log.contains("GET /offline/optional/rates.xml"));
+		// the plug-in's folder comes from version 1's description of the optional resources
+		tlsWithOfflineVersion1();
+		confirmPromptsUntil("GET /offline/ebank/news.xml");
+		assertEquals("true", callback("offline:downOptionalFile('calc.zip', function(ok) history:add(tostring(ok)) end, {})"));
+		lua("history:add(tostring(offline:checkOfflineFileWithServer('calc/calc.xml', '')))");
+		assertEquals("true", last());
+	}
+
+	@Test
+	public void confirmingTheFirstPromptAfterAPageLoadDownloads() throws Exception {
+		// the server's first page stops the update the handshake started and asks the server again
+		tls();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitForRequest("GET /offline/ebank/news.xml");
 	}
 }

@@ -10,8 +10,10 @@
  * the key of assets/rootCA/A1Cert.crt), sm2-ca.pem (the SM2 CA of assets/rootCA/client_root_der),
  * pages/ (init.xml is the first page after the handshake; a request for /a/b gets pages/a/b.xml,
  * where ${name} is the posted field and ${name:MODE} the field decrypted as Encryptor's MODE
- * encrypted it), offline/<title>/<name> (offline resources, GET /offline/...) and download/ (GET
- * /download/...).
+ * encrypted it), offline/<title>/<name> (offline resources, GET /offline/...; the files of
+ * offline/optional/ are optional resources, a zip is a plug-in of its entries) and download/ (GET
+ * /download/...). The offline update answers version 0 and, to a request with hash_res, version 1
+ * (/ota/resource_hash first).
  */
 package com.zalnolia.emp.server;
 
@@ -24,6 +26,7 @@ import com.zalnolia.emp.security.AESCipher;
 import com.zalnolia.emp.security.Base64;
 import com.zalnolia.emp.security.HMac;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,11 +50,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -464,8 +470,15 @@ public class EMPServer implements HttpHandler {
 			}
 		}
 		byte[] payload;
+		String host = "http://" + ex.getRequestHeaders().getFirst("Host") + "/offline/";
 		if (path.equals("/ota/resource_update")) {
-			payload = resourceUpdate(fields.get("desc"), "http://" + ex.getRequestHeaders().getFirst("Host") + "/offline/");
+			payload = fields.containsKey("hash_res") ? resourceUpdate1(fields.get("desc"), host) : resourceUpdate(fields.get("desc"), host);
+		} else if (path.equals("/ota/resource_hash")) {
+			// version 1: 1 when the summary of the must resources is not the client's hash, plus 2
+			// when that of the optional ones is not its option_hash
+			int result = (summary(resources(false)).equals(fields.get("hash")) ? 0 : 1)
+					+ (summary(resources(true)).equals(fields.get("option_hash")) ? 0 : 2);
+			payload = String.valueOf(result).getBytes("UTF-8");
 		} else {
 			payload = page(path.substring(1), fields, s, random);
 			if (payload == null) {
@@ -520,23 +533,67 @@ public class EMPServer implements HttpHandler {
 		return new String(data, "UTF-8");
 	}
 
+	/** An offline resource: its title (folder), SHA1 and, for a zip, its entries' SHA1s. */
+	static class Resource {
+		String title, rev;
+		Map<String, String> entries;
+	}
+
+	/** offline/<title>/<name> by name: the optional ones (offline/optional/) or the others. */
+	private Map<String, Resource> resources(boolean optional) throws Exception {
+		Map<String, Resource> out = new TreeMap<String, Resource>();
+		File[] titles = new File(folder, "offline").listFiles();
+		for (File title : titles == null ? new File[0] : titles) {
+			File[] files = title.listFiles();
+			for (File file : files == null || title.getName().equals("optional") != optional ? new File[0] : files) {
+				Resource r = new Resource();
+				byte[] data = Files.readAllBytes(file.toPath());
+				r.title = title.getName();
+				r.rev = sha1(data);
+				if (file.getName().endsWith(".zip")) {
+					r.entries = new TreeMap<String, String>();
+					ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data));
+					for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
+						if (!e.isDirectory()) {
+							r.entries.put(e.getName(), sha1(zip.readAllBytes()));
+						}
+					}
+				}
+				out.put(file.getName(), r);
+			}
+		}
+		return out;
+	}
+
+	private static String sha1(byte[] data) throws Exception {
+		return String.format("%040x", new BigInteger(1, HMac.SHA1(data)));
+	}
+
+	/** The summary "s" of a set of resources: the SHA1 of its names and revs. */
+	private static String summary(Map<String, Resource> resources) throws Exception {
+		StringBuilder s = new StringBuilder();
+		for (Map.Entry<String, Resource> e : resources.entrySet()) {
+			s.append(e.getKey()).append(':').append(e.getValue().rev).append(';');
+		}
+		return sha1(s.toString().getBytes("UTF-8"));
+	}
+
 	/**
-	 * The offline update (version 0): every file of offline/<title>/ with its SHA1 as "rev";
-	 * those whose rev differs from the client's description are to be downloaded from host.
+	 * The offline update (version 0): every resource with its SHA1 as "rev" (a zip's entries in
+	 * "desc"); the must ones (not optional) whose rev differs from the client's description are to
+	 * be downloaded from host.
 	 */
 	private byte[] resourceUpdate(String desc, String host) throws Exception {
 		JSONObject client = desc == null ? new JSONObject() : new JSONObject(desc).optJSONObject("resources");
 		JSONObject server = new JSONObject();
 		JSONObject download = new JSONObject();
-		File[] titles = new File(folder, "offline").listFiles();
-		for (File title : titles == null ? new File[0] : titles) {
-			File[] files = title.listFiles();
-			for (File file : files == null ? new File[0] : files) {
-				String rev = String.format("%040x", new BigInteger(1, HMac.SHA1(Files.readAllBytes(file.toPath()))));
-				server.put(file.getName(), new JSONObject().put("rev", rev));
-				JSONObject had = client == null ? null : client.optJSONObject(file.getName());
-				if (had == null || !rev.equalsIgnoreCase(had.optString("rev"))) {
-					download.put(file.getName(), title.getName());
+		for (boolean optional : new boolean[] { false, true }) {
+			for (Map.Entry<String, Resource> e : resources(optional).entrySet()) {
+				Resource r = e.getValue();
+				server.put(e.getKey(), new JSONObject().put("rev", r.rev).putOpt("desc", r.entries == null ? null : new JSONObject(r.entries)));
+				JSONObject had = client == null ? null : client.optJSONObject(e.getKey());
+				if (!optional && (had == null || !r.rev.equalsIgnoreCase(had.optString("rev")))) {
+					download.put(e.getKey(), r.title);
 				}
 			}
 		}
@@ -549,5 +606,55 @@ public class EMPServer implements HttpHandler {
 		}
 		return new JSONObject().put("mustupdate", download.length() == 0 ? "-1" : "1").put("host", host)
 				.put("server", server).put("download", download).put("deleted", deleted).toString().getBytes("UTF-8");
+	}
+
+	/**
+	 * The offline update (version 1): "l" holds, by title, the must resources whose SHA1 ("r"; a
+	 * zip's entries in "c") differs from the client's "l" (name: rev, zip: {"r"}), and "s", the
+	 * summary /ota/resource_hash compares; "o" holds the optional ones and their summary; "d" names
+	 * those the client has and the server no longer; "m" is 1 when "l" lists any, else -1.
+	 */
+	private byte[] resourceUpdate1(String desc, String host) throws Exception {
+		JSONObject client = desc == null ? null : new JSONObject(desc).optJSONObject("l");
+		client = client == null ? new JSONObject() : client;
+		Map<String, Resource> must = resources(false);
+		Map<String, Resource> optional = resources(true);
+		JSONObject list = new JSONObject().put("s", summary(must));
+		JSONObject options = new JSONObject().put("s", summary(optional));
+		boolean any = false;
+		for (Map.Entry<String, Resource> e : must.entrySet()) {
+			Object had = client.opt(e.getKey());
+			if (!e.getValue().rev.equalsIgnoreCase(had instanceof JSONObject ? ((JSONObject) had).optString("r") : String.valueOf(had))) {
+				describe(list, e.getKey(), e.getValue());
+				any = true;
+			}
+		}
+		for (Map.Entry<String, Resource> e : optional.entrySet()) {
+			describe(options, e.getKey(), e.getValue());
+		}
+		JSONArray deleted = new JSONArray();
+		for (java.util.Iterator<String> it = client.keys(); it.hasNext();) {
+			String name = it.next();
+			if (!name.equals("s") && !must.containsKey(name)) {
+				deleted.put(name);
+			}
+		}
+		return new JSONObject().put("m", any ? 1 : -1).put("h", host).put("l", list).put("o", options)
+				.put("d", deleted).toString().getBytes("UTF-8");
+	}
+
+	private static void describe(JSONObject groups, String name, Resource r) throws Exception {
+		JSONObject entry = new JSONObject().put("r", r.rev);
+		if (r.entries != null) {
+			JSONObject c = new JSONObject();
+			for (Map.Entry<String, String> e : r.entries.entrySet()) {
+				c.put(e.getKey(), new JSONObject().put("r", e.getValue()));
+			}
+			entry.put("c", c);
+		}
+		if (!groups.has(r.title)) {
+			groups.put(r.title, new JSONObject());
+		}
+		groups.getJSONObject(r.title).put(name, entry);
 	}
 }

@@ -179,7 +179,7 @@ public class AndroidGUIFactory extends GUIFactory {
         msg.obj = element;
 
         Bundle data = new Bundle();
-        // Zero means no animation. Any other value selects the page-flip path in the handler.
+        // Values 4 to 7 select the page flip in the handler; any other value means no animation.
         data.putInt(animationKey, animation);
         data.putSerializable(pageListenerKey, pageListener);
         msg.setData(data);
@@ -429,8 +429,17 @@ public class AndroidGUIFactory extends GUIFactory {
                 container.setUserData("user_data_clear", null, null);
             }
 
-            // just add it to parent
+            // just add it to parent, then ahead of the next element's view when that is there
             parent.addView(added);
+            Element next = ElementNavigator.nextElement(guiElement.getElement());
+            if (next != null && added.getParent() instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) added.getParent();
+                int at = group.indexOfChild((View) next.getUserData("user_data_view"));
+                if (at >= 0) {
+                    group.removeView(added);
+                    group.addView(added, at);
+                }
+            }
             bindWithUI = true;
         }
         return bindWithUI;

@@ -51,9 +51,9 @@ class FactoryHandler extends Handler {
                         // Keyboards close before the content view is replaced.
                         RYTKeyboardManager.getInstance().closeAllKeyBoard(factory.activity);
                         int animation = msg.getData().getInt("animation");
-                        // Zero means no animation. Content swaps directly and the page listener
-                        // runs as a task with id 0.
-                        if (animation == 0) {
+                        // Only 4 to 7 have page animations; any other value means none. Content
+                        // swaps directly and the page listener runs as a task with id 0.
+                        if (animation < 4 || animation > 7) {
                             // no animation
                             factory.activity.setContentView(view);
                             factory.applyElement(guiElement, false, false);

@@ -90,8 +90,8 @@ public class MetatableCompose extends Compose {
                 
                 // 逐个追加子结点，避免增加层级
                 NodeList nodeList = newElement.getChildNodes();
-                for (int i = 0; i < nodeList.getLength(); i++) {
-                	element2.appendChild(nodeList.item(i));
+                while (nodeList.getLength() > 0) {
+                	element2.appendChild(nodeList.item(0));
                 }
                 
                 // Paired with clearEffect(8) in DefaultSpaceCompose.

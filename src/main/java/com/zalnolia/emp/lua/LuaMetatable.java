@@ -50,8 +50,9 @@ import org.w3c.dom.NodeList;
 
 /**
  * Lua-facing wrapper around one DOM element. The view and layout are read from the element's user
- * data when the element is set and are not reread afterwards. A wrapper made before the view
- * exists keeps a null view, and most setters then do nothing.
+ * data when the element is set; appendChild and insertBefore set it again on the child's wrapper
+ * once laid out. Until then a wrapper made before the view exists keeps a null view, and most
+ * setters do nothing.
  */
 public class LuaMetatable implements Metatable {
 
@@ -179,6 +180,8 @@ public class LuaMetatable implements Metatable {
 				// here. Exceptions are caught, so a failure after the DOM change still returns 0.
 				render.refreshElement(element);
 				render.getEMPDocument().getRootLayout().setNeedRefresh(true);
+				// the child's wrapper takes the view and layout the refresh gave it
+				child.setElement(subNode);
 			}
 			// A detached parent still returns 1, with no indexing or refresh.
 			return 1;
@@ -485,6 +488,7 @@ public class LuaMetatable implements Metatable {
 				layout.setEffect(8);
 				render.refreshElement(element);
 				render.getEMPDocument().getRootLayout().setNeedRefresh(true);
+				lNew.setElement(newChild);
 			}
 			return 1;
 		} catch (Exception e) {

@@ -31,6 +31,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 // Pages drawn by the engine: popup windows, the security keyboard, the date board, pull to refresh
 // and rich text. (The wheels of the date board are not turned here: their scroll handler posts
@@ -145,6 +146,23 @@ public class GuiJobsTest extends PageTestBase {
 		assertEquals("pre", history());
 		assertEquals(0, table.getScrollY());
 		assertFalse(table.onHeaderRefreshComplete());
+	}
+
+	@Test
+	public void tableLoadingAddsEveryNewRow() throws Exception {
+		page("<script><![CDATA[function more()\n"
+				+ " emp:tableLoading(document:getElementById('t'), \"<content><body><tr><td><label>r2</label></td></tr>"
+				+ "<tr><td><label>r3</label></td></tr></body></content>\")\n"
+				+ " history:add('more')\n"
+				+ "end]]></script>", "<table id='t'><tr><td><label>r1</label></td></tr></table>");
+		render.doLua("more()");
+		assertEquals("more", history());
+		idle();
+		NodeList rows = byId("t").getElementsByTagName("tr");
+		assertEquals(3, rows.getLength());
+		for (int i = 0; i < rows.getLength(); i++) {
+			assertTrue(((View) rows.item(i).getUserData("user_data_view")).getParent() != null);
+		}
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 // J2 (page XML + CSS into views, every tag GUIRepository registers) and J7 (the DOM API of page
 // scripts), through EMPRender.load and the Lua engine.
@@ -111,7 +114,10 @@ public class PageJobsTest extends PageTestBase {
 				+ " document:getElementById('bt'):setStyleByName('left', '50px')\n"
 				+ " local d = document:getElementById('d')\n"
 				+ " d:removeChild(d:getChildren()[1])\n"
-				+ " d:appendChild(document:createElement('div', {id = 'n', style = 'width:50px;height:20px;'}))\n"
+				+ " local n = document:createElement('div', {id = 'n', style = 'width:50px;'})\n"
+				+ " d:appendChild(n) n:setStyleByName('height', '20px')\n"
+				+ " local m = document:createElement('label', {id = 'm'})\n"
+				+ " d:insertBefore(m, document:getElementById('c2')) m:setPropertyByName('text', 'new')\n"
 				+ " document:getElementById('d2'):setInnerHTML(\"<content><body><label id='in'>inner</label></body></content>\")\n"
 				+ " document:getElementById('bt'):setOnClickListener(function() history:add('clicked') end, 'me')\n"
 				+ " history:add(#document:getElementsByTagName('label') .. l:getStyleByName('color') .. l:getPropertyByName('text'))\n"
@@ -119,7 +125,7 @@ public class PageJobsTest extends PageTestBase {
 				"<label id='l' class='red'>hello</label><div id='d'><label id='c1'>one</label><label id='c2'>two</label></div>"
 				+ "<div id='d2'><label id='old'>old</label></div><input type='button' id='bt' value='Go'/>");
 		render.doLua("change()");
-		assertEquals("3#00ff00changed", history());
+		assertEquals("4#00ff00changed", history());
 		idle();
 		TextView label = view("l");
 		assertEquals("changed", label.getText().toString());
@@ -127,8 +133,10 @@ public class PageJobsTest extends PageTestBase {
 		assertEquals("red!", byId("l").getAttribute("title"));
 		assertEquals(50, ((AbsoluteLayout.LayoutParams) ((View) view("bt")).getLayoutParams()).x);
 		ViewGroup d = (ViewGroup) ((ViewGroup) view("d")).getChildAt(0);
-		assertEquals(2, d.getChildCount());
-		assertSame(view("c2"), d.getChildAt(0));
+		assertEquals(3, d.getChildCount());
+		assertSame(view("m"), d.getChildAt(0));
+		assertEquals("new", ((TextView) view("m")).getText().toString());
+		assertSame(view("c2"), d.getChildAt(1));
 		assertEquals(50, ((View) view("n")).getLayoutParams().width);
 		assertEquals(20, ((View) view("n")).getLayoutParams().height);
 		ViewGroup d2 = (ViewGroup) ((ViewGroup) view("d2")).getChildAt(0);
@@ -138,6 +146,18 @@ public class PageJobsTest extends PageTestBase {
 		render.mCache.clear();
 		((View) view("bt")).performClick();
 		assertEquals("clicked", history());
+	}
+
+	@Test
+	public void linkTapsStartTheirActivitiesAndTheAppGoesOn() throws Exception {
+		page("<a id='t' href='tel://1'>t</a><a id='s' href='sms://2'>s</a><a id='h' href='http://127.0.0.1/'>h</a>"
+				+ "<a id='m' href='mailto://a@b.c?subject=hi'>m</a>");
+		String[][] links = {{"t", "tel:1"}, {"s", "sms:2"}, {"h", "http://127.0.0.1/"}, {"m", "mailto:a@b.c"}};
+		for (String[] link : links) {
+			((View) view(link[0])).performClick();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(link[1], started.getData().toString());
+		}
 	}
 
 	@Test

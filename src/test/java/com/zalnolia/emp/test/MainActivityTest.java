@@ -152,6 +152,11 @@ public class MainActivityTest {
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(texts(waitForPage(activity, "Label DirectBank")).contains("InputButton Accounts"));
+
+        // A transition the flipper has no animation for shows the page without one.
+        assertEquals(null, MainActivity.mEmpLua.loadString(
+                "location:replace('<content><body><label>Plain</label></body></content>', 1, 0, 0, 0)"));
+        waitForPage(activity, "Label Plain");
     }
 
     @Test

@@ -77,7 +77,7 @@ public class A extends Label implements FontSizeAware, GUISelfOnClick {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mAddress
 					.replace("//", "")));
-			getRootView().getContext().startActivity(intent);
+			getContext().startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			render.alert(null, EMPTips.getSysTelUnsupported());
 		}
@@ -87,7 +87,7 @@ public class A extends Label implements FontSizeAware, GUISelfOnClick {
 		try {
 			// If no activity can open the address, nothing happens and no alert is shown.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mAddress));
-			getRootView().getContext().startActivity(intent);
+			getContext().startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 		}
 	}
@@ -96,7 +96,7 @@ public class A extends Label implements FontSizeAware, GUISelfOnClick {
 		try {
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mAddress
 					.replace("//", "")));
-			getRootView().getContext().startActivity(sendIntent);
+			getContext().startActivity(sendIntent);
 		} catch (ActivityNotFoundException e) {
 			render.alert(null, EMPTips.getSysSMSUnsupported());
 		}
@@ -138,7 +138,7 @@ public class A extends Label implements FontSizeAware, GUISelfOnClick {
 					}
 				}
 			}
-			getRootView().getContext().startActivity(intent);
+			getContext().startActivity(intent);
 		} catch (Exception e) {
 			Utils.printException(e);
 			render.alert(null, EMPTips.getSysMailUnsupported());

@@ -99,10 +99,16 @@ public class ChartTest {
 		assertEquals(0xffff8800, pixel(picture, zone, column * 1.5f, zone.getHeight() * 0.2f + 2));
 		assertNotEquals(0xffff8800, pixel(picture, zone, column * 1.5f, zone.getHeight() * 0.2f - 2));
 
-		// Turning the pie a quarter back brings C below; its onclick shows the tip.
+		// Turning the pie a quarter on brings A (the first slice, B was checked) below; its onclick
+		// shows the tip. Then turning it 225 degrees back brings C below.
 		touch(cake, MotionEvent.ACTION_DOWN, r, r * 1.5f);
-		touch(cake, MotionEvent.ACTION_MOVE, r * 1.5f, r);
-		touch(cake, MotionEvent.ACTION_UP, r * 1.5f, r);
+		touch(cake, MotionEvent.ACTION_MOVE, r * 0.5f, r);
+		touch(cake, MotionEvent.ACTION_UP, r * 0.5f, r);
+		waitForPage(activity, "Label slice A");
+		assertEquals(0, cake.getStartAngle());
+		touch(cake, MotionEvent.ACTION_DOWN, r, r * 1.5f);
+		touch(cake, MotionEvent.ACTION_MOVE, r * 0.5f, r * 0.5f);
+		touch(cake, MotionEvent.ACTION_UP, r * 0.5f, r * 0.5f);
 		waitForPage(activity, "Label slice C");
 		assertEquals(-225, cake.getStartAngle());
 		assertEquals(Color.BLUE, pixel(draw(activity), cake, r, r * 1.5f));

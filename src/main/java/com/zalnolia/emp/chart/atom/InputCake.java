@@ -329,6 +329,7 @@ public class InputCake extends Div{
 			// 90-54-72=-36, a slice from 36 to 144.
 			if(mIsFirstCake || "checked".equals(cakeElement.getAttribute("checked"))) {
 				mFirstCake.setStartAngle((int)(90 - cakePrecent * 360f / 2f - totalPrecent * 360f));
+				mFirstCake.mCurrentIndex = i;
 			}
 			totalPrecent += cakePrecent;
 		}

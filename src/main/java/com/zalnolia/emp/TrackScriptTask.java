@@ -8,10 +8,7 @@ import com.zalnolia.emp.tool.Utils;
 public class TrackScriptTask implements Runnable {
 	private final String dirPrefix = "mdap/";
 	private final String suffix = "_track.lua";
-	/**
-	 * Resolves to "mdap/mdap/default_track.lua".
-	 */
-	private final String defaultTrackPath = dirPrefix.concat("mdap/").concat("default").concat(suffix);
+	private final String defaultTrackPath = dirPrefix.concat("default").concat(suffix);
 	private EMPLua lua = null;
 	private String scriptName = null;
 	

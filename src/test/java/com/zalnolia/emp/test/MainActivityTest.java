@@ -48,7 +48,7 @@ public class MainActivityTest {
     }
 
     /** Idles the main looper until the page shows the text and stays the same page for a second. */
-    static Body waitForPage(MainActivity activity, String text) throws Exception {
+    public static Body waitForPage(MainActivity activity, String text) throws Exception {
         Body shown = null;
         long stableSince = 0;
         long end = System.currentTimeMillis() + 30000;

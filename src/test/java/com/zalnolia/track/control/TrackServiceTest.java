@@ -13,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.zalnolia.emp.test.MainActivity;
+import com.zalnolia.emp.test.MainActivityTest;
+import com.zalnolia.emp.tool.EMPConfig;
 import com.zalnolia.emp.track.EMPTrackTool;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: records go through TrackService to the tracking endpoint, sent ones are cleaned up. */
+/**
+ * J28: records go through TrackService to the tracking endpoint, sent ones are cleaned up; a page
+ * shown with tracking on runs mdap/default_track.lua, then mdap/<page>_track.lua.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrackServiceTest {
 
@@ -103,5 +109,26 @@ public class TrackServiceTest {
 		assertTrue(report, report.contains("\"na\":\"crash\",\"me\":\"1234567\""));
 		assertEquals(0, count("ev"));
 		assertEquals(0, count("er"));
+	}
+
+	@Test
+	public void pageTrackScriptRunsAfterTheDefaultOne() throws Exception {
+		EMPConfig config = EMPConfig.newInstance();
+		config.setTrack(true);
+		config.setEMPTrackTool(new EMPTrackTool(app, "k1", "http://127.0.0.1:" + server.getAddress().getPort() + "/track"));
+		try {
+			MainActivity activity = MainActivityTest.startApp();
+			// file:read names the page for tracking; the track scripts are read where file:write puts them
+			assertEquals(null, MainActivity.mEmpLua.loadString("file:write('mdap/default_track.lua', \"tracked = 'default'\")"
+					+ " file:write('mdap/tracked_track.lua', \"tracked = tracked .. ' page'\")"
+					+ " file:write('tracked.xml', '<content><head/><body><label>Tracked</label></body></content>')"
+					+ " location:replace(file:read('tracked.xml', 'text'), 0, 0, 0, 0)"));
+			MainActivityTest.waitForPage(activity, "Label Tracked");
+			assertEquals(null, MainActivity.mEmpLua.loadString("history:add(tostring(tracked))"));
+			assertEquals("default page", MainActivity.mEmpLua.getEMPRender().mCache.peek());
+		} finally {
+			config.setTrack(false);
+			config.setEMPTrackTool(null);
+		}
 	}
 }

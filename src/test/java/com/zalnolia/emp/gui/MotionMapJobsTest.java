@@ -162,6 +162,7 @@ public class MotionMapJobsTest extends PageTestBase {
 				+ " local m = document:getElementById('map')\n"
 				+ " m:addAnnotation('30.5', '114.25', 'A', 'first')\n"
 				+ " m:addAnnotation('30.51', '114.26', 'B', '')\n"
+				+ " m:addAnnotation('30.49', '114.24', 'C', '')\n"
 				+ " m:setCenter(30.5, 114.25)\n"
 				+ " m:setMapType('satellite')\n"
 				+ " m:setMapZoomEnabled(0)\n"
@@ -172,12 +173,13 @@ public class MotionMapJobsTest extends PageTestBase {
 		history();
 		run(200);
 		AMap map = ((MapView) ((DivMap) view("map")).getChildAt(0)).getMap();
-		HashSet<String> titles = new HashSet<String>();
+		List<String> titles = new ArrayList<String>();
 		for (Marker marker : map.getMapScreenMarkers()) {
-			titles.add(marker.getTitle());
+			titles.add(String.valueOf(marker.getTitle()));
 		}
-		// the centre's marker has no title
-		assertEquals(new HashSet<String>(Arrays.asList("A", "B", null)), titles);
+		// one marker for each annotation; the centre's marker has no title
+		Collections.sort(titles);
+		assertEquals(Arrays.asList("A", "B", "C", "null"), titles);
 		assertEquals(30.5, map.getCameraPosition().target.latitude, 1e-5);
 		assertEquals(114.25, map.getCameraPosition().target.longitude, 1e-5);
 		assertEquals(13f, map.getCameraPosition().zoom, 0);
@@ -190,7 +192,7 @@ public class MotionMapJobsTest extends PageTestBase {
 		fix.setLongitude(114.3);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		idle();
-		assertEquals(Arrays.asList("1Afirst30.5,114.25", "2B30.51,114.26", "30.6,114.3"), lua(
+		assertEquals(Arrays.asList("1Afirst30.5,114.25", "2B30.51,114.26", "3C30.49,114.24", "30.6,114.3"), lua(
 				"local m = document:getElementById('map') m:setMapType('other')"
 				+ " for i, a in ipairs(m:getAllAnnotations()) do history:add(i .. a.title .. a.subtitle .. a.lat .. ',' .. a.lon) end"
 				+ " local u = m:getUserLocation() history:add(u[1] .. ',' .. u[2])"));

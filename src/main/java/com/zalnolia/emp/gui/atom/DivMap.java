@@ -32,6 +32,7 @@ import com.zalnolia.emp.tool.EMPConfig;
 import com.zalnolia.emp.tool.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -78,8 +79,7 @@ public class DivMap extends FrameLayout implements GUIRealView, GUIView {
 		}
 
 		mAddList.add(poiItem);
-		// Each call builds a new overlay from every point collected so far, not only the new one.
-		PoiOverlay poiOverlay = new PoiOverlay(aMap, mAddList);
+		PoiOverlay poiOverlay = new PoiOverlay(aMap, Collections.singletonList(poiItem));
 		poiOverlay.addToMap();
 
 		// 刷新

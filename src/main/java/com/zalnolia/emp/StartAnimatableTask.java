@@ -17,6 +17,7 @@ class StartAnimatableTask implements Runnable {
 			((FrameAnimation) owner.animatable).start();
 		} else if (owner.animatable instanceof Animation) {
 			((Animation) owner.animatable).start();
+			owner.view.startAnimation((Animation) owner.animatable);
 		}
 	}
 }

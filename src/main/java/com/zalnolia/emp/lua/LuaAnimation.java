@@ -78,7 +78,13 @@ public class LuaAnimation {
 					}
 				}
 			} else if (animation instanceof Animation) {
-				v.setAnimation((Animation) animation);
+				meta.post(new Runnable() {
+					@Override
+					public void run() {
+						v.setAnimation((Animation) animation);
+					}
+				});
+				viewMap.put(animation, v);
 			}
 		}
 	}
@@ -158,7 +164,7 @@ public class LuaAnimation {
 			a.loadFrames(interval, count);
 		} else if (animation instanceof Animation) {
 			Animation a = (Animation) animation;
-			a.setDuration(count);
+			a.setDuration(count * 1000);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,9 +117,17 @@ public class MotionMapJobsTest extends PageTestBase {
 	}
 
 	@Test
-	public void newAnimationCallsItsEndFunctionWhenStopped() throws Exception {
-		page("");
-		assertEquals(Collections.emptyList(), lua("a = animation:newAnimation(function() history:add('end') end)"));
+	public void newAnimationAddedAndPlayedRunsForItsSecondsAndCallsItsListeners() throws Exception {
+		page("<div id='d' style='width:100px;height:50px;'/>");
+		long start = SystemClock.uptimeMillis();
+		lua("a = animation:newAnimation(function() history:add('end') end)"
+				+ " animation:setStartListener(a, function() history:add('start') end) animation:setDuration(a, 1)"
+				+ " animation:add(a, document:getElementById('d')) animation:play(a)");
+		assertEquals("start", history());
+		// the looper's clock runs through the animation's frames; at its end the view lets it go
+		long ran = SystemClock.uptimeMillis() - start;
+		assertTrue(String.valueOf(ran), ran >= 1000 && ran < 1500);
+		assertEquals(null, ((View) view("d")).getAnimation());
 		assertEquals(Arrays.asList("end"), lua("animation:stop(a)"));
 	}
 

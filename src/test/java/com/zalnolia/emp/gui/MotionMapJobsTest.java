@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,9 +117,17 @@ public class MotionMapJobsTest extends PageTestBase {
 	}
 
 	@Test
-	public void newAnimationCallsItsEndFunctionWhenStopped() throws Exception {
-		page("");
-		assertEquals(Collections.emptyList(), lua("a = animation:newAnimation(function() history:add('end') end)"));
+	public void newAnimationAddedAndPlayedRunsForItsSecondsAndCallsItsListeners() throws Exception {
+		page("<div id='d' style='width:100px;height:50px;'/>");
+		long start = SystemClock.uptimeMillis();
+		lua("a = animation:newAnimation(function() history:add('end') end)"
+				+ " animation:setStartListener(a, function() history:add('start') end) animation:setDuration(a, 1)"
+				+ " animation:add(a, document:getElementById('d')) animation:play(a)");
+		assertEquals("start", history());
+		// the looper's clock runs through the animation's frames; at its end the view lets it go
+		long ran = SystemClock.uptimeMillis() - start;
+		assertTrue(String.valueOf(ran), ran >= 1000 && ran < 1500);
+		assertEquals(null, ((View) view("d")).getAnimation());
 		assertEquals(Arrays.asList("end"), lua("animation:stop(a)"));
 	}
 
@@ -162,6 +171,7 @@ public class MotionMapJobsTest extends PageTestBase {
 				+ " local m = document:getElementById('map')\n"
 				+ " m:addAnnotation('30.5', '114.25', 'A', 'first')\n"
 				+ " m:addAnnotation('30.51', '114.26', 'B', '')\n"
+				+ " m:addAnnotation('30.49', '114.24', 'C', '')\n"
 				+ " m:setCenter(30.5, 114.25)\n"
 				+ " m:setMapType('satellite')\n"
 				+ " m:setMapZoomEnabled(0)\n"
@@ -172,12 +182,13 @@ public class MotionMapJobsTest extends PageTestBase {
 		history();
 		run(200);
 		AMap map = ((MapView) ((DivMap) view("map")).getChildAt(0)).getMap();
-		HashSet<String> titles = new HashSet<String>();
+		List<String> titles = new ArrayList<String>();
 		for (Marker marker : map.getMapScreenMarkers()) {
-			titles.add(marker.getTitle());
+			titles.add(String.valueOf(marker.getTitle()));
 		}
-		// the centre's marker has no title
-		assertEquals(new HashSet<String>(Arrays.asList("A", "B", null)), titles);
+		// one marker for each annotation; the centre's marker has no title
+		Collections.sort(titles);
+		assertEquals(Arrays.asList("A", "B", "C", "null"), titles);
 		assertEquals(30.5, map.getCameraPosition().target.latitude, 1e-5);
 		assertEquals(114.25, map.getCameraPosition().target.longitude, 1e-5);
 		assertEquals(13f, map.getCameraPosition().zoom, 0);
@@ -190,7 +201,7 @@ public class MotionMapJobsTest extends PageTestBase {
 		fix.setLongitude(114.3);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		idle();
-		assertEquals(Arrays.asList("1Afirst30.5,114.25", "2B30.51,114.26", "30.6,114.3"), lua(
+		assertEquals(Arrays.asList("1Afirst30.5,114.25", "2B30.51,114.26", "3C30.49,114.24", "30.6,114.3"), lua(
 				"local m = document:getElementById('map') m:setMapType('other')"
 				+ " for i, a in ipairs(m:getAllAnnotations()) do history:add(i .. a.title .. a.subtitle .. a.lat .. ',' .. a.lon) end"
 				+ " local u = m:getUserLocation() history:add(u[1] .. ',' .. u[2])"));

@@ -241,6 +241,13 @@ public class Sina extends LinearLayout implements AsyncWeiboRunner.RequestListen
 			accessToken.setExpiresIn(expires_in);
 			Weibo.getInstance().setAccessToken(accessToken);
 			boolean isSinaShare = empView_ instanceof SinaShare;
+			if (isSinaShare) {
+				try {
+					share2weibo(title + " " + description + " " + link, null);
+				} catch (WeiboException e) {
+					Sina.this.onError(e);
+				}
+			}
 		}
 
 		@Override

@@ -1,6 +1,8 @@
 // Stand-in for the Sina Weibo SDK's Weibo class, which the weibo.sina copy of the SDK lacks and no
 // registry serves. Authorization shows Weibo's OAuth2 page (implicit grant) in a WebOauth inside
-// the Sina view. API requests are refused as without a network: Weibo's servers cannot be had here.
+// the Sina view. Weibo's servers cannot be had here: statuses/update.json keeps the posted status in
+// statuses (where a test reads it) and answers it as JSON; other API requests are refused as
+// without a network.
 package weibo.sina;
 
 import android.app.Activity;
@@ -8,10 +10,18 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.ViewGroup;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Weibo {
 
 	public static String SERVER = "https://api.weibo.com/2/";
 	private static final String URL_OAUTH2_AUTHORIZE = "https://api.weibo.com/oauth2/authorize";
+
+	public static final List<String> statuses = new CopyOnWriteArrayList<String>();
 
 	private static Weibo instance;
 	private static String appKey;
@@ -55,6 +65,15 @@ public class Weibo {
 
 	public String request(Context context, String url, WeiboParameters params, String httpMethod,
 			Token token) throws WeiboException {
+		if (url.equals(SERVER + "statuses/update.json") && "POST".equals(httpMethod)) {
+			statuses.add(params.get("status"));
+			try {
+				return new JSONObject().put("id", statuses.size()).put("text", params.get("status"))
+						.put("source", params.get("source")).toString();
+			} catch (JSONException e) {
+				throw new WeiboException(e.getMessage());
+			}
+		}
 		throw new WeiboException("network unreachable: " + url);
 	}
 }

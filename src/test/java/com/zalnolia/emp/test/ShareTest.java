@@ -16,6 +16,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalnolia.emp.share.QZoneShareActivity;
 import com.zalnolia.emp.share.SinaShare;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,5 +85,13 @@ public class ShareTest {
         shadowOf(oauth).getWebViewClient().shouldOverrideUrlLoading(oauth, redirect + "#access_token=T1&expires_in=3600");
         assertEquals("T1", Weibo.getInstance().getAccessToken().getToken());
         assertNull(oauth.getParent());
+
+        // Signed in, the Sina view posts the share once; the answer marks it in Sina.ss.
+        String key = "New rates" + "http://127.0.0.1:4002/rates" + "Rates";
+        for (int i = 0; i < 500 && !Sina.ss.contains(key); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList("Rates New rates http://127.0.0.1:4002/rates"), Weibo.statuses);
+        assertEquals(Arrays.asList(key), Sina.ss);
     }
 }

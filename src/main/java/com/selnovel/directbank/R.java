@@ -437,6 +437,7 @@ public final class R {
 		public static final int tls_verify_hmac_fail = 0x7f06003c;
 		public static final int tls_verify_finish_data_fail = 0x7f06003d;
 		public static final int tls_http_connect_fail = 0x7f06003e;
+		public static final int tls_fail = 0x7f060045;
 		public static final int sys_function_unsupported = 0x7f06003f;
 		public static final int sys_mail_unsupported = 0x7f060040;
 		public static final int sys_sms_unsupported = 0x7f060041;

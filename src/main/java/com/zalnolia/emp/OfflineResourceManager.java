@@ -185,7 +185,7 @@ public class OfflineResourceManager implements OfflineStore {
 			return;
 		}
 		FileManager.saveFile(path, data, leafNode.isCached());
-		cacheManager.putSingle(leafNode.getUrl(), leafNode.getSummary(),
+		cacheManager.putPlugin(leafNode.getUrl(), leafNode.getSummary(),
 				Boolean.valueOf(leafNode.isCached()), leafNode.getFooter());
 	}
 

@@ -93,8 +93,9 @@ public class LuaAnimation {
 		View v = (View) viewMap.get(animation);
 		viewMap.remove(animation);
 		if (v != null) { // 清空已有的动画
-			if ((v instanceof AbsoluteLayout || v instanceof LinearLayout)
-					&& v.getParent() != null) { // 仅容器类元素方可使用addView来布局
+			if (animation instanceof FrameAnimation
+					&& (v instanceof AbsoluteLayout || v instanceof LinearLayout)
+					&& v.getParent() != null) { // 仅add为帧动画建的容器方可移除
 				ViewGroup p = (ViewGroup) v.getParent();
 				p.post(new RemoveViewRunnable(p, v));
 			} else {

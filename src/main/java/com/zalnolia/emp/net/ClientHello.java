@@ -204,6 +204,9 @@ public class ClientHello {
 				}
 				throw new EMPExceptionUtils.TlsException(msg);
 			}
+			if (HttpManager.mIsAppUpgrading) {
+				return;
+			}
 			handleServerHello(serverHello, context);
 			byte[] serverKeyExchange = sendExchangeRequest(context, url,
 					version, requestBody, serverHello, null);

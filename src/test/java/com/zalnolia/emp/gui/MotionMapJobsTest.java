@@ -1,5 +1,6 @@
 package com.zalnolia.emp.gui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -128,7 +129,13 @@ public class MotionMapJobsTest extends PageTestBase {
 		long ran = SystemClock.uptimeMillis() - start;
 		assertTrue(String.valueOf(ran), ran >= 1000 && ran < 1500);
 		assertEquals(null, ((View) view("d")).getAnimation());
+		View d = view("d");
+		int[] place = {d.getLeft(), d.getTop(), d.getWidth(), d.getHeight()};
 		assertEquals(Arrays.asList("end"), lua("animation:stop(a)"));
+		// stopping clears the animation and leaves the element where it was
+		run(100);
+		assertTrue(d.getParent() != null);
+		assertArrayEquals(place, new int[] {d.getLeft(), d.getTop(), d.getWidth(), d.getHeight()});
 	}
 
 	@Test

@@ -23,6 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.zalnolia.emp.gui.atom.InputPassword;
 import com.zalnolia.emp.gui.atom.InputSubmit;
 import com.zalnolia.emp.gui.atom.InputText;
@@ -34,6 +37,8 @@ import com.zalnolia.emp.tool.EMPConfig;
 import com.zalnolia.emp.tool.EMPTips;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -189,6 +194,47 @@ public class BankServerTest {
 		lua("http:new():postAsyn({}, '/bank/balance', 'account=6222', function(r) history:add('answered') end, 0)");
 		assertTrue(texts(waitForPage(activity, "Label System upgrade")).contains("Label The system is being upgraded. Please try again later."));
 		assertFalse(render.mCache.contains("answered"));
+	}
+
+	@Test
+	public void firstLoginWhileUpgradingAlertsTheNotice() throws Exception {
+		server.upgrading = true;
+		lua("utility:tls({}, function() history:add('connected') end)");
+		assertEquals(EMPTips.getHttpAppUpgrading(), alert());
+		assertFalse(render.mCache.contains("connected"));
+	}
+
+	@Test
+	public void helloAnsweredWithTextAlertsTheTlsFailure() throws Exception {
+		// another web server on the port answers the hello with a plain page
+		server.stop();
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 4002), 0);
+		other.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = "It works".getBytes("US-ASCII");
+				ex.getResponseHeaders().set("Content-Type", "text/plain");
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		other.start();
+		try {
+			lua("utility:tls({}, function() end)");
+			assertEquals(EMPTips.getTLSFail(), alert());
+		} finally {
+			other.stop(0);
+		}
+	}
+
+	/** Waits for an alert and returns its message. */
+	private static String alert() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	@Test
@@ -404,6 +450,10 @@ public class BankServerTest {
 		assertEquals("true", callback("offline:downOptionalFile('calc.zip', function(ok) history:add(tostring(ok)) end, {})"));
 		lua("history:add(tostring(offline:checkOfflineFileWithServer('calc/calc.xml', '')))");
 		assertEquals("true", last());
+		// the plug-in's files read back from where the download put them
+		lua("history:add(file:read('calc/calc.xml', 'text')) history:add(file:readH5('calc/calc.xml', 'text'))");
+		assertTrue(String.valueOf(render.mCache.pop()).contains("Loan calculator"));
+		assertTrue(String.valueOf(render.mCache.pop()).contains("Loan calculator"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ public class LuaEMP
             EMPRender render = metatble.getEMPRender();
 
             render.setInnerHTML(value, metatble, true);
+            render.getEMPDocument().getRootLayout().setNeedRefresh(true);
         } catch (Exception e) {
             Utils.printException(e);
         }

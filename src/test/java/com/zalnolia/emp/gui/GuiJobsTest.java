@@ -1,5 +1,6 @@
 package com.zalnolia.emp.gui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -148,21 +149,35 @@ public class GuiJobsTest extends PageTestBase {
 		assertFalse(table.onHeaderRefreshComplete());
 	}
 
+	private static String rows(int from, int to) {
+		StringBuilder rows = new StringBuilder();
+		for (int i = from; i <= to; i++) {
+			rows.append("<tr><td><label>r").append(i).append("</label></td></tr>");
+		}
+		return rows.toString();
+	}
+
 	@Test
-	public void tableLoadingAddsEveryNewRow() throws Exception {
-		page("<script><![CDATA[function more()\n"
-				+ " emp:tableLoading(document:getElementById('t'), \"<content><body><tr><td><label>r2</label></td></tr>"
-				+ "<tr><td><label>r3</label></td></tr></body></content>\")\n"
+	public void tableLoadingAddsEveryNewRowAndMovesWhatFollows() throws Exception {
+		String below = "<input type='button' id='b' value='More'/><label id='c'>end</label>";
+		page("<label id='a'>top</label><table id='t'><tr><th><label>head</label></th></tr>" + rows(1, 9) + "</table>" + below);
+		int[] wanted = places("a", "b", "c");
+		page("<script><![CDATA[function more(rows)\n"
+				+ " emp:tableLoading(document:getElementById('t'), '<content><body>' .. rows .. '</body></content>')\n"
 				+ " history:add('more')\n"
-				+ "end]]></script>", "<table id='t'><tr><td><label>r1</label></td></tr></table>");
-		render.doLua("more()");
+				+ "end]]></script>", "<label id='a'>top</label><table id='t'><tr><th><label>head</label></th></tr>" + rows(1, 1) + "</table>" + below);
+		render.doLua("more(\"" + rows(2, 6) + "\")");
+		assertEquals("more", history());
+		render.mCache.clear();
+		render.doLua("more(\"" + rows(7, 9) + "\")");
 		assertEquals("more", history());
 		idle();
 		NodeList rows = byId("t").getElementsByTagName("tr");
-		assertEquals(3, rows.getLength());
+		assertEquals(10, rows.getLength());
 		for (int i = 0; i < rows.getLength(); i++) {
 			assertTrue(((View) rows.item(i).getUserData("user_data_view")).getParent() != null);
 		}
+		assertArrayEquals(wanted, places("a", "b", "c"));
 	}
 
 	@Test

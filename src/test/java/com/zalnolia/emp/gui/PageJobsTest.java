@@ -1,5 +1,6 @@
 package com.zalnolia.emp.gui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -102,6 +103,20 @@ public class PageJobsTest extends PageTestBase {
 		assertTrue(((Img) view("no")).getDrawable() != null);
 		assertTrue(((ViewGroup) view("wv")).getChildAt(0) instanceof GUIWebView);
 		assertTrue(((ViewGroup) view("map")).getChildAt(0) instanceof MapView);
+	}
+
+	@Test
+	public void appendedChildrenMoveWhatFollows() throws Exception {
+		String below = "<input type='button' id='b' value='Go'/><label id='c'>end</label>";
+		page("<label id='a'>top</label><div id='d'><label>one</label><label style='width:300px;'>n1</label><label style='width:300px;'>n2</label></div>" + below);
+		int[] wanted = places("a", "b", "c");
+		page("<label id='a'>top</label><div id='d'><label>one</label></div>" + below);
+		render.doLua("local d = document:getElementById('d')\n"
+				+ " for i = 1, 2 do local n = document:createElement('label', {style = 'width:300px;'}) d:appendChild(n) n:setPropertyByName('text', 'n' .. i) end\n"
+				+ " history:add('added')");
+		assertEquals("added", history());
+		idle();
+		assertArrayEquals(wanted, places("a", "b", "c"));
 	}
 
 	@Test

@@ -67,6 +67,18 @@ public abstract class PageTestBase {
 		return (T) byId(id).getUserData("user_data_view");
 	}
 
+	/** The views' places in the window. */
+	protected int[] places(String... ids) {
+		int[] places = new int[ids.length * 2];
+		for (int i = 0; i < ids.length; i++) {
+			int[] xy = new int[2];
+			((View) view(ids[i])).getLocationInWindow(xy);
+			places[2 * i] = xy[0];
+			places[2 * i + 1] = xy[1];
+		}
+		return places;
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -861,14 +861,19 @@ public abstract class Layout extends Style {
         this.mElement = pXmlele;
     }
 
+    public void setNeedRefresh(boolean needRefresh) {
+        mNeedRefresh = needRefresh;
+        // 根布局：变化的元素刷新后从根重新布局，其后的元素随之移动
+        if (mNeedRefresh && mEMPRender != null) {
+            mNeedRefresh = false;
+            mEMPRender.refreshElement(mElement);
+        }
+    }
+
     /**
      * @param pRepositoryIndex
      *            the mRepositoryIndex to set
      */
-    public void setNeedRefresh(boolean needRefresh) {
-        mNeedRefresh = needRefresh;
-    }
-
     public void setOnPopWindow(int pRepositoryIndex) {
         // Stored as a string and parsed in init. While it is null, the document's repository is
         // used.

@@ -400,12 +400,7 @@ public class BankServerTest {
 	public void wrongServerFinishedFailsTheHandshake() throws Exception {
 		server.breakNext = "/user/exchange";
 		lua("utility:tls({}, function() history:add('connected') end)");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("握手数据校验失败。"));
+		assertTrue(alert().startsWith("握手数据校验失败。"));
 		assertFalse(render.mCache.contains("connected"));
 		assertTrue(page().contains("Label DirectBank"));
 	}

@@ -11,6 +11,8 @@ import com.syrirex.android.facerecog.uitls.CommonUtils;
 import com.syrirex.android.util.recog.GraphicsUtil;
 import com.syrirex.android.util.recog.QualityAssessmentUtil;
 
+import java.io.Closeable;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -106,11 +108,13 @@ public class InitService extends Service {
 	// 将 raw 资源复制到模型目录
 	public void copyToData(int ids, String name) {
 
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			// 读取res文件
-			InputStream is = this.getResources().openRawResource(ids);
+			is = this.getResources().openRawResource(ids);
 			// 写入模型目录
-			FileOutputStream fos = new FileOutputStream(
+			fos = new FileOutputStream(
 					CommonUtils.MODEL_MODE_PATH + "/" + name);
 			byte[] buffer = new byte[1024];
 			int count = is.read(buffer);
@@ -122,6 +126,22 @@ public class InitService extends Service {
 			is.close();
 			fos.close();
 
+		} catch (Exception e) {
+			e.printStackTrace();
+			closeQuietly(is);
+			closeQuietly(fos);
+			if (fos != null) {
+				new File(CommonUtils.MODEL_MODE_PATH + "/" + name).delete();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -37,7 +37,8 @@ public class AccelerometerTask extends TimerTask {
 						JsAccelerometer.setSensor(accelerometer, JsAccelerometer
 								.getSensorManager(accelerometer).getDefaultSensor(
 										Sensor.TYPE_ACCELEROMETER));
-					} else if (JsAccelerometer.getSensor(accelerometer) != null) {
+					}
+					if (JsAccelerometer.getSensor(accelerometer) != null) {
 						JsAccelerometer.getSensorManager(accelerometer).registerListener(
 								accelerometer, JsAccelerometer.getSensor(accelerometer),
 								SensorManager.SENSOR_DELAY_GAME);

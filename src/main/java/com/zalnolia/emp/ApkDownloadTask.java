@@ -58,8 +58,10 @@ public final class ApkDownloadTask extends EMPThreadPool.Task {
 				if (count == -1)
 					break;
 				totalDownloadedBytes += count;
-				int percent = (int) ((100l * totalDownloadedBytes) / maxLength);
-				LuaCorp.callBack(lua, percent, 0);
+				if (maxLength > 0) {
+					int percent = (int) ((100l * totalDownloadedBytes) / maxLength);
+					LuaCorp.callBack(lua, percent, 0);
+				}
 				out.write(bytes, 0, count);
 			}
 			// 告诉进度：运行结束

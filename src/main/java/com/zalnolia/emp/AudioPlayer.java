@@ -32,6 +32,8 @@ public class AudioPlayer implements EMPAudio, Runnable {
 
     FinishListener finishListener = null;
 
+    private FileInputStream fdStream = null;
+
     public AudioPlayer(Resources res, String src) {
         resources = res;
         source = src;
@@ -40,7 +42,8 @@ public class AudioPlayer implements EMPAudio, Runnable {
 
     private FileDescriptor openFd(String path) {
         try {
-            return new FileInputStream(new File(path)).getFD();
+            fdStream = new FileInputStream(new File(path));
+            return fdStream.getFD();
         } catch (FileNotFoundException e) {
             Utils.printException(e);
         } catch (IOException e) {
@@ -152,7 +155,7 @@ public class AudioPlayer implements EMPAudio, Runnable {
             Object afd;
             if (localMediaUrl != null) {
                 afd = openFd(localMediaUrl);
-            } else if (source.startsWith("http://")) {
+            } else if (source.startsWith("http://") || source.startsWith("https://")) {
                 afd = source;
             } else {
                 afd = resources.getLocalFilePath(source);
@@ -164,6 +167,15 @@ public class AudioPlayer implements EMPAudio, Runnable {
                 play(afd);
             } catch (Exception e) {
                 Utils.printException(e);
+            } finally {
+                if (fdStream != null) {
+                    try {
+                        fdStream.close();
+                    } catch (IOException e) {
+                        Utils.printException(e);
+                    }
+                    fdStream = null;
+                }
             }
         }
     }

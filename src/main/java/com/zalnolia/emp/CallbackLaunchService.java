@@ -21,14 +21,18 @@ public class CallbackLaunchService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         try {
-            String nodeid = intent.getStringExtra("nodeId");
-            String itemId = intent.getStringExtra("itemId");
+            String nodeid = intent != null ? intent.getStringExtra("nodeId") : null;
+            String itemId = intent != null ? intent.getStringExtra("itemId") : null;
             // Lua is called back only with both ids non-empty and a non-zero callbackId. The main
             // activity starts either way.
             if (!Utils.isEmpty(nodeid) && !Utils.isEmpty(itemId)) {
                 if (AppState.pubSubCallbackId != 0) {
-                    EMPLua lua = EMPLuaFactory.getEMPLua(AppState.pubSubLuaIndex);
-                    lua.callback(AppState.pubSubCallbackId, nodeid, itemId);
+                    try {
+                        EMPLua lua = EMPLuaFactory.getEMPLua(AppState.pubSubLuaIndex);
+                        lua.callback(AppState.pubSubCallbackId, nodeid, itemId);
+                    } catch (Exception e) {
+                        Utils.printException(e);
+                    }
                 }
             }
             Intent it = new Intent(Intent.ACTION_MAIN);
@@ -37,7 +41,7 @@ public class CallbackLaunchService extends Service {
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(it);
         } catch (Exception e) {
-            return;
+            Utils.printException(e);
         } finally {
             stopSelf();
             onDestroy();

@@ -24,7 +24,7 @@ public class CompositeNode extends RequestConfig {
 	@Override
 	public boolean isExpired() {
 		boolean expired = false;
-		if (children != null) {
+		if (children != null && !children.isEmpty()) {
 			// Only the first child returned by the map's iterator decides expiry, and a null value
 			// there counts as not expired; children must hold LeafNode values.
 			String key = (String) children.keySet().iterator().next();

@@ -29,6 +29,7 @@ public class FrameAnimation extends AnimationDrawable {
 	private int stopArg = 0;
 	private AnimationListener startListener = null;
 	private AnimationListener stopListener = null;
+	private boolean stopScheduled = false;
 
 	public void setPositions(float startX, float startY, float endX, float endY) {
 		this.startX = (int) startX;
@@ -101,7 +102,10 @@ public class FrameAnimation extends AnimationDrawable {
 		// Once the counter reaches zero the frame is no longer advanced.
 		if (repeating && 0 >= repeatsLeft) {
 			// repeats used up: stop shortly afterwards from a timer
-			new Timer().schedule(new FrameStopTask(this), 10);
+			if (!stopScheduled) {
+				stopScheduled = true;
+				new Timer().schedule(new FrameStopTask(this), 10);
+			}
 			return true;
 		} else if (repeating) {
 			// Requesting the last frame counts as one finished pass.
@@ -125,6 +129,7 @@ public class FrameAnimation extends AnimationDrawable {
 	@Override
 	public void stop() {
 		super.stop();
+		stopScheduled = false;
 		if (null != stopListener) {
 			stopListener.onAnimationEvent(this, listenerArg, stopArg);
 		}

@@ -53,9 +53,10 @@ class GestureRotateListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			if (event.getPointerCount() > 1) {
 				double angle = LuaGesture.getAngle(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
-				// lastAngle is set only on pointer-down, so each value is the rotation since the
-				// second finger touched, not since the last move.
+				// lastAngle is advanced on every move, so each value is the rotation since the
+				// last move, not since the second finger touched.
 				double rotation = lastAngle - angle;
+				lastAngle = angle;
 				//当前结果大于180度,按照小于0度算
 				if(Math.abs(rotation) > Math.PI) {
 					// The value is wrapped into [-π, π]: a last angle of 3.0 and a current angle

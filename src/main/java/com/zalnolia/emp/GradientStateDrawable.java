@@ -16,10 +16,10 @@ public class GradientStateDrawable extends StateListDrawable{
 	public GradientStateDrawable(int cornerRadius){
 		// Arguments are normal, disabled, focused and pressed. Only the focused state gets the
 		// 2-unit stroke in the other colour. The rest use a 1px grey stroke.
-		addStates(createStateDrawable(new int[]{0x2c7be5,0x2775e3,0x88b0f7},1,0xff696a69,cornerRadius),
-				  createStateDrawable(new int[]{0xdfdfdf,0xdedede},1,0xff696a69,cornerRadius),
-				  createStateDrawable(new int[]{0x2c7be5,0x2775e3,0x88b0f7},Utils.defaultToScreen(2),0xffeaa524,cornerRadius),
-				  createStateDrawable(new int[]{0x205aa6,0x1f58a3,0x6f9bec},1,0xff696a69,cornerRadius));
+		addStates(createStateDrawable(new int[]{0xff2c7be5,0xff2775e3,0xff88b0f7},1,0xff696a69,cornerRadius),
+				  createStateDrawable(new int[]{0xffdfdfdf,0xffdedede},1,0xff696a69,cornerRadius),
+				  createStateDrawable(new int[]{0xff2c7be5,0xff2775e3,0xff88b0f7},Utils.defaultToScreen(2),0xffeaa524,cornerRadius),
+				  createStateDrawable(new int[]{0xff205aa6,0xff1f58a3,0xff6f9bec},1,0xff696a69,cornerRadius));
 	}
 
 	public GradientStateDrawable(int[] normol,int[] disable,int[] foucs,int[] pressed){

@@ -275,12 +275,12 @@ public class H5ResourceManager extends PlugInResourceManager {
 						if(h5Obj.get(key) instanceof JSONObject){
 							JSONObject zipValue = h5Obj.getJSONObject(key);
 							temp.setLength(0);
-							temp.append("{\"rev\":\"").append(zipValue.getString("r")).append("\"");
+							temp.append("{\"rev\":").append(JSONObject.quote(zipValue.getString("r")));
 							if (zipValue.has("n")) {
-								temp.append(",\"n\":\"").append(zipValue.getString("n")).append("\"");
+								temp.append(",\"n\":").append(JSONObject.quote(zipValue.getString("n")));
 							}
 							if (zipValue.has("mime")) {
-								temp.append(",\"mime\":\"").append(zipValue.getString("mime")).append("\"");
+								temp.append(",\"mime\":").append(JSONObject.quote(zipValue.getString("mime")));
 							}
 							temp.append("}");
 							desProperties.put(key, temp.toString());
@@ -471,7 +471,7 @@ public class H5ResourceManager extends PlugInResourceManager {
 			if (offlineJson != null && offlineJson.has("h5")) {
 				h5Items = new Hashtable();
 				// This result replaces the fresh table and may be null.
-				h5Items = parseResourceSet(offlineJson.getJSONObject("h5"));
+				h5Items = parseResourceSet(new JSONObject().put("h5", offlineJson.getJSONObject("h5")));
 			}
 		} catch (JSONException e) {
 			Utils.printException(e);

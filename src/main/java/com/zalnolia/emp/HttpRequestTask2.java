@@ -101,11 +101,13 @@ public class HttpRequestTask2 extends EMPThreadPool.Task {
                         String pageName = null;
                         if (param.contains("name")) {
                             String s1 = "name=";
-                            // This expects "name=" before the first "&". For example,
-                            // "name=channels%2fhome&x=1" yields "home"; without an "&", substring
-                            // throws.
+                            // The name runs from "name=" to the next "&". For example,
+                            // "name=channels%2fhome&x=1" yields "home"; without a following "&",
+                            // it runs to the end of the params.
                             int index = param.indexOf(s1) + s1.length();
-                            int last_index = param.indexOf("&");
+                            int last_index = param.indexOf("&", index);
+                            if (last_index < 0)
+                                last_index = param.length();
                             pageName = param.substring(index, last_index)
                                     .replace("%2f", "/").replace("channels/", "");
                         }

@@ -27,7 +27,7 @@ public class ImgGifLoader extends ImageLoadHandler {
 		if (Img.getData(img) != null) {
 			String str = "";
 			// 读取前6位字节，判断图片类型
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < 6 && i < gifByte.length; i++) {
 				str = str + (char) gifByte[i];
 			}
 			// 判断是否为Gif图片

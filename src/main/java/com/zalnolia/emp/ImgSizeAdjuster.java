@@ -20,6 +20,7 @@ public class ImgSizeAdjuster implements Runnable {
 		ViewGroup.LayoutParams params = img.getLayoutParams();
 		params.width = Utils.screenToOptimal(Img.getDrawable(img).getIntrinsicWidth());
 		params.height = Utils.screenToOptimal(Img.getDrawable(img).getIntrinsicHeight());
+		img.requestLayout();
 		img.invalidate();
 	}
 }

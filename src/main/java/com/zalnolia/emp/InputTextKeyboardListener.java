@@ -73,7 +73,7 @@ public class InputTextKeyboardListener implements SoftKeyboardStateHelper.SoftKe
 				if (WindowRegistry.findWindowByElement(input.mElement) == null) {
 					// 记录键盘高度
 					KeyBoardUtils.setKeyBoardHeight(keyboardHeight);
-					keyboardHeight = offset;
+					offset = keyboardHeight;
 				}
 			} else {
 				keyboardHeight = offset;

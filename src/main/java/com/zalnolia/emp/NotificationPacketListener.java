@@ -45,6 +45,7 @@ public class NotificationPacketListener implements PacketListener {
 				if (!TextUtils.isEmpty(notificationTitle) && !TextUtils.isEmpty(notificationMessage)) {
 					// This action string must match the one NotificationReceiver checks.
 					Intent intent = new Intent("com.zalnolia.tools.androidpn.client.SHOW_NOTIFICATION");
+					intent.setPackage(service.getContext().getPackageName());
 					intent.putExtra("NOTIFICATION_ID", notificationId);
 					intent.putExtra("NOTIFICATION_API_KEY", notificationApiKey);
 					intent.putExtra("NOTIFICATION_TITLE", notificationTitle);
@@ -69,6 +70,7 @@ public class NotificationPacketListener implements PacketListener {
 				String notificationUri = "localhost";
 
 				Intent intent = new Intent("com.zalnolia.tools.androidpn.client.SHOW_NOTIFICATION");
+				intent.setPackage(service.getContext().getPackageName());
 
 				intent.putExtra("NOTIFICATION_ID", notificationId);
 
@@ -94,6 +96,7 @@ public class NotificationPacketListener implements PacketListener {
 				String notificationUri = "localhost";
 
 				Intent intent = new Intent("com.zalnolia.tools.androidpn.client.SHOW_NOTIFICATION");
+				intent.setPackage(service.getContext().getPackageName());
 
 				intent.putExtra("NOTIFICATION_ID", notificationId);
 

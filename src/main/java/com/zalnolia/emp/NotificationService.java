@@ -206,6 +206,9 @@ public class NotificationService extends Service implements ConnectionListener {
 				PubSubSync.syncNode(PubSubDatabase.rootNodeId);
 			} catch (Exception e) {
 				Utils.printException(e);
+				if (connection != null && !connection.isAuthenticated()) {
+					connection.disconnect();
+				}
 			}
 		}
 	}

@@ -649,7 +649,7 @@ public class OfflineResourceManager implements OfflineStore {
 	}
 
 	public int getDownloadMode() {
-		return status;
+		return downloadMode;
 	}
 
 	public String resolvePath(String title, String fullPath) {

@@ -57,7 +57,7 @@ public class OfflineStorage {
 			sb.append("{");
 			sb.append("\"" + revKey + "\":");
 			if(rev instanceof String){
-				sb.append("\"").append(rev).append("\"");
+				sb.append(JSONObject.quote((String) rev));
 			}else if(rev instanceof JSONObject){
 				sb.append(rev);
 			}
@@ -66,10 +66,10 @@ public class OfflineStorage {
 						.append("\"");
 			}
 			if (!Utils.isEmpty(name)) {
-				sb.append(",\"" + nKey + "\":\"").append(name).append("\"");
+				sb.append(",\"" + nKey + "\":").append(JSONObject.quote(name));
 			}
 			if (!Utils.isEmpty(mime)) {
-				sb.append(",\"" + mimeKey + "\":\"").append(mime).append("\"");
+				sb.append(",\"" + mimeKey + "\":").append(JSONObject.quote(mime));
 			}
 			sb.append("}");
 

@@ -31,7 +31,7 @@ public class PerfTestLogger {
 			// 对应列的边框
 			text.append("  :        ");
 			String time = durations.get(sections[i]).toString();
-			remain = 6 - sections[i].length();
+			remain = 6 - time.length();
 			for (int j = 0; j < remain; j++) {
 				text.append(" ");
 			}

@@ -164,8 +164,9 @@ public class PubSubSync {
 
         while(i.hasNext()) {
             try {
-                nodeId = ((String) i.next()).trim();
-                subscribed = Float.valueOf(((String) pubSubSubscriptions.get(nodeId)).trim());
+                Object key = i.next();
+                nodeId = ((String) key).trim();
+                subscribed = Float.valueOf(((String) pubSubSubscriptions.get(key)).trim());
 
                 JSONArray subscription = PubSubDatabase.instance
                         .queryToJson("select * from ".concat(
@@ -345,8 +346,9 @@ public class PubSubSync {
         if(Utils.isEmpty(nodeId)) return;
 
         if(Utils.isEmpty(afterId)) {
+            PubSubDatabase pubSubDB = null;
             try {
-                PubSubDatabase pubSubDB = new PubSubDatabase(AndroidEMPBuilder.mContext, "xmpppubsub.db");
+                pubSubDB = new PubSubDatabase(AndroidEMPBuilder.mContext, "xmpppubsub.db");
                 // look up the cached item ids of the node, oldest first
                 afterId = pubSubDB.querySingleValue("select item_id from pubsub_items where node_id = "
                         + DatabaseUtils.sqlEscapeString(nodeId) + " order by time asc");
@@ -356,6 +358,10 @@ public class PubSubSync {
                 }
             } catch (Exception e) {
                 Utils.printException(e);
+            } finally {
+                if (pubSubDB != null) {
+                    pubSubDB.close();
+                }
             }
         }
         else {

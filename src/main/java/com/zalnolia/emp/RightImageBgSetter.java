@@ -113,10 +113,10 @@ public class RightImageBgSetter extends SetBg {
             PropertyImg.getRightDrawable(img).setBounds(
                     PropertyImg.getRightDrawableRect2(img));
         } else {
-            // Radii [1] and [2] are zeroed while [0] and [3] are kept from the style.
+            // Radii [0] and [3] are zeroed while [1] and [2] are kept from the style.
             PropertyImg.setBorderRadius2(img, new int[]{
-                    PropertyImg.getBgStyle(img).getBorderRadius()[0], 0, 0,
-                    PropertyImg.getBgStyle(img).getBorderRadius()[3]});
+                    0, PropertyImg.getBgStyle(img).getBorderRadius()[1],
+                    PropertyImg.getBgStyle(img).getBorderRadius()[2], 0});
             // Keeps the rightmost part. With rect width 500 and screen width 360, x = 140 and
             // pixels 140..499 remain. createBitmap throws if the region leaves the bitmap.
             Bitmap cutBitmap = Bitmap.createBitmap(backgroundBitmap,

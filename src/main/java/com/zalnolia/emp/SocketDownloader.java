@@ -177,7 +177,7 @@ public class SocketDownloader extends OfflineLoader {
 				while (pos < length) {
 					bytesRead = inputStream.read(buff, pos, length - pos);
 					if (bytesRead == -1) {
-						break;
+						return null;
 					} else {
 						pos += bytesRead;
 					}
@@ -185,7 +185,7 @@ public class SocketDownloader extends OfflineLoader {
 				break;
 			} catch (IOException e) {
 				Utils.printException(e);
-				break;
+				return null;
 			}
 		}
 		return buff;
@@ -238,6 +238,7 @@ public class SocketDownloader extends OfflineLoader {
 			Utils.printLog("Offline==",
 					"服务器已断开连接!  " + excp.getMessage() + " 开始重新连接服务器...");
 			if (retryCount-- > 0) {
+				init();
 				if (connect() != null) {
 					Utils.printLog("Offline==", "已重新连接服务器!");
 				} else {

@@ -48,7 +48,7 @@ public class SpinnerLayout extends AbsoluteLayout {
 	 */
 	public void startRotation() {
 		if (progressView.getAnimation() == null
-				|| !(progressView.getAnimation() instanceof Rotate3DAnimation)) {
+				|| !(progressView.getAnimation() instanceof RotateAnimation)) {
 			ViewGroup.LayoutParams splParams = getLayoutParams();
 			savedWidth = splParams.width;
 			savedHeight = splParams.height;

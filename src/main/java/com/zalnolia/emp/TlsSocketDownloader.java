@@ -45,7 +45,12 @@ public class TlsSocketDownloader extends SocketDownloader {
         String host = new URL(path).getHost();
         SSLSocket sslSocket = (SSLSocket)sslcontext.getSocketFactory().
         createSocket(host, port);
-        sslSocket.startHandshake();
+        try {
+            sslSocket.startHandshake();
+        } catch (Exception e) {
+            sslSocket.close();
+            throw e;
+        }
         if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
             sslSocket.close();
             throw new SSLPeerUnverifiedException("Host name mismatch: " + host);
@@ -191,6 +196,7 @@ public class TlsSocketDownloader extends SocketDownloader {
 			}
 		} catch (Exception excp) {
 			Utils.printException(excp);
+			return null;
 		}
 		int offlineVersion_num  = 0 ;
 		buffer = new byte[protocolLength];

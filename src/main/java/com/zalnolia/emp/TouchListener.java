@@ -92,8 +92,8 @@ public class TouchListener implements View.OnTouchListener {
         double d4 = d2 + (localScrollView == null ? this.view.getScrollY() : localScrollView.getScrollY());
         double d5 = d1 + paramInt2;
         double d6 = d2 + paramInt3;
-        double d7 = this.scrollView.getScrollX() + d5;
-        double d8 = this.scrollView.getScrollY() + d6;
+        double d7 = (this.scrollView == null ? 0 : this.scrollView.getScrollX()) + d5;
+        double d8 = (this.scrollView == null ? 0 : this.scrollView.getScrollY()) + d6;
         return new TouchPoint(l, this.metatable, Utils.screenToDefault((int) d5), Utils.screenToDefault((int) d6), Utils.screenToDefault((int) d7), Utils.screenToDefault((int) d8), Utils.screenToDefault((int) d1), Utils.screenToDefault((int) d2), Utils.screenToDefault((int) d3), Utils.screenToDefault((int) d4), tapCount);
     }
 
@@ -184,8 +184,8 @@ public class TouchListener implements View.OnTouchListener {
         double d4 = d2 + (localScrollView == null ? this.view.getScrollY() : localScrollView.getScrollY());
         double d5 = d1 + paramInt2;
         double d6 = d2 + paramInt3;
-        double d7 = this.scrollView.getScrollX() + d5;
-        double d8 = this.scrollView.getScrollY() + d6;
+        double d7 = (this.scrollView == null ? 0 : this.scrollView.getScrollX()) + d5;
+        double d8 = (this.scrollView == null ? 0 : this.scrollView.getScrollY()) + d6;
         this.touchState.updateTouch(l, this.metatable, Utils.screenToDefault((int) d5), Utils.screenToDefault((int) d6), Utils.screenToDefault((int) d7), Utils.screenToDefault((int) d8), Utils.screenToDefault((int) d1), Utils.screenToDefault((int) d2), Utils.screenToDefault((int) d3), Utils.screenToDefault((int) d4), k);
     }
 

@@ -58,6 +58,8 @@ public class VideoSurfaceView extends SurfaceView {
 
 	private FileDescriptor fileDescriptor = null;
 
+	private FileInputStream openedStream = null;
+
 	private long fdOffset = 0, fdLength = 0;
 
 	private Context context = null;
@@ -107,6 +109,7 @@ public class VideoSurfaceView extends SurfaceView {
 		File file = new File(path);
 		try {
 			fileInputStream = new FileInputStream(file);
+			openedStream = fileInputStream;
 			fd = fileInputStream.getFD();
 		} catch (FileNotFoundException e) {
 			Utils.printException(e);
@@ -114,6 +117,17 @@ public class VideoSurfaceView extends SurfaceView {
 			Utils.printException(e);
 		}
 		return fd;
+	}
+
+	private void closeOpenedStream() {
+		if (openedStream != null) {
+			try {
+				openedStream.close();
+			} catch (IOException e) {
+				Utils.printException(e);
+			}
+			openedStream = null;
+		}
 	}
 
 	/**
@@ -234,7 +248,11 @@ public class VideoSurfaceView extends SurfaceView {
 
 				} else if (path != null) {
 
-					mediaPlayer.setDataSource(openFileDescriptor(path));
+					try {
+						mediaPlayer.setDataSource(openFileDescriptor(path));
+					} finally {
+						closeOpenedStream();
+					}
 
 				} else if (fileDescriptor != null) {
 
@@ -333,6 +351,8 @@ public class VideoSurfaceView extends SurfaceView {
 			long length) {
 
 		fileDescriptor = afd;
+
+		path = null;
 
 		fdOffset = offset;
 

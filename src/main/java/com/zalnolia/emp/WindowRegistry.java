@@ -64,28 +64,29 @@ public class WindowRegistry {
     }
 
     /**
-     * 查找节点所属的 window，仅检查第一个 window
+     * 查找节点所属的 window，检查所有 window
      *
      * @param element 节点
      */
     public static GUIWindow findWindowByElement(Element element) {
-        // Iteration follows HashMap order, so which window counts as first is not fixed.
+        // Iteration follows HashMap order; each window is checked in turn.
         ArrayList<GUIWindow> windows = getWindowList();
         if (windows != null) {
             Iterator<GUIWindow> iter = windows.iterator();
-            if (iter.hasNext()) {
+            while (iter.hasNext()) {
                 GUIWindow curWindow = iter.next();
                 Element curElement = curWindow.getDialogElement();
-                // Walks up from element and returns null at the first non-element parent, such as
+                Element e = element;
+                // Walks up from element and stops at the first non-element parent, such as
                 // the document node.
-                while (element != null) {
-                    if (element == curElement) {
+                while (e != null) {
+                    if (e == curElement) {
                         return curWindow;
                     }
-                    if (element.getParentNode().getNodeType() != Node.ELEMENT_NODE) {
-                        return null;
+                    if (e.getParentNode().getNodeType() != Node.ELEMENT_NODE) {
+                        break;
                     }
-                    element = (Element) element.getParentNode();
+                    e = (Element) e.getParentNode();
                 }
             }
         }

@@ -48,6 +48,7 @@ public class AndroidEMPBuilder implements EMPBuilder {
     private final String mBackspaceKey = "backspace";
     private final String mHomeKey = "home";
     private GUIFactory.GUIEventListener mPhysKeyListener = null;
+    private HomeKeyReceiver mHomeKeyReceiver = null;
     private GUIFactory mGUIFactory;
     public EMPRender mEMPRender = null;
     public Activity mActivity = null;
@@ -103,16 +104,20 @@ public class AndroidEMPBuilder implements EMPBuilder {
 
     /**
      * Names are matched ignoring case. "backspace" becomes the back-cache listener. "home"
-     * registers a new receiver for ACTION_CLOSE_SYSTEM_DIALOGS on the application context on every
-     * call. Any other name is ignored.
+     * registers a receiver for ACTION_CLOSE_SYSTEM_DIALOGS on the application context, replacing
+     * any receiver registered by an earlier call. Any other name is ignored.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void addPhysicalkey(String name, GUIFactory.GUIEventListener listener) {
         if (name.equalsIgnoreCase(mBackspaceKey)) {
             setBackCache(listener);
         } else if (name.equalsIgnoreCase(mHomeKey)) {
+            if (mHomeKeyReceiver != null) {
+                mContext.unregisterReceiver(mHomeKeyReceiver);
+            }
             HomeKeyReceiver receiver = new HomeKeyReceiver(this, listener);
             mContext.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            mHomeKeyReceiver = receiver;
         }
     }
 

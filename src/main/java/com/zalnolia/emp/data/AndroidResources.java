@@ -179,7 +179,7 @@ public class AndroidResources implements Resources {
             return;
         }
         if (url.startsWith("url(")) {
-            url = url.replace("url", "");
+            url = url.substring(3);
             url = url.substring(1, url.length() - 1);
         }
 
@@ -486,6 +486,7 @@ public class AndroidResources implements Resources {
                     if (!assetPath.equals(pathName)) {
                         try {
                             data = FileManager.readAssetFile(context, pathName);
+                            assetPath = pathName;
                         } catch (IOException e1) {
                             data = null;
                         }

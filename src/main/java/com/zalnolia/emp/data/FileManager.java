@@ -285,7 +285,7 @@ public class FileManager {
         }
         else {
             /* 其他类型使用通配类型 */
-            type += "/*";
+            type = "*/*";
         }
         return type;
     }
@@ -711,6 +711,7 @@ public class FileManager {
             }
             catch (Exception e) {
                 Utils.printException(e);
+                return;
             }
             // 写文件
             writeFile(fileName, data);

@@ -53,7 +53,7 @@ public class PreferenceDB {
      * @throws Exception
      */
     public final void deleteDB() throws Exception {
-        preferences.edit().remove(dbName);
+        preferences.edit().clear().commit();
     }
 
     /**

@@ -215,7 +215,7 @@ public class SqlDB extends SQLiteOpenHelper{
 	/**
 	 * remove all records whose name column starts with {@code colName} from databuffer
 	 */
-	public final void deleteDataByColumnName(String colName){
+	public final synchronized void deleteDataByColumnName(String colName){
 		SQLiteDatabase dbSql = null;
 		try{
 			dbSql = getWritableDatabase();

@@ -111,7 +111,7 @@ public class OfflineController {
 			if(Utils.isEmpty(offlineAppName))
 				offlineAppName = appName;
 			else{
-				if(!offlineAppName.contains(appName))
+				if(!(";" + offlineAppName + ";").contains(";" + appName + ";"))
 					offlineAppName += ";" + appName;
 			}
 			AndroidPreferenceDB.ANDROIDDB.putString("offline_AppNames", offlineAppName);

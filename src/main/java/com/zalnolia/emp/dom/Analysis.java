@@ -311,7 +311,7 @@ public class Analysis {
 					// The excerpt starts one character before the last "." ahead of the mark and
 					// ends just after the next "}". For "x .a{color：red}" that gives start 1 and
 					// end 15, which is " .a{color：red}".
-					int errorStart = preStyle.lastIndexOf(".") - 1;
+					int errorStart = Math.max(preStyle.lastIndexOf(".") - 1, 0);
 					int errorEnd = nextStyle.indexOf("}") + preStyle.length() + 1;
 					
 					String info = "样式有误：'" + flag + "'\n" + nodeValue.substring(errorStart, errorEnd);

@@ -145,16 +145,16 @@ public class AlignStyle extends Style {
 	private int computeHorizontalOffset(Rect childSpace, Rect parentSpace,
 			Rect pd) {
 		// Offset from the left edge of the parent space. For width 300, padding 10/10 and a row
-		// 100 wide: LEFT gives 10, CENTER gives (300-20-100)>>1 = 90, RIGHT gives 180.
+		// 100 wide: LEFT gives 10, CENTER gives 10+((300-20-100)>>1) = 100, RIGHT gives 190.
 		int offset = 0;
 		if (horizontalAlign == Gravity.LEFT) {
 			offset += pd.left;
 		} else if (horizontalAlign == Gravity.CENTER_HORIZONTAL) {
 			// + ((父组件内容宽度 - 当前行的宽度) / 2)
-			offset += (parentSpace.width() - pd.left - pd.right
+			offset += pd.left + (parentSpace.width() - pd.left - pd.right
 					- childSpace.width() >> 1);
 		} else if (horizontalAlign == Gravity.RIGHT) {
-			offset += (parentSpace.width() - pd.left - pd.right
+			offset += pd.left + (parentSpace.width() - pd.left - pd.right
 					- childSpace.width());
 		}
 		return offset;
@@ -227,7 +227,7 @@ public class AlignStyle extends Style {
 				}
 				if (rowBlock.width() != 0) {
 					// The target left minus the current left. A row at left 10 that should go
-					// right, with target 180, moves by 170.
+					// right, with target 190, moves by 180.
 					horizontalOffsets[i] = computeHorizontalOffset(rowBlock,
 							containerSpace, pd)
 							- rowBlock.left;

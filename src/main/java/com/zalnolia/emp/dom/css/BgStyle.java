@@ -407,11 +407,11 @@ public class BgStyle extends Style {
 					Drawable drawable = BorderHandler
 							.createGradientDrawable(startColor, endColor,
 									GradientType, alpha);
-					// applyBackground expects exactly these four values in this order and casts
-					// the colors back to int.
-					float[] filterData = new float[] { startColor, endColor,
-							GradientType, alpha };
-					baleStyle("filter", filterData);
+					// applyBackground expects exactly these four values in this order and reads
+					// the colors back from their raw bits.
+					float[] filterData = new float[] { Float.intBitsToFloat(startColor),
+							Float.intBitsToFloat(endColor), GradientType, alpha };
+					baleStyle("filter" + getKey(name).substring(2), filterData);
 					baleStyle(getKey(name), drawable);
 				}
 			} else {
@@ -732,8 +732,8 @@ public class BgStyle extends Style {
 				}
 			}
 		} else if (background instanceof GradientDrawable) {
-			if (baleRep.containsKey("filter") && this.orDecorate(BG_FILTERGRADIENT)) {
-				Object data = baleRep.get("filter");
+			if (baleRep.containsKey("filter" + filter) && this.orDecorate(BG_FILTERGRADIENT)) {
+				Object data = baleRep.get("filter" + filter);
 				if (data != null && data instanceof float[]
 						&& ((float[]) data).length == 4) {
 					float[] fiterData = (float[]) data;
@@ -746,16 +746,16 @@ public class BgStyle extends Style {
 							&& borderWidths[0] == borderWidths[2]
 							&& borderWidths[0] == borderWidths[3]) {
 						background = BorderHandler
-								.createGradientDrawableRound((int) fiterData[0],
-										(int) fiterData[1],
+								.createGradientDrawableRound(Float.floatToRawIntBits(fiterData[0]),
+										Float.floatToRawIntBits(fiterData[1]),
 										(int) fiterData[2], fiterData[3],
 										borderColor,
 										borderWidths[0], borderStyle,
 										borderRadius);
 					} else {
 						background = BorderHandler
-								.createGradientDrawableSide((int) fiterData[0],
-										(int) fiterData[1],
+								.createGradientDrawableSide(Float.floatToRawIntBits(fiterData[0]),
+										Float.floatToRawIntBits(fiterData[1]),
 										(int) fiterData[2], fiterData[3],
 										borderColor, borderWidths,
 										borderStyle);

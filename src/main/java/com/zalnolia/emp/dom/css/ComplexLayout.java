@@ -357,7 +357,7 @@ public class ComplexLayout extends RowLayout {
 
     @Override
     public boolean fixTop() {
-        return bottom != -1;
+        return top != -1;
     }
 
     @Override

@@ -243,8 +243,8 @@ public class FontLayout extends ComplexLayout {
 		float factor = zoomY == 0 ? 0 : mTextView.getTextScaleX() * (zoomX / zoomY);
 		mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		mTextView.setTextScaleX(factor);
-		zoomX = 0;
-		zoomY = 0;
+		zoomX = 1.0F;
+		zoomY = 1.0F;
 	}
 	
 	public void setAdjustsFontSize(boolean adjustsFontSize) {

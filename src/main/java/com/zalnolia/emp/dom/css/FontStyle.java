@@ -109,10 +109,10 @@ public class FontStyle extends Style {
         int width = textView.getMeasuredWidth();
         int height = textView.getMeasuredHeight();
 
-        // The extra width is added only when the width spec is negative as an int. An EXACTLY spec
-        // with a non-negative width is never negative, so a fixed width is never widened.
+        // The extra width is added only when the width spec mode is not EXACTLY, so a fixed width
+        // is never widened.
         if (italic) {
-            if (widthMeasurespec < 0)// 未确定宽度。
+            if (View.MeasureSpec.getMode(widthMeasurespec) != View.MeasureSpec.EXACTLY)// 未确定宽度。
             {
                 float skewX = Math.abs(ITALIC_ANGLE);
                 // The slant widens the text by half of height times the skew. For example, a

@@ -547,11 +547,11 @@ public abstract class Layout extends Style {
             style = getDefaultStyleByName(pKey);
         }
 
-        // For example, url(a.png) becomes (a.png) after the replace, then a.png after dropping the
+        // For example, url(a.png) becomes (a.png) after dropping the prefix, then a.png after dropping the
         // first and last characters.
         if (pKey.equals("background-image") && style != null
                 && style.startsWith("url(")) {
-            style = style.replace("url", "");
+            style = style.substring(3);
             style = style.substring(1, style.length() - 1);
         }
 
@@ -943,7 +943,7 @@ public abstract class Layout extends Style {
             mDisplayNone = pValue.equalsIgnoreCase("none");
 
             // The hide attribute mirrors the value as "true" or "false".
-            mElement.setAttribute("hide", String.valueOf("none".equals(pValue)));
+            mElement.setAttribute("hide", String.valueOf(mDisplayNone));
 
             //添加display:none马上回调
             baleStyle(pKey, mDisplayNone);
@@ -951,7 +951,7 @@ public abstract class Layout extends Style {
         } else if (pKey.equals("position")) {
             // Position is only baled for direct children of body. For any other parent the key is
             // still reported as handled, but nothing is stored.
-            Element body = (Element) mElement.getParentNode();
+            Node body = mElement.getParentNode();
             if (body.getNodeName().equals("body")) {
                 boolean isFirstElement = false;
                 boolean isLastElement = false;

@@ -69,7 +69,8 @@ public class AndroidProperty {
         if (view == null || element == null) return;
 
         //父元素
-        Element parent = (Element) element.getParentNode();
+        Node parentNode = element.getParentNode();
+        Element parent = parentNode instanceof Element ? (Element) parentNode : null;
 
         // A parent that is missing, or that has no bound view, counts as enabled, so only the
         // element's own attribute decides.

@@ -207,7 +207,7 @@ public class DivMap extends FrameLayout implements GUIRealView, GUIView {
 			BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(
 					Utils.getResourcesId(getContext(), "map_marker_center", "drawable"));
 			MarkerOptions markerOptions = new MarkerOptions().icon(bitmapDescriptor).position(latLngCenter)
-					.snippet("当前位置:经度:" + latLngCenter.latitude + "，纬度:" + latLngCenter.longitude);
+					.snippet("当前位置:经度:" + latLngCenter.longitude + "，纬度:" + latLngCenter.latitude);
 			// 添加标注
 			aMap.addMarker(markerOptions);
 

@@ -95,7 +95,7 @@ public class InputSwitch extends CompoundButton implements AdjustableProperty,
             InputSwitch view = (InputSwitch) element.getUserData("user_data_view");
             if (view != null) {
                 view.setChecked(targetState);
-                view.setVisibility(targetState ? View.VISIBLE : View.GONE);
+                view.setVisibility(targetState || mElementList.size() == 1 ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -188,9 +188,13 @@ public class InputSwitch extends CompoundButton implements AdjustableProperty,
             mSwitchLayout = new SwitchLayout(mElementList, Utils.defaultToScreenPositive(ControlConfig.InputSwitch.DEF_WIDTH), Utils.defaultToScreenPositive(ControlConfig.InputSwitch.DEF_HEIGHT));
         }
         if (mElement.hasAttribute("cornerradius")) {
-            // Throws NumberFormatException unless the attribute is a plain integer.
-            cornerRadius = Integer.parseInt(mElement
-                    .getAttribute("cornerradius"));
+            // Keeps the default radius unless the attribute is a plain integer.
+            try {
+                cornerRadius = Integer.parseInt(mElement
+                        .getAttribute("cornerradius"));
+            } catch (NumberFormatException e) {
+                cornerRadius = ControlConfig.InputSwitch.DEF_CORNER_RADIUS;
+            }
         }
         int[] selectColors = new int[ControlConfig.InputSwitch.DEF_ON_TINT_COLOR.length];
         for (int i = 0; i < ControlConfig.InputSwitch.DEF_ON_TINT_COLOR.length; i++) {
@@ -423,7 +427,7 @@ public class InputSwitch extends CompoundButton implements AdjustableProperty,
                         thumbX = 0;
                     }
                     if (toggled) {
-                        syncChecked(false);
+                        syncChecked(mElementList.size() == 1 && !isChecked());
                         mSwitchLayout.adjustRepository(new InputSwitchTask(this));
                         for (Iterator<Element> iterator = mElementList.iterator(); iterator.hasNext(); ) {
                             Element element = iterator.next();
@@ -432,8 +436,12 @@ public class InputSwitch extends CompoundButton implements AdjustableProperty,
                             // fire when the switch flips.
                             if (gocus && (element.hasAttribute("onclick") || element.getUserData("onclick") != null)) {
                                 InputSwitch inputSwitch = (InputSwitch) element.getUserData("user_data_view");
-                                if (inputSwitch != null)
+                                if (inputSwitch != null) {
+                                    // performClick toggles the checked state, so it is flipped
+                                    // first to end up with the state set by syncChecked.
+                                    inputSwitch.toggle();
                                     inputSwitch.performClick();
+                                }
                             }
                         }
                     }

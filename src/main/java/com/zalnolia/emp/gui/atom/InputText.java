@@ -548,15 +548,17 @@ public class InputText extends EditText implements AdjustableProperty, Property,
 	public boolean setPropertyByName(String key, String value) {
 		if (key.equals("value")) {
 			setText(value);
+		} else if (key.equals("hold")) {
+			setHint(value);
 		} else if (key.equals("focus")) {
-			// Asking for focus also toggles the soft keyboard, but only for enabled, non-password
+			// Asking for focus also shows the soft keyboard, but only for enabled, non-password
 			// inputs. This method always returns false.
 			if (Boolean.parseBoolean(value)) {
 				requestFocus();
 				if (!(mInputText instanceof InputPassword) && isEnabled()) {
 					InputMethodManager m = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (m != null) {
-						m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+						m.showSoftInput(this, 0);
 					}
 				}
 			} else {

@@ -228,7 +228,7 @@ public class Select extends FrameLayout
         }
         // No option had an initial "selected", so the first one becomes current. This needs at
         // least one option.
-        if (flag) {
+        if (flag && !mOptionList.isEmpty()) {
             Option opView = (Option) ((Element) mOptionList.get(0)).getUserData("user_data_view");
             setSelectedOption(opView);
         }

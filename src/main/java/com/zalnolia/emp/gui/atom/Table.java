@@ -107,7 +107,8 @@ public class Table extends LinearLayout implements
             scrollView.removeView(absoluteLayout);
             super.removeView(scrollView);
             scrollView = null;
-            super.addView(absoluteLayout);
+            super.addView(absoluteLayout, ViewGroup.LayoutParams.FILL_PARENT,
+                    ViewGroup.LayoutParams.FILL_PARENT);
         }
     }
 

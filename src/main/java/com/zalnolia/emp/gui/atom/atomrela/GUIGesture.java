@@ -230,9 +230,9 @@ public class GUIGesture {
             float x = xend - lastX;
             float y = yend - lastY;
 
-            // Tracking starts only once x or y grows by more than the slop; the test uses signed
-            // deltas. After that, every move is queued as a delta from the previous queued point.
-            if (moved || (x > touchSlop || y > touchSlop)) {
+            // Tracking starts only once x or y moves by more than the slop in either direction.
+            // After that, every move is queued as a delta from the previous queued point.
+            if (moved || (Math.abs(x) > touchSlop || Math.abs(y) > touchSlop)) {
               moved = true;
               if (moveQueue != null) {
                 moveQueue.add(new int[]{(int) x, (int) y});

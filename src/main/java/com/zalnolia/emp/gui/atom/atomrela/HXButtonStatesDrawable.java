@@ -23,12 +23,12 @@ public class HXButtonStatesDrawable extends StateListDrawable {
     }
 
     public HXButtonStatesDrawable(int cornerRadius) {
-        Drawable normalDrawable = createDrawable(new int[]{0x2C7BE5, 0x2775E3, 0x88B0F7}, 1, 0xFF696A69, cornerRadius); // 正常
-        Drawable disableDrawable = createDrawable(new int[]{0xDFDFDF, 0xDEDEDE}, 1, 0xFF696A69, cornerRadius); //不可用
+        Drawable normalDrawable = createDrawable(new int[]{0xFF2C7BE5, 0xFF2775E3, 0xFF88B0F7}, 1, 0xFF696A69, cornerRadius); // 正常
+        Drawable disableDrawable = createDrawable(new int[]{0xFFDFDFDF, 0xFFDEDEDE}, 1, 0xFF696A69, cornerRadius); //不可用
         // Focus uses a stroke 2 scaled units wide in a different colour. All other states use a
         // 1px stroke.
-        Drawable focusDrawable = createDrawable(new int[]{0x2C7BE5, 0x2775E3, 0x88B0F7}, Utils.defaultToScreen(2), 0xFFEAA524, cornerRadius); // 焦点状态
-        Drawable pressedDrawable = createDrawable(new int[]{0x205AA6, 0x1F58A3, 0x6F9BEC}, 1, 0xFF696A69, cornerRadius); //按下
+        Drawable focusDrawable = createDrawable(new int[]{0xFF2C7BE5, 0xFF2775E3, 0xFF88B0F7}, Utils.defaultToScreen(2), 0xFFEAA524, cornerRadius); // 焦点状态
+        Drawable pressedDrawable = createDrawable(new int[]{0xFF205AA6, 0xFF1F58A3, 0xFF6F9BEC}, 1, 0xFF696A69, cornerRadius); //按下
         setDrawable(normalDrawable, disableDrawable, focusDrawable, pressedDrawable);
     }
 

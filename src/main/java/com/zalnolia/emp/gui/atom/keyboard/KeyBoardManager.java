@@ -189,11 +189,16 @@ public class KeyBoardManager {
   }
 
   /**
-   * This toggles the input method, so if the keyboard is already up it hides it.
+   * Shows the input method for the element's view when it has focus, else for the focused view;
+   * it never hides the keyboard.
    */
   public void showSoftKeyboard(Element element) {
     InputMethodManager isMgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-    isMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+    View view = element != null ? (View) element.getUserData("user_data_view") : null;
+    if (view == null || !view.isFocused())
+      view = activity.getCurrentFocus();
+    if (view != null)
+      isMgr.showSoftInput(view, 0);
   }
 
 }

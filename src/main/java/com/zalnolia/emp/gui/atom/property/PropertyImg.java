@@ -67,6 +67,8 @@ public class PropertyImg {
                 while (temMtch.find()) {
                     String str = imgPath.substring(temMtch.start(),
                             temMtch.end());
+                    if (str.length() == 2)
+                        continue;
                     if (str.startsWith("w="))
                         imgW = Utils.defaultToScreen(Integer.parseInt(str
                                 .substring(2)));
@@ -202,8 +204,8 @@ public class PropertyImg {
 
             if (ele.hasAttribute("leftimgmode")) {
                 String mode = ele.getAttribute("leftimgmode");
-                if (mode != null && IMGMODE.valueOf(mode) != null) {
-                    mLeftImgMode = IMGMODE.valueOf(mode);
+                if (mode != null && parseImgMode(mode) != null) {
+                    mLeftImgMode = parseImgMode(mode);
                 }
             }
         }
@@ -232,10 +234,18 @@ public class PropertyImg {
             }
             if (ele.hasAttribute("rightimgmode")) {
                 String mode = ele.getAttribute("rightimgmode");
-                if (mode != null && IMGMODE.valueOf(mode) != null) {
-                    mRightImgMode = IMGMODE.valueOf(mode);
+                if (mode != null && parseImgMode(mode) != null) {
+                    mRightImgMode = parseImgMode(mode);
                 }
             }
+        }
+    }
+
+    private static IMGMODE parseImgMode(String mode) {
+        try {
+            return IMGMODE.valueOf(mode);
+        } catch (IllegalArgumentException e) {
+            return null;
         }
     }
 

@@ -76,12 +76,12 @@ public class ProprotyTextEffects {
             // Expects "(x,y)". For example "(3,4)" splits into "(3" and "4)", which gives x 3 and
             // y 4 before screen scaling. Other shapes are ignored.
             if (offset.startsWith("(") && offset.endsWith(")")) {
-                if (offset.contains(",")) {
+                if (offset.split(",").length == 2) {
                     String[] offsets = offset.split(",");
                     int x = Utils.defaultToScreen(Integer.parseInt(offsets[0]
-                            .substring(1, offsets[0].length())));
+                            .substring(1, offsets[0].length()).trim()));
                     int y = Utils.defaultToScreen(Integer.parseInt(offsets[1]
-                            .substring(0, offsets[1].length() - 1)));
+                            .substring(0, offsets[1].length() - 1).trim()));
                     textEffectHandler.setShadowX(x);
                     textEffectHandler.setShadowY(y);
                 }

@@ -267,6 +267,7 @@ public class TextEffectHandler {
             } else {
                 int maxLines = (int) ((float) height / (paint.getFontMetrics().bottom - paint.getFontMetrics().ascent));
                 maxLines = maxLines < this.lineNum ? maxLines : this.lineNum;
+                maxLines = maxLines > 1 ? maxLines : 1;
                 if (maxLines >= stringArray.length) {
                     result = this.joinLines(stringArray);
                 } else {
@@ -318,8 +319,9 @@ public class TextEffectHandler {
 
     public void setScrollSpeed(int speed) {
         this.scrollSpeed = speed;
-        if (speed < 0) {
-            this.scrollDirection = -1;
+        this.scrollDirection = Integer.signum(speed);
+        if (speed == 0) {
+            return;
         }
 
         // The interval is milliseconds per step of scrollDirection pixels. For example, speed 20

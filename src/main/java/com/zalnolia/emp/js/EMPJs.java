@@ -465,7 +465,7 @@ public class EMPJs {
         webView.addJavascriptInterface(video, "EMPVideo");
         String videoStr = "function Video(path, callback)";
         videoStr += "{";
-        videoStr += " EMPVideo.load(path, callback);";
+        videoStr += " EMPVideo.load(path, getFuncName(callback));";
         videoStr += "};";
 
         videoStr += "Video.prototype.play = function(count)";

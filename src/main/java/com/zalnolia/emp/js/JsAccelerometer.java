@@ -74,7 +74,7 @@ public class JsAccelerometer implements SensorEventListener {
      */
     public void setAccelerometerInterval(float second) {
         interval = (int) (second * 1000);
-        if (interval < 0) {
+        if (interval <= 0) {
             interval = 1000;
         }
     }
@@ -113,7 +113,9 @@ public class JsAccelerometer implements SensorEventListener {
         }
         // 将timer暂时销毁
         timer = null;
-        sensorManager.unregisterListener(this);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
         sensorManager = null;
         sensor = null;
         stopped = true;

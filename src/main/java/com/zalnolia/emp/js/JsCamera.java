@@ -78,7 +78,7 @@ public class JsCamera {
             Activity obj = (Activity) webView.getContext();
             if (FileManager.isSDCardExists()) {
                 imgPath = FileManager.getSDCardRoot() + "emppic/"
-                    + DateFormat.format("yyyy-MM-dd-hh-mm-ss",
+                    + DateFormat.format("yyyy-MM-dd-kk-mm-ss",
                         new Date()).toString() + ".jpg";
 
                 File img = new File(imgPath);

@@ -52,6 +52,7 @@ public class JsContact {
 			final String lastName,
 			final String phone, final String email, final String address) {
 		long rawContactId=-1;//新增联系人的ID
+		Cursor cursor = null;
 		
 		try {
 
@@ -61,7 +62,7 @@ public class JsContact {
 			ContentValues values = new ContentValues();
 
 			// 查询是否已经存在该联系人
-			Cursor cursor = resolver.query(Data.CONTENT_URI,
+			cursor = resolver.query(Data.CONTENT_URI,
 					new String[] { "raw_contact_id" }, "data2=? AND data5=? AND data3=?",
 					new String[] { firstName,middleName,lastName }, null); 
 			
@@ -134,6 +135,10 @@ public class JsContact {
 		} catch (Exception e) {
 			Utils.printException(e);
 			rawContactId = -1;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		return rawContactId;
@@ -161,9 +166,10 @@ public class JsContact {
 		final Context context = webView.getContext();
 		ContentResolver resolver = context.getContentResolver();
 
+		Cursor cursor = null;
 		try {
 			// 查询是否已经存在该联系人
-			Cursor cursor = resolver.query(Data.CONTENT_URI,
+			cursor = resolver.query(Data.CONTENT_URI,
 					new String[] { "raw_contact_id" }, "data2=? AND data5=? AND data3=?",
 					new String[] {firstName,middleName,lastName }, null);
 			//判断任务数据缺失，如果有则删除
@@ -221,6 +227,10 @@ public class JsContact {
 		} catch (Exception e) {
 			Utils.printException(e);
 			flag = false;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return flag;

@@ -13,6 +13,7 @@ import com.zalnolia.emp.tool.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -134,7 +135,7 @@ public class JsFile {
 					String quoted = data == null ? "'null'" : JSONObject.quote(data);
 					script = " readtmp(" + error + " , " + quoted + ");";
 				}else{
-					script = " readtmp(" + 0 + " , " + myfile + ");";
+					script = " readtmp(" + 0 + " , " + Arrays.toString(myfile) + ");";
 				}
 			}else{
 				error = code3;

@@ -96,7 +96,8 @@ public class JsVideo {
  */
 @JavascriptInterface
 public void pause(){
-	video.pause();
+	if (video != null)
+		video.pause();
 }
 
 /**
@@ -148,7 +149,8 @@ public void play(String otherPramas) {
  */
 @JavascriptInterface
 public void stop(){
-	video.stop();
+	if (video != null)
+		video.stop();
 }
 
 /**
@@ -157,7 +159,8 @@ public void stop(){
  */
 @JavascriptInterface
 public void dispose(){
-	video.dispose();
+	if (video != null)
+		video.dispose();
 }
 
 /**
@@ -166,12 +169,14 @@ public void dispose(){
  */
 @JavascriptInterface
 public void resume(){
-	video.resume();
+	if (video != null)
+		video.resume();
 }
 	
 private void setVideoBounds(final int x, final int y,
 		final int viewWidth, final int viewHeight) {
-	video.playAt(x, y, viewWidth, viewHeight, new JsVideoCallback(this));
+	if (video != null)
+		video.playAt(x, y, viewWidth, viewHeight, new JsVideoCallback(this));
 }
 	
 	public static WebView getWebView(JsVideo jsVideo) {

@@ -45,7 +45,9 @@ public class LuaAccelerometer {
 	 * 设置间隔时间
 	 */
 	public static void setAccelerometerInterval(int id, int interval) {
-		lua = EMPLuaFactory.getEMPLua(id);
+		if (interval <= 0) {
+			interval = 1000;
+		}
 		if (timer != null && LuaAccelerometer.interval != interval) {
 			LuaAccelerometer.interval = interval;
 			restartTimer();
@@ -58,10 +60,10 @@ public class LuaAccelerometer {
 	 * 设置监听对象
 	 */
 	public static void setListener(int id, int listenerid) {
-		lua = EMPLuaFactory.getEMPLua(id);
-		if (listenerIndex > 0) {
+		if (listenerIndex > 0 && lua != null) {
 			lua.disposeCallback(listenerIndex);
 		}
+		lua = EMPLuaFactory.getEMPLua(id);
 		listenerIndex = listenerid;
 		restartTimer();
 	}
@@ -84,6 +86,7 @@ public class LuaAccelerometer {
 		if (listenerIndex > 0 && lua != null) {
 			lua.disposeCallback(listenerIndex);
 		}
+		listenerIndex = 0;
 		TiltSensor.getInstance().stopListening();
 	}
 }

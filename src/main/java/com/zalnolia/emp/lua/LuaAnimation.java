@@ -176,8 +176,8 @@ public class LuaAnimation {
 		float height = -1;
 
 		HashMap map = table.toHashMap();
-		String xStr = String.valueOf(map.get("x"));
-		String yStr = String.valueOf(map.get("y"));
+		String xStr = map.get("x") == null ? null : String.valueOf(map.get("x"));
+		String yStr = map.get("y") == null ? null : String.valueOf(map.get("y"));
 		String widthStr = String.valueOf(map.get("width"));
 		String heightStr = String.valueOf(map.get("height"));
 		try {

@@ -77,6 +77,7 @@ public class LuaCorp {
 				lua.disposeCallback(LuaCorp.mCallBackIndex);
 				LuaCorp.mCallBackIndex = 0;
 				LuaCorp.mActivity.unregisterReceiver(LuaCorp.mReceiver);
+				LuaCorp.mReceiver = null;
 			}
 		}
 	}
@@ -86,7 +87,7 @@ public class LuaCorp {
 	 */
 	public static void install(String url, int id, int callback) {
 		EMPLua lua = EMPLuaFactory.getEMPLua(id);
-		if (!url.startsWith("http://")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			url = EMPConfig.newInstance().getServerUri() + "/" + url;
 		}
 		if (HttpManager.EMP_COOKIE != null) {
@@ -94,6 +95,13 @@ public class LuaCorp {
 		}
 		mCallBackIndex = callback;
 		mUrl = url;
+		if (mReceiver != null && mActivity != null) {
+			try {
+				mActivity.unregisterReceiver(mReceiver);
+			} catch (IllegalArgumentException e) {
+				Utils.printException(e);
+			}
+		}
 		mReceiver = new AppInstallReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.PACKAGE_ADDED");

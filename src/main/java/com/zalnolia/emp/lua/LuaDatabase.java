@@ -124,6 +124,7 @@ public class LuaDatabase {
 		// "xmpppubsub.db" cut at the first dot gives "xmpppubsub". That name, in any case, opens
 		// the pub-sub database file instead of a SqlDB.
 		String sourceDataBaseName = XMPP_NAME.substring(0, XMPP_NAME.indexOf("."));
+		close();
 		if (dataBaseName.equalsIgnoreCase(sourceDataBaseName)) {
 			helper = new PubSubDatabase(context, XMPP_NAME);
 		} else {

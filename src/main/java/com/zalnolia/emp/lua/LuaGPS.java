@@ -63,7 +63,9 @@ public class LuaGPS
     }
 
     public void dispose() {
-        stopUpdateLocation();
+        if (lua != null) {
+            stopUpdateLocation();
+        }
     }
 
     public static void dispatchLocation(LuaGPS callback) {

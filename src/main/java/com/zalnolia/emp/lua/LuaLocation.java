@@ -117,7 +117,7 @@ public class LuaLocation {
 			if (!TextUtils.isEmpty(lastServer) && !lastServer.equals(nginxIP)) {
 				FileManager.deleteFile(FileManager.FILEROOT.concat("cer_file"));
 				FileManager.deleteFile(FileManager.FILEROOT.concat("rns2_file"));
-				FileManager.deleteFile(FileManager.FILEROOT.concat(nginxIP.substring(7)));
+				FileManager.deleteFile(FileManager.FILEROOT.concat(lastServer.substring(7)));
 			}
 			// This is saved after the comparison, so the next call compares against this address.
 			AndroidPreferenceDB.ANDROIDDB.putString("LastServer", nginxIP);

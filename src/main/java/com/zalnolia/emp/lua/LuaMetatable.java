@@ -79,7 +79,7 @@ public class LuaMetatable implements Metatable {
 	private GUIGesture gesture = null;
 	private CLEntity matrix = null;
 	
-	private boolean loading = false;
+	private volatile boolean loading = false;
 	/**
 	 * Interval in milliseconds between checks of the loading flag in showLoading.
 	 */
@@ -325,14 +325,17 @@ public class LuaMetatable implements Metatable {
 
 	@Override
 	public LuaMetatable getParent() {
-		// Skips one group level, matching getChildren. The parent must be an Element. A parentless
-		// element reaches setElement with null.
-		Element parentNode = (Element) element.getParentNode();
+		// Skips one group level, matching getChildren. Returns null when the parent is not an
+		// Element.
+		Node parentNode = element.getParentNode();
 		// 如果 parentNode 是 group ，继续向上查找
-		if (parentNode != null && "group".equals(parentNode.getNodeName())) {
-			parentNode = (Element) parentNode.getParentNode();
+		if (parentNode instanceof Element && "group".equals(parentNode.getNodeName())) {
+			parentNode = parentNode.getParentNode();
 		}
-		return getInstance(render, parentNode);
+		if (!(parentNode instanceof Element)) {
+			return null;
+		}
+		return getInstance(render, (Element) parentNode);
 	}
 
 	@Override

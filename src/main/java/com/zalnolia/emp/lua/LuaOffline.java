@@ -275,9 +275,13 @@ public class LuaOffline {
     		if (jo != null) {
     			Iterator<String> jKeyIt = jo.keys();
 				while(jKeyIt.hasNext()){
-				    JSONObject ji = jo.getJSONObject(jKeyIt.next());
-					// Each entry must be a JSONObject, and the three fields are removed from that
-					// object in place before the whole description is serialised.
+				    String k = jKeyIt.next();
+				    if(!(jo.get(k) instanceof JSONObject)){
+				        continue;
+				    }
+				    JSONObject ji = jo.getJSONObject(k);
+					// Entries that are not a JSONObject are skipped; the three fields are removed from
+					// each object entry in place before the whole description is serialised.
 					if(ji.has("download_type")){
 						ji.remove("download_type");
 					}
@@ -289,6 +293,8 @@ public class LuaOffline {
 					}
 				}
     			sb.append(jo.toString());
+    		} else {
+    			sb.append("{}");
     		}
     		sb.append("}");
 		} catch (JSONException e) {

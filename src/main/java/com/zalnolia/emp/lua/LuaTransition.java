@@ -404,6 +404,10 @@ public class LuaTransition {
 
     @SuppressWarnings("unchecked")
     public static void to(final LuaMetatable meta, CLEntity clentity, final double duration) {
+        if (clentity == null) {
+            Utils.printLog("LuaTransition", "ERROR!!----to---参数=null-------");
+            return;
+        }
         GUIAnimation gui = meta.getGUIAnimation();
         if (canStartAnimation(meta, "AnimationSet")) {
             // A non-null extra property map marks a pending target. Checking and setting it under

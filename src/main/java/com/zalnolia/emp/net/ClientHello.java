@@ -284,6 +284,7 @@ public class ClientHello {
 					sendClientHello(context, url, version, strReqHeader);
 				} catch (final Exception e) {
 					Utils.printException(e);
+					throw e;
 				}
 			}
 		}
@@ -463,6 +464,7 @@ public class ClientHello {
 			certificate = buildCertificateMessage(context, url);
 		} catch (Exception e) {
 			Utils.printException(e);
+			throw e;
 		}
 		try {
 			certificateVerify = buildCertificateVerify(context, hello,
@@ -470,6 +472,7 @@ public class ClientHello {
 					Utils.joinBytes(clientKeyExchange, certificate));
 		} catch (Exception e) {
 			Utils.printException(e);
+			throw e;
 		}
 
 		byte[] changeCipherSpec = buildChangeCipherSpecMsg();
@@ -1185,15 +1188,23 @@ public class ClientHello {
 	}
 
 	private static final void writeBytesToFile(Context context, String fileName, byte[] content) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = context.openFileOutput(fileName,
+			fos = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 			fos.write(new byte[0]);
 			fos.write(content);
 			fos.flush();
-			fos.close();
 		} catch (final Exception e) {
 			Utils.printException(e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (final IOException e) {
+					Utils.printException(e);
+				}
+			}
 		}
 
 	}

@@ -9,8 +9,10 @@ import com.zalnolia.emp.tool.EMPExceptionUtils;
 import com.zalnolia.emp.tool.EMPTips;
 import com.zalnolia.emp.tool.Utils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.zip.InflaterInputStream;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -157,8 +159,8 @@ public class HttpManager {
                 throw new EMPExceptionUtils.HttpResponseException(msg);
             }
 
-            String contentType = response.getFirstHeader("Content-Type")
-                    .getValue();
+            String contentType = response.getFirstHeader("Content-Type") == null ? null
+                    : response.getFirstHeader("Content-Type").getValue();
             if (retries <= 0 || mIsWml || contentType == null
                     || (contentType.indexOf("text/vnd.wap.wml") == -1)
                     && (contentType.indexOf("application/vnd.wap.wmlc") == -1)
@@ -225,12 +227,13 @@ public class HttpManager {
                     os.close();
                     data = decompressBody(data);
                     String responseType = response.getFirstHeader(
+                            "Content-Type") == null ? null : response.getFirstHeader(
                             "Content-Type").getValue();
                     Utils.printLog("response Content-Type ---> ", responseType);
 
-                    boolean isByte = responseType
-                            .equals(HttpManager.MIME_ARC)
-                            || responseType.equals(HttpManager.MIME_PNG);
+                    boolean isByte = HttpManager.MIME_ARC
+                            .equals(responseType)
+                            || HttpManager.MIME_PNG.equals(responseType);
                     if (isByte) {
                         result = data; // byte
                     } else {
@@ -289,17 +292,22 @@ public class HttpManager {
             String mimeType, String accept, boolean gzip) throws Exception {
         // Extract auth data from URI.
         String auth = null;
-        int index = uri.indexOf('@');
-        if (index != -1) {
-            int index0 = uri.indexOf("://");
-            if (index0 == -1) {
-                index0 = 0;
-            } else {
-                index0 += 3;
-            }
+        int index0 = uri.indexOf("://");
+        if (index0 == -1) {
+            index0 = 0;
+        } else {
+            index0 += 3;
+        }
+        int end = index0;
+        while (end < uri.length() && "/?#".indexOf(uri.charAt(end)) == -1) {
+            end++;
+        }
+        int index = uri.indexOf('@', index0);
+        if (index != -1 && index < end) {
             auth = "Basic " + Base64.encode(uri.substring(index0, index)
                     .getBytes());
-            uri = "http://" + uri.substring(index + 1);
+            uri = (index0 == 0 ? "http://" : uri.substring(0, index0))
+                    + uri.substring(index + 1);
         }
 
         // Prepare request
@@ -382,6 +390,13 @@ public class HttpManager {
         if (value != null) {
             if (value.trim().equals("gzip")) {
                 body = Utils.gunzip(body);
+            } else if (value.trim().equals("deflate")) {
+                InflaterInputStream in = new InflaterInputStream(
+                        new ByteArrayInputStream(body));
+                ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
+                copyStream(in, -1, out, null);
+                in.close();
+                body = out.toByteArray();
             }
         }
         return body;
@@ -421,8 +436,8 @@ public class HttpManager {
                     }
                     throw new EMPExceptionUtils.HttpResponseException(msg);
                 }
-                String contentType = response.getFirstHeader("Content-Type")
-                        .getValue();
+                String contentType = response.getFirstHeader("Content-Type") == null ? null
+                        : response.getFirstHeader("Content-Type").getValue();
 
                 if (retries <= 0
                         || contentType == null
@@ -507,12 +522,12 @@ public class HttpManager {
             String contentType, EMPThreadPool.Task task) throws Exception {
         mIsWml = true;
         String result = null;
-        Object obj = doRequest(path, content, contentType, null, null, null,
+        Object obj = doRequest(path, content, POST, contentType, null, null,
                 task);
         if (obj != null && obj instanceof String) {
             result = (String) obj;
             if ((result != null) && (result.indexOf("name=\"SIGN\"") == -1)) {
-                obj = doRequest(path, content, contentType, null, null, null,
+                obj = doRequest(path, content, POST, contentType, null, null,
                         task);
                 if (obj != null && obj instanceof String) {
                     result = (String) obj;

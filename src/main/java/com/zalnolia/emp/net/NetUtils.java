@@ -92,7 +92,8 @@ public class NetUtils {
             NetworkInfo[] all = connectivityManager.getAllNetworkInfo();
             if (null != all) {
                 for (int i = 0; i < all.length; i++) {
-                    String extraInfo = all[i].getExtraInfo();
+                    String extraInfo = all[i].getExtraInfo() == null ? ""
+                            : all[i].getExtraInfo();
                     // 电信网络无论有无连接都开启
                     if (extraInfo.indexOf("ctnet") != -1
                             || extraInfo.indexOf("ctwap") != -1

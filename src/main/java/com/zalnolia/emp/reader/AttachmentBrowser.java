@@ -56,7 +56,12 @@ public class AttachmentBrowser implements Attachment, Runnable, SeekBar.OnSeekBa
 			FileManager.saveFile(file.getPath(), data);
 			ParcelFileDescriptor input = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 			file.delete();
-			document = new PdfRenderer(input);
+			try {
+				document = new PdfRenderer(input);
+			} catch (Exception e) {
+				input.close();
+				throw e;
+			}
 		} catch (Exception e) {
 			Utils.printException(e);
 			return activity.getString(Utils.getResourcesId(activity, "open_failed", "string"), path);

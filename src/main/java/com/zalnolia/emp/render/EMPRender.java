@@ -253,7 +253,7 @@ public final class EMPRender {
 	}
 
 	public void load(String host, int page) {
-		load(host, page, 0, 0);
+		load(host, 0, page, 0);
 	}
 
 	public void load(String host, int page, int perPageCount) {

@@ -67,7 +67,7 @@ public class RSACipher {
 	 */
 	public static void genKeys(Context context, String seed) throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(1024, new SecureRandom(seed.getBytes()));
+		generator.initialize(1024, new SecureRandom());
 		KeyPair pair = generator.generateKeyPair();
 		RSAPublicKey pubKey = (RSAPublicKey) pair.getPublic();
 		RSAPrivateKey priKey = (RSAPrivateKey) pair.getPrivate();

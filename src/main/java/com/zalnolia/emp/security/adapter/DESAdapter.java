@@ -1,6 +1,7 @@
 package com.zalnolia.emp.security.adapter;
 
 import com.zalnolia.emp.DESCipher;
+import com.zalnolia.emp.security.Base64;
 import com.zalnolia.emp.security.sm.SMCipher;
 import com.zalnolia.emp.tool.EMPConfig;
 
@@ -20,7 +21,7 @@ public class DESAdapter {
 	public static String doEncrypt(String data, byte[] key) throws UnsupportedEncodingException {
 		if(EMPConfig.newInstance().isUseSM()){
 			byte[] plainTxt = data.getBytes("UTF-8");
-			return smCipher.encryptSM4(plainTxt, key, null).toString();
+			return Base64.encode(smCipher.encryptSM4(plainTxt, key, null));
 		}
 		return DESCipher.encrypt(data, key);
 	}
@@ -35,7 +36,7 @@ public class DESAdapter {
 		String result;
 
 		if(EMPConfig.newInstance().isUseSM()){
-			byte[] source = base64Data.getBytes("UTF-8");
+			byte[] source = Base64.decodeToBytes(base64Data);
 			byte[] resultbt = smCipher.decryptSM4(source, key, null);
 			result = new String(resultbt, "UTF-8");
 		}else{
@@ -49,7 +50,7 @@ public class DESAdapter {
 		byte[] result;
 		
 		if(EMPConfig.newInstance().isUseSM()){
-			byte[] encoded = str.getBytes("UTF-8");
+			byte[] encoded = Base64.decodeToBytes(str);
 			result = smCipher.decryptSM4(encoded, key, null);
 		}else{
 			result = DESCipher.decryptWithoutPadding(str, key);

@@ -118,12 +118,14 @@ public class BitmapManager
 		// then the only way back to the map entry.
 		while ((ref = (BitmapRef) bitmapQueue.poll()) != null)
 		{
-			bitmapCache.remove(ref.key);
+			if (bitmapCache.get(ref.key) == ref)
+				bitmapCache.remove(ref.key);
 		}
 
 		while ((ref2 = (DataRef) dataQueue.poll()) != null)
 		{
-			dataCache.remove(ref2.key);
+			if (dataCache.get(ref2.key) == ref2)
+				dataCache.remove(ref2.key);
 		}
 	}
 
@@ -378,7 +380,9 @@ public class BitmapManager
 			float version = Float.parseFloat(vers);
 			if (version >= 4.4f)
 			{
+				InputStream first = is;
 				is = context.getResources().openRawResource(resID);
+				first.close();
 			}
 		}
 		catch (Exception e)
@@ -681,9 +685,12 @@ public class BitmapManager
 	public synchronized void clearCache(){
 		// Both maps are emptied even for live entries. Bitmaps are not recycled, and gc and
 		// finalization are only requested.
-		purgeCollected();
-		bitmapCache.clear();
-		dataCache.clear();
+		synchronized (BitmapManager.class)
+		{
+			purgeCollected();
+			bitmapCache.clear();
+			dataCache.clear();
+		}
 		System.gc();
 		System.runFinalization();
 	}

@@ -79,6 +79,7 @@ public class BorderHandler {
 			}
 			if (positonSum == 0) {
 				canvas.drawRect(rect, paint);
+				return;
 			}
 
 			// Largest radius that keeps a corner within half the area, measured to the stroke

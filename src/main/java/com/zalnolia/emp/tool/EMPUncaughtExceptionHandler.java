@@ -87,8 +87,11 @@ public class EMPUncaughtExceptionHandler implements UncaughtExceptionHandler {
 				}
 				
 				FileOutputStream fos = new FileOutputStream(new File(crashLogDir, fileName));
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(sb.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			Utils.printException(e);

@@ -83,6 +83,14 @@ public class TrackService extends IntentService {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (null != locationManager && null != locationListener) {
+			locationManager.removeUpdates(locationListener);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onHandleIntent(Intent intent) {
 		String action = intent.getAction();
 		Bundle data = intent.getExtras();
@@ -1518,7 +1526,7 @@ public class TrackService extends IntentService {
 									sbf.append("{}");
 								} else {
 									sbf.append("\"")
-											.append(cursor.getString(i))
+											.append(escapeJson(cursor.getString(i)))
 											.append("\"");
 								}
 								sbf.append(",");
@@ -1632,6 +1640,30 @@ public class TrackService extends IntentService {
 	}
 
 	/**
+	 * escape a value for use inside a quoted JSON string
+	 * 
+	 * @param value the raw value
+	 * @return the escaped value, or null if value is null
+	 */
+	private static String escapeJson(String value) {
+		if (null == value) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * get errors string by session id
 	 * 
 	 * @param database the database to use
@@ -1664,7 +1696,7 @@ public class TrackService extends IntentService {
 								} else {
 									// Every error field except "ts" is sent as a quoted string.
 									sbf.append("\"")
-											.append(cursor.getString(i))
+											.append(escapeJson(cursor.getString(i)))
 											.append("\"");
 
 								}
@@ -1729,6 +1761,8 @@ public class TrackService extends IntentService {
 				.getColumnIndex("bi"));
 		String locationToStr = cursor.getString(cursor
 				.getColumnIndex("lo"));
+		releaseResource(null, cursor, null);
+		cursor = null;
 		// get session
 		try {
 			sql.append("select * from ").append("se");

@@ -122,19 +122,24 @@ public class Sina extends LinearLayout implements AsyncWeiboRunner.RequestListen
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
 		// Both outcomes record the same description+link+title key in ss, so an item is marked as
 		// attempted whether or not it posted, and only once.
+		final String key = description + link + title;
 		weiboRunner.request(empView_, url, bundle, "POST", new AsyncWeiboRunner.RequestListener() {
 			@Override
 			public void onError(final WeiboException arg0) {
-				String temp = description + link + title;
-				if(!ss.contains(temp)){
-					ss.add(temp);
+				String temp = key;
+				synchronized (ss) {
+					if(!ss.contains(temp)){
+						ss.add(temp);
+					}
 				}
 			}
 			@Override
 			public void onComplete(String arg0) {
-				String temp = description + link + title;
-				if(!ss.contains(temp)){
-					ss.add(temp);
+				String temp = key;
+				synchronized (ss) {
+					if(!ss.contains(temp)){
+						ss.add(temp);
+					}
 				}
 
 			}

@@ -121,11 +121,11 @@ public class LeftImageBgSetter extends SetBg {
             PropertyImg.getLeftDrawable(img).setBounds(
                     PropertyImg.getLeftDrawableRect2(img));
         } else {
-            // Radii [0] and [3] are zeroed and [1], [2] kept from the style before the cropped
+            // Radii [1] and [2] are zeroed and [0], [3] kept from the style before the cropped
             // bitmap is rounded.
-            PropertyImg.setBorderRadius2(img, new int[]{0,
-                    PropertyImg.getBgStyle(img).getBorderRadius()[1],
-                    PropertyImg.getBgStyle(img).getBorderRadius()[2], 0});
+            PropertyImg.setBorderRadius2(img, new int[]{
+                    PropertyImg.getBgStyle(img).getBorderRadius()[0], 0, 0,
+                    PropertyImg.getBgStyle(img).getBorderRadius()[3]});
             // Keeps the leftmost getCssScreenWidth pixels. createBitmap throws if that width or
             // the rect height exceeds the source bitmap.
             Bitmap cutBitmap = Bitmap.createBitmap(backgroundBitmap, 0, 0, css.getCssScreenWidth(),

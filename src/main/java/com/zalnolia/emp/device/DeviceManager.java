@@ -47,11 +47,11 @@ public class DeviceManager {
 	 * @return EMPAudio 音频播放器
 	 */
 	public EMPAudio createAudio(Resources resources, String path) {
-		// The path is accepted only if it is non-empty and is absolute, an http URL, or resolves
-		// to a local file through resources. Otherwise null is returned and nothing is tracked.
-		// resources is only consulted for the third case.
+		// The path is accepted only if it is non-empty and is absolute, an http or https URL, or
+		// resolves to a local file through resources. Otherwise null is returned and nothing is
+		// tracked. resources is only consulted for the third case.
 		if (!Utils.isEmpty(path)
-				&& (path.startsWith("/") || path.startsWith("http://") || !Utils
+				&& (path.startsWith("/") || path.startsWith("http://") || path.startsWith("https://") || !Utils
 						.isEmpty(resources.getLocalFilePathToStr(path)))) {// 本地路径判断
 			// The list is created on the first accepted audio, so releaseAudio must cope with a
 			// null list.

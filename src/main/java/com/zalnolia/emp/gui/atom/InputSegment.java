@@ -214,9 +214,14 @@ public class InputSegment extends CompoundButton implements AdjustableProperty, 
 
         mSegmentLayout.setSupportPseudoClass(true);
 
-        // A value that is not an integer throws NumberFormatException.
-        if (mElement.hasAttribute("cornerradius"))
-            cornerRadius = Integer.parseInt(mElement.getAttribute("cornerradius"));
+        // A value that is not an integer keeps the default radius.
+        if (mElement.hasAttribute("cornerradius")) {
+            try {
+                cornerRadius = Integer.parseInt(mElement.getAttribute("cornerradius"));
+            } catch (NumberFormatException e) {
+                cornerRadius = ControlConfig.InputSegment.DEF_CORNER_RADIUS;
+            }
+        }
 
         int[] onTintColors = new int[ControlConfig.InputSegment.DEF_ON_TINT_COLOR.length];
         for (int i = 0; i < ControlConfig.InputSegment.DEF_ON_TINT_COLOR.length; i++) {

@@ -164,6 +164,8 @@ public class Img extends GifView implements AdjustableProperty,
                 // earlier one.
                 while (matcher.find()) {
                     String s = src.substring(matcher.start(), matcher.end());
+                    if (s.length() == 2)
+                        continue;
                     if (s.startsWith("w=")) {
                         w = Utils.defaultToScreen(Integer.parseInt(s
                                 .substring(2)));

@@ -91,6 +91,7 @@ public class PubSubEventProvider implements PacketExtensionProvider {
 	 */
 	private void showNotification(PubSubEvent pubsubEvent) {
 		Intent intent = new Intent("com.zalnolia.tools.androidpn.client.SHOW_NOTIFICATION");
+		intent.setPackage(AndroidEMPBuilder.mContext.getPackageName());
 		intent.putExtra("NOTIFICATION_ID", pubsubEvent.getItemId());
 		intent.putExtra("NODE_ID", pubsubEvent.getNodeId());
 		intent.putExtra("NOTIFICATION_TITLE", pubsubEvent.getTitle());

@@ -72,12 +72,12 @@ public class OfflineResourceLoader extends OfflineResourceManager {
 						// Each value is a small JSON string, e.g. {"rev":"3","n":"note"} when a
 						// comment exists, else {"rev":"3"}.
 						revJson.setLength(0);
-						revJson.append("{\"rev\":\"").append(
-								jsonTemp.getString("rev")).append("\"");
+						revJson.append("{\"rev\":").append(
+								JSONObject.quote(jsonTemp.getString("rev")));
 						// 有note说明，则保存
 						if (jsonTemp.has("comment")) {
-							revJson.append(",\"n\":\"").append(
-									jsonTemp.getString("comment")).append("\"");
+							revJson.append(",\"n\":").append(
+									JSONObject.quote(jsonTemp.getString("comment")));
 						}
 						revJson.append("}");
 						// Zip entries and the paths unpacked from them go to zipRevisions; all
@@ -93,10 +93,10 @@ public class OfflineResourceLoader extends OfflineResourceManager {
 									// it before reading it again.
 									keyTemp = (String) iter.next();
 									revJson.setLength(0);
-									revJson.append("{\"rev\":\"")
-											.append(jsonTemp.getJSONObject(
-													"desc").getString(keyTemp))
-											.append("\"}");
+									revJson.append("{\"rev\":")
+											.append(JSONObject.quote(jsonTemp.getJSONObject(
+													"desc").getString(keyTemp)))
+											.append("}");
 									zipMap.put(keyTemp, revJson.toString());
 								}
 							}

@@ -199,9 +199,9 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 									.concat(plugInDir).concat(plugin));
 						}
 					}
-					sb.append("{\"rev\":\"" + obj.getString("r") + "\"");
+					sb.append("{\"rev\":" + JSONObject.quote(obj.getString("r")));
 					if (obj.has("n"))
-						sb.append(",\"n\":\"" + obj.getString("n") + "\"");
+						sb.append(",\"n\":" + JSONObject.quote(obj.getString("n")));
 					sb.append("}");
 
 					if (key.endsWith(".zip")) {
@@ -213,7 +213,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 							while (j.hasNext()) {
 								String sub_key = (String) j.next();
 								sb.setLength(0);
-								sb.append("{\"rev\":\"" + sub_obj.getString(sub_key) + "\"}");
+								sb.append("{\"rev\":" + JSONObject.quote(sub_obj.getString(sub_key)) + "}");
 								rootMap.put(sub_key, sb.toString());
 							}
 						}

@@ -81,4 +81,15 @@ public class OfflineStoreTest {
 		assertFalse(manager.offlineConfig.hasClientKey("page.xml"));
 		assertNull(manager.cacheManager.getSingleRev("page.xml"));
 	}
+
+	@Test
+	public void plugInRecordReadsBackANameWithQuotes() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Encryptor.initCustomerSecretKey(activity);
+		OfflineStorage store = new OfflineStorage(activity);
+		store.putPlugin("calc.zip", "3", true, "the \"calc\" tool");
+
+		assertEquals("3", store.getPluginRev("calc.zip"));
+		assertEquals("the \"calc\" tool", store.getPluginName("calc.zip"));
+	}
 }

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import com.zalnolia.emp.KeyButton;
 import com.zalnolia.emp.WindowRegistry;
 import com.zalnolia.emp.gui.atom.InputPassword;
+import com.zalnolia.emp.gui.atom.InputSwitch;
 import com.zalnolia.emp.gui.atom.InputText;
 import com.zalnolia.emp.gui.atom.TableScrollTable;
 import com.zalnolia.emp.gui.atom.keyboard.SecurityKeyboard;
@@ -178,6 +179,20 @@ public class GuiJobsTest extends PageTestBase {
 			assertTrue(((View) rows.item(i).getUserData("user_data_view")).getParent() != null);
 		}
 		assertArrayEquals(wanted, places("a", "b", "c"));
+	}
+
+	@Test
+	public void tappedSwitchHandsItsCheckToThePartner() throws Exception {
+		page("<form id='f' action='/x'><input type='switch' id='a' name='w' value='on' checked='checked'/>"
+				+ "<input type='switch' id='b' name='w' value='off' onclick=\"history:add('b')\"/></form>");
+		InputSwitch a = view("a"), b = view("b");
+		long now = SystemClock.uptimeMillis();
+		a.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		a.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals("b", history());
+		assertFalse(a.isChecked());
+		assertTrue(b.isChecked());
+		assertEquals(View.VISIBLE, b.getVisibility());
 	}
 
 	@Test

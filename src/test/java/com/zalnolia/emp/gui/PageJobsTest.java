@@ -106,6 +106,15 @@ public class PageJobsTest extends PageTestBase {
 	}
 
 	@Test
+	public void centredChildSitsInTheMiddleOfAPaddedDiv() throws Exception {
+		page("<div id='d' align='center' style='width:300px;padding-left:20px;padding-right:20px;'>"
+				+ "<label id='c' style='width:100px;'>x</label></div>");
+		int[] xy = places("d", "c");
+		View d = view("d"), c = view("c");
+		assertEquals(xy[0] + d.getWidth() / 2, xy[2] + c.getWidth() / 2, 1);
+	}
+
+	@Test
 	public void appendedChildrenMoveWhatFollows() throws Exception {
 		String below = "<input type='button' id='b' value='Go'/><label id='c'>end</label>";
 		page("<label id='a'>top</label><div id='d'><label>one</label><label style='width:300px;'>n1</label><label style='width:300px;'>n2</label></div>" + below);

@@ -141,6 +141,9 @@ public class BankServerTest {
 		tls();
 		lua("history:add(http:postSyn({}, '/bank/balance', 'account=6222'))");
 		assertTrue(last().contains("<label>Account 6222: 1,024.00</label>"));
+		// an at-sign in the query is no user name: the post still goes to the server
+		lua("history:add(http:postSyn({}, '/bank/balance?mail=a@b.cn', 'account=6222'))");
+		assertTrue(last().contains("<label>Account 6222: 1,024.00</label>"));
 	}
 
 	@Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.xmlpull.mxp1.MXParser;
 import org.xmlpull.v1.XmlPullParser;
 
-/** J17 against Debian's prosody on a free loopback port; the test's own account plays the push server. */
+/** Push and pub-sub against Debian's prosody on a free loopback port; the test's own account plays the push server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private static Process prosody;

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: pause and resume keep the video dialog open, stop closes it. */
+/** Video: pause and resume keep the video dialog open, stop closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDialogControllerTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J29: a thread's uncaught exception is logged to the SD card and reported as a crash. */
+/** Crash handling: a thread's uncaught exception is logged to the SD card and reported as a crash. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

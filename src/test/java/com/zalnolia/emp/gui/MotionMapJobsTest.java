@@ -32,7 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-// J11 (animation, transition, gesture and touch events) and J20 (the map div), driven by page
+// Animation, transition, gesture and touch events, and the map div, driven by page
 // scripts through the engine.
 public class MotionMapJobsTest extends PageTestBase {
 	/** Lets animations, timers and the Lua worker run for ms of looper time. */

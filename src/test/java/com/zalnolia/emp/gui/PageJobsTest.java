@@ -31,8 +31,8 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-// J2 (page XML + CSS into views, every tag GUIRepository registers) and J7 (the DOM API of page
-// scripts), through EMPRender.load and the Lua engine.
+// Page XML + CSS into views (every tag GUIRepository registers) and the DOM API of page
+// scripts, through EMPRender.load and the Lua engine.
 public class PageJobsTest extends PageTestBase {
 	/** Colour of the background the view shows in its present state. */
 	private static int background(View view) {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the JS objects EMPJs puts into a web view. */
+/** The JS objects EMPJs puts into a web view. */
 @RunWith(RobolectricTestRunner.class)
 public class EMPJsTest {
 

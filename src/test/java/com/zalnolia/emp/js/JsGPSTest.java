@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: a fix from the location service reaches the page's geolocation callback. */
+/** A fix from the location service reaches the page's geolocation callback. */
 @RunWith(RobolectricTestRunner.class)
 public class JsGPSTest {
 

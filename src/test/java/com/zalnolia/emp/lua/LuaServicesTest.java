@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-// J13 local storage, J14 system info and utility, J18 audio: the Lua API of assets/RYTL.lua as a
+// Local storage, system info and utility, audio: the Lua API of assets/RYTL.lua as a
 // page's engine runs it.
 public class LuaServicesTest extends PageTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J27: reader:open from Lua shows a PDF attachment page by page; one it cannot open is alerted. */
+/** reader:open from Lua shows a PDF attachment page by page; one it cannot open is alerted. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentReaderTest {
 

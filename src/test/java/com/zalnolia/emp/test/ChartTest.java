@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J21: pies (input type=cake) and a plot (div type=plot: ul yscale/xscale of li labels, div plotzone
+// Charts: pies (input type=cake) and a plot (div type=plot: ul yscale/xscale of li labels, div plotzone
 // of li values) with a tips div, loaded as a page by location:replace.
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {

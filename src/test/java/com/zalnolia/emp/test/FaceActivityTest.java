@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: native:openFace(fn) from Lua runs the face SDK's recognition and answers fn(code, data) when it ends. */
+/** native:openFace(fn) from Lua runs the face SDK's recognition and answers fn(code, data) when it ends. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceActivityTest {
 

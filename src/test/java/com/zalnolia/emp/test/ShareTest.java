@@ -28,7 +28,7 @@ import weibo.sina.Sina;
 import weibo.sina.Weibo;
 import weibo.sina.WebOauth;
 
-/** J26: sharing from Lua to WeChat, QQ/QZone and Sina Weibo; WeChat's answer. */
+/** Sharing from Lua to WeChat, QQ/QZone and Sina Weibo; WeChat's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28: records go through TrackService to the tracking endpoint, sent ones are cleaned up; a page
+ * Records go through TrackService to the tracking endpoint, sent ones are cleaned up; a page
  * shown with tracking on runs mdap/default_track.lua, then mdap/<page>_track.lua.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -376,11 +376,10 @@ public class InputSwitch extends CompoundButton implements AdjustableProperty,
             flag = super.onTouchEvent(event);
         } else {
             flag = true;
-            // Action codes are MotionEvent constants: 0 down, 1 up, 2 move, 3 cancel.
             switch (event.getAction()) {
                 default:
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!onlyClick) {
                         float deltaX = event.getX() - touchDownX;
                         // The thumb follows the finger from its resting end and is clamped to
@@ -391,7 +390,7 @@ public class InputSwitch extends CompoundButton implements AdjustableProperty,
                         postInvalidate();
                     }
                     break;
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // Keeps a scrolling parent from taking the gesture while the thumb is dragged.
                     // Up or cancel releases it again.
                     getParent()
@@ -399,9 +398,9 @@ public class InputSwitch extends CompoundButton implements AdjustableProperty,
                     touchDownX = event.getX();
                     pressTime = new Date().getTime();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                 // A cancel is handled like a release, so it can toggle too.
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     getParent()
                             .requestDisallowInterceptTouchEvent(false);
                     double then = new Date().getTime() - pressTime;

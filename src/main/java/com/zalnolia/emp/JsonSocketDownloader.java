@@ -30,7 +30,7 @@ public class JsonSocketDownloader extends TlsSocketDownloader {
 		HashMap<String, String> extras = (HashMap<String, String>) rootNode.getExtras();
 		if (extras != null && extras.containsKey("info")) {
 			fromName = fromName.concat(",\"info\":\"")
-					.concat((String) extras.get("info")).concat("\"");
+					.concat(extras.get("info")).concat("\"");
 		}
 		buffer.insert(buffer.length()-1, fromName);
 		return buffer.toString();

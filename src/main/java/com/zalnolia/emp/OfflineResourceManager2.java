@@ -860,7 +860,7 @@ public class OfflineResourceManager2 extends OfflineResourceManager {
 					if (item instanceof JSONObject) {
 						CompositeNode zipItem = new CompositeNode();
 						JSONObject obj = (JSONObject) item;
-						zipItem.setUrl((String) obj.keys().next());
+						zipItem.setUrl(obj.keys().next());
 						zipItem.children = new HashMap();
 						JSONArray urls = obj.getJSONArray(zipItem.getUrl());
 						for (int j = 0; j < urls.length(); j++) {

@@ -21,7 +21,7 @@ public class UrlParamsDownloader extends CryptoDownloader{
 		HashMap<String, String> extras = (HashMap<String, String>) rootNode.getExtras();
 		if(extras != null && extras.containsKey("info")){
 			buffer.append("&info=")
-					.append(Utils.escapeURIComponent((String) extras.get("info")));
+					.append(Utils.escapeURIComponent(extras.get("info")));
 		} 
 		return buffer.toString();
 	}

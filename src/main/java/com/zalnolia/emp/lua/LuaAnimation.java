@@ -281,7 +281,7 @@ public class LuaAnimation {
 	static enum Curve {
 		LINEAR, EASE_IN, EASE_OUT, EASE_INOUT;
 		public static Curve[] getAll() {
-			return (Curve[]) Curve.values().clone();
+			return Curve.values().clone();
 		}
 	}
 

@@ -911,7 +911,7 @@ public class LuaMetatable implements Metatable {
 
 		// False only when view is null.
 		if (view instanceof View) {
-			post(new StartAnimationTask(this, (View) view, animation));
+			post(new StartAnimationTask(this, view, animation));
 		}
 
 	}

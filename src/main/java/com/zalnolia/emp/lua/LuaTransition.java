@@ -114,10 +114,10 @@ public class LuaTransition {
      */
     private static int[] getDisplayBounds(LuaMetatable meta) {
         Rect bounds = meta.getLayout().getDisplaySpace();
-        int width = (int) bounds.width();
-        int height = (int) bounds.height();
-        int x = (int) bounds.top;
-        int y = (int) bounds.left;
+        int width = bounds.width();
+        int height = bounds.height();
+        int x = bounds.top;
+        int y = bounds.left;
         return new int[]{width, height, x, y};
     }
 

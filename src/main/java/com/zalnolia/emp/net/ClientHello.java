@@ -194,7 +194,7 @@ public class ClientHello {
 			final String dataToBeServerSent = Base64.encode(requestBody);
 			byte[] serverHello = null;
 			try {
-				serverHello = (byte[]) (Object)httpManager.sendPostRequest(
+				serverHello = (byte[]) httpManager.sendPostRequest(
 						helloUrl, dataToBeServerSent, false, null, null, null);
 			} catch (EMPExceptionUtils.HttpResponseException e) {
 				String msg = EMPTips.getTLSHttpConnectFail();
@@ -258,7 +258,7 @@ public class ClientHello {
 		byte[] serverKeyExchange =null;
 		try {
 			dataToBeServerSent = Base64.encode(facilityClientHello);
-			serverKeyExchange = (byte[]) (Object)httpManager.sendPostRequest(
+			serverKeyExchange = (byte[]) httpManager.sendPostRequest(
 					handshakeUrl, dataToBeServerSent, false, null, null, null);
 		} catch (final EMPExceptionUtils.HttpResponseException e) {
 			String msg = EMPTips.getTLSHttpConnectFail();
@@ -397,7 +397,7 @@ public class ClientHello {
 											.getUUID(context)));
 						}
 
-						byte[] requestBody = (byte[]) (Object)httpManager
+						byte[] requestBody = (byte[]) httpManager
 								.sendPostRequest(serurl, "", false, null, null,
 										null);
 						FileManager.saveFileByAD(context, requestBody, CERTIFICATE_FILENAME);
@@ -510,7 +510,7 @@ public class ClientHello {
 				.encode(requestBody);
 		byte[] serverKeyExchange = null;
 		try {
-			serverKeyExchange = (byte[]) (Object)httpManager.sendPostRequest(url,
+			serverKeyExchange = (byte[]) httpManager.sendPostRequest(url,
 					dataToBeServerSent, false, null, "application/octet-stream",
 					asynTask);
 		} catch (EMPExceptionUtils.HttpResponseException e) {
@@ -1075,7 +1075,7 @@ public class ClientHello {
 			if (certSerialBytes != null && certSerialBytes.length > 0) {
 				final X509Certificate cer = RSACipher.getCertificate(certSerialBytes);
 				if (cer != null && (cer instanceof X509Certificate)) {
-					X509Certificate clientCertificate = (X509Certificate) cer;
+					X509Certificate clientCertificate = cer;
 					final int certCode = clientCertificate.getSerialNumber().intValue();
 					certSerialBytes = Utils
 							.intToByteArrayInNBO(certCode);

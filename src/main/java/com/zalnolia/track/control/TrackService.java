@@ -1433,7 +1433,7 @@ public class TrackService extends IntentService {
 								|| "it".equalsIgnoreCase(cursor.getColumnName(i))) {
 							// Stored times are in milliseconds and sent in seconds. For example,
 							// 1234567 becomes 1234.
-							sbf.append((long) Long.parseLong(cursor.getString(i)) / 1000);
+							sbf.append(Long.parseLong(cursor.getString(i)) / 1000);
 						} else {
 							sbf.append("\"").append(cursor.getString(i)).append("\"");
 						}
@@ -1501,7 +1501,7 @@ public class TrackService extends IntentService {
 										|| "du"
 												.equalsIgnoreCase(cursor
 														.getColumnName(i))) {
-									sbf.append((long) Long
+									sbf.append(Long
 											.parseLong(cursor.getString(i)) / 1000);
 								} else if (("pa"
 										.equalsIgnoreCase(cursor
@@ -1588,7 +1588,7 @@ public class TrackService extends IntentService {
 								if ("ts"
 										.equalsIgnoreCase(cursor
 												.getColumnName(i))) {
-									sbf.append((long) Long
+									sbf.append(Long
 											.parseLong(cursor.getString(i)) / 1000);
 								} else if (("pa"
 										.equalsIgnoreCase(cursor
@@ -1691,7 +1691,7 @@ public class TrackService extends IntentService {
 								if ("ts"
 										.equalsIgnoreCase(cursor
 												.getColumnName(i))) {
-									sbf.append((long) Long
+									sbf.append(Long
 											.parseLong(cursor.getString(i)) / 1000);
 								} else {
 									// Every error field except "ts" is sent as a quoted string.
@@ -1781,7 +1781,7 @@ public class TrackService extends IntentService {
 									|| "pd"
 											.equalsIgnoreCase(cursor
 													.getColumnName(i))) {
-								sbf.append((long) Long.parseLong(cursor
+								sbf.append(Long.parseLong(cursor
 										.getString(i)) / 1000);
 							} else if ("dtn"
 									.equalsIgnoreCase(cursor

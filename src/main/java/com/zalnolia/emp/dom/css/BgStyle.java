@@ -703,7 +703,7 @@ public class BgStyle extends Style {
 
 		if (baleRep.containsKey("background-image" + filter)
 				&& background instanceof BitmapDrawable) {
-			String image = (String) baleRep.getString(("background-image"
+			String image = baleRep.getString(("background-image"
 					+ filter));
 			Bitmap map = ((BitmapDrawable) background).getBitmap();
 			// Without a Layout the bitmap is not rounded, but the border is still drawn with the

@@ -629,7 +629,7 @@ public abstract class Layout extends Style {
             int index = Integer.parseInt(mRepositoryIndex);
             // The index is the decimal string written by setOnPopWindow. It must be set before
             // init, or the document's own repository is used.
-            mStyleRepository = (StyleRepository) WindowRegistry.getStyleRepositories().get(index);
+            mStyleRepository = WindowRegistry.getStyleRepositories().get(index);
         }
         // 接受样式声明
         mStyleRepository.onFillStyle(mElement, this, mEMPRender.getEMPDocument());

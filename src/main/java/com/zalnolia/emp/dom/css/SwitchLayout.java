@@ -61,7 +61,7 @@ public class SwitchLayout extends ComplexLayout {
 	public void onApplyStyle(Element element, View view, BaleRepository baleRepository) {
 		// The rect under the null key is read before super runs and stored again afterwards.
 		// Re-storing through baleStyle also sets STYLE_USE.
-		Rect template = (Rect) baleRepository.getRect(null);
+		Rect template = baleRepository.getRect(null);
 		super.onApplyStyle(element, view, baleRepository);
 		baleStyle(template);
 	}

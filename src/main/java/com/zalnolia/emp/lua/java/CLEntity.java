@@ -104,7 +104,7 @@ public class CLEntity {
 	public synchronized int getIntKey() {
 		// The cursor-based getters throw when index is -1 or past the end. getKV(int) and
 		// getKey(int) check bounds instead.
-		Object node[] = (Object[]) (Object[]) entries.get(index);
+		Object node[] = (Object[]) entries.get(index);
 		return !(node[0] instanceof Integer) ? -1 : ((Integer) node[0]).intValue();
 	}
 
@@ -117,7 +117,7 @@ public class CLEntity {
 	public synchronized int getIntKey(int index) {
 		try {
 			if (index >= 0 && index < getSize()) {
-				Object node[] = (Object[]) (Object[]) entries.get(index);
+				Object node[] = (Object[]) entries.get(index);
 				if (node[0] instanceof Integer) {
 					return ((Integer) node[0]).intValue();
 				}
@@ -144,7 +144,7 @@ public class CLEntity {
 	 * @return
 	 */
 	public synchronized Object[] getKV(int index) {
-		return index < 0 || index >= entries.size() ? null : (Object[]) (Object[]) entries.get(index);
+		return index < 0 || index >= entries.size() ? null : (Object[]) entries.get(index);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class CLEntity {
 	 * @return
 	 */
 	public synchronized String getKey() {
-		Object node[] = (Object[]) (Object[]) entries.get(index);
+		Object node[] = (Object[]) entries.get(index);
 		return stringOf(node[0]);
 	}
 
@@ -163,7 +163,7 @@ public class CLEntity {
 	 * @return
 	 */
 	public synchronized String getKey(int index) {
-		return index < 0 || index >= getSize() ? null : stringOf(((Object[]) (Object[]) entries.get(index))[0]);
+		return index < 0 || index >= getSize() ? null : stringOf(((Object[]) entries.get(index))[0]);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class CLEntity {
 	 * @return
 	 */
 	public synchronized Object getObjectValue(int index) {
-		Object node[] = (Object[]) (Object[]) entries.get(index);
+		Object node[] = (Object[]) entries.get(index);
 		return node[1];
 	}
 
@@ -192,7 +192,7 @@ public class CLEntity {
 	 * @return
 	 */
 	public synchronized String getValue() {
-		Object node[] = (Object[]) (Object[]) entries.get(index);
+		Object node[] = (Object[]) entries.get(index);
 		return stringOf(node[1]);
 	}
 
@@ -234,7 +234,7 @@ public class CLEntity {
 	public synchronized void removeKV(int index) {
 		// An out-of-range index is ignored.
 		if (index >= 0 && index < entries.size()) {
-			Object key = ((Object[]) (Object[]) entries.get(index))[0];
+			Object key = ((Object[]) entries.get(index))[0];
 			indexByKey.remove(key);
 			entries.remove(index);
 		}
@@ -315,7 +315,7 @@ public class CLEntity {
 	public HashMap toHashMap() {
 		HashMap map = new HashMap();
 		for (Iterator it = entries.iterator(); it.hasNext();) {
-			Object node[] = (Object[]) (Object[]) it.next();
+			Object node[] = (Object[]) it.next();
 			// Every value becomes a string, and a null value becomes "null". For duplicate keys
 			// the last entry wins.
 			map.put(stringOf(node[0]), (new StringBuilder()).append("").append(stringOf(node[1])).toString());
@@ -332,7 +332,7 @@ public class CLEntity {
 	public HashMap toObjectHashMap() {
 		HashMap map = new HashMap();
 		for (Iterator it = entries.iterator(); it.hasNext();) {
-			Object node[] = (Object[]) (Object[]) it.next();
+			Object node[] = (Object[]) it.next();
 			map.put(stringOf(node[0]), node[1]);
 		}
 
@@ -343,7 +343,7 @@ public class CLEntity {
 	public String toString() {
 		StringBuffer strBuf = new StringBuffer();
 		for (Iterator it = entries.iterator(); it.hasNext();) {
-			Object node[] = (Object[]) (Object[]) it.next();
+			Object node[] = (Object[]) it.next();
 			// Null keys are skipped. Each pair gets a leading "&" with no escaping, so a=1, b=2
 			// gives "&a=1&b=2".
 			if (node[0] == null) {

@@ -27,19 +27,19 @@ public class TouchPoint
    * Coordinate order is clientX, clientY, pageX, pageY, viewX, viewY, contentX, contentY. Every
    * key must be put here, because setValues and copyFrom only overwrite slots that already exist.
    */
-  public TouchPoint(long paramLong, Metatable paramMetatable, double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5, double paramDouble6, double paramDouble7, double paramDouble8, int paramInt)
+  public TouchPoint(long identifier, Metatable target, double clientX, double clientY, double pageX, double pageY, double viewX, double viewY, double contentX, double contentY, int tapCount)
   {
-    this.data.put("identifier", Long.valueOf(paramLong));
-    this.data.put("target", paramMetatable);
-    this.data.put("clientX", Double.valueOf(paramDouble1));
-    this.data.put("clientY", Double.valueOf(paramDouble2));
-    this.data.put("pageX", Double.valueOf(paramDouble3));
-    this.data.put("pageY", Double.valueOf(paramDouble4));
-    this.data.put("viewX", Double.valueOf(paramDouble5));
-    this.data.put("viewY", Double.valueOf(paramDouble6));
-    this.data.put("contentX", Double.valueOf(paramDouble7));
-    this.data.put("contentY", Double.valueOf(paramDouble8));
-    this.data.put("tapCount", Integer.valueOf(paramInt));
+    this.data.put("identifier", Long.valueOf(identifier));
+    this.data.put("target", target);
+    this.data.put("clientX", Double.valueOf(clientX));
+    this.data.put("clientY", Double.valueOf(clientY));
+    this.data.put("pageX", Double.valueOf(pageX));
+    this.data.put("pageY", Double.valueOf(pageY));
+    this.data.put("viewX", Double.valueOf(viewX));
+    this.data.put("viewY", Double.valueOf(viewY));
+    this.data.put("contentX", Double.valueOf(contentX));
+    this.data.put("contentY", Double.valueOf(contentY));
+    this.data.put("tapCount", Integer.valueOf(tapCount));
   }
   
   public double getClientX()
@@ -71,33 +71,33 @@ public class TouchPoint
    * The identifier is not copied. TouchState calls this only for a point with the same id. Slots
    * are overwritten in place, so every holder of getData sees the new values.
    */
-  protected void copyFrom(TouchPoint paramTouchPoint)
+  protected void copyFrom(TouchPoint touchPoint)
   {
-    this.data.getKV(this.data.getIndexOfKey("target"))[1] = paramTouchPoint.getTarget();
-    this.data.getKV(this.data.getIndexOfKey("clientX"))[1] = Double.valueOf(paramTouchPoint.getClientX());
-    this.data.getKV(this.data.getIndexOfKey("clientY"))[1] = Double.valueOf(paramTouchPoint.getClientY());
-    this.data.getKV(this.data.getIndexOfKey("pageX"))[1] = Double.valueOf(paramTouchPoint.getPageX());
-    this.data.getKV(this.data.getIndexOfKey("pageY"))[1] = Double.valueOf(paramTouchPoint.getPageY());
-    this.data.getKV(this.data.getIndexOfKey("viewX"))[1] = Double.valueOf(paramTouchPoint.getViewX());
-    this.data.getKV(this.data.getIndexOfKey("viewY"))[1] = Double.valueOf(paramTouchPoint.getViewY());
-    this.data.getKV(this.data.getIndexOfKey("contentX"))[1] = Double.valueOf(paramTouchPoint.getContentX());
-    this.data.getKV(this.data.getIndexOfKey("contentY"))[1] = Double.valueOf(paramTouchPoint.getContentY());
-    this.data.getKV(this.data.getIndexOfKey("tapCount"))[1] = Integer.valueOf(paramTouchPoint.getTapCount()); }
+    this.data.getKV(this.data.getIndexOfKey("target"))[1] = touchPoint.getTarget();
+    this.data.getKV(this.data.getIndexOfKey("clientX"))[1] = Double.valueOf(touchPoint.getClientX());
+    this.data.getKV(this.data.getIndexOfKey("clientY"))[1] = Double.valueOf(touchPoint.getClientY());
+    this.data.getKV(this.data.getIndexOfKey("pageX"))[1] = Double.valueOf(touchPoint.getPageX());
+    this.data.getKV(this.data.getIndexOfKey("pageY"))[1] = Double.valueOf(touchPoint.getPageY());
+    this.data.getKV(this.data.getIndexOfKey("viewX"))[1] = Double.valueOf(touchPoint.getViewX());
+    this.data.getKV(this.data.getIndexOfKey("viewY"))[1] = Double.valueOf(touchPoint.getViewY());
+    this.data.getKV(this.data.getIndexOfKey("contentX"))[1] = Double.valueOf(touchPoint.getContentX());
+    this.data.getKV(this.data.getIndexOfKey("contentY"))[1] = Double.valueOf(touchPoint.getContentY());
+    this.data.getKV(this.data.getIndexOfKey("tapCount"))[1] = Integer.valueOf(touchPoint.getTapCount()); }
   
   /**
    * Updates every field except the identifier, taking arguments in the same order as the
    * constructor.
    */
-  protected void setValues(Metatable paramMetatable, double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5, double paramDouble6, double paramDouble7, double paramDouble8, int paramInt) { this.data.getKV(this.data.getIndexOfKey("target"))[1] = paramMetatable;
-    this.data.getKV(this.data.getIndexOfKey("clientX"))[1] = Double.valueOf(paramDouble1);
-    this.data.getKV(this.data.getIndexOfKey("clientY"))[1] = Double.valueOf(paramDouble2);
-    this.data.getKV(this.data.getIndexOfKey("pageX"))[1] = Double.valueOf(paramDouble3);
-    this.data.getKV(this.data.getIndexOfKey("pageY"))[1] = Double.valueOf(paramDouble4);
-    this.data.getKV(this.data.getIndexOfKey("viewX"))[1] = Double.valueOf(paramDouble5);
-    this.data.getKV(this.data.getIndexOfKey("viewY"))[1] = Double.valueOf(paramDouble6);
-    this.data.getKV(this.data.getIndexOfKey("contentX"))[1] = Double.valueOf(paramDouble7);
-    this.data.getKV(this.data.getIndexOfKey("contentY"))[1] = Double.valueOf(paramDouble8);
-    this.data.getKV(this.data.getIndexOfKey("tapCount"))[1] = Integer.valueOf(paramInt);
+  protected void setValues(Metatable target, double clientX, double clientY, double pageX, double pageY, double viewX, double viewY, double contentX, double contentY, int tapCount) { this.data.getKV(this.data.getIndexOfKey("target"))[1] = target;
+    this.data.getKV(this.data.getIndexOfKey("clientX"))[1] = Double.valueOf(clientX);
+    this.data.getKV(this.data.getIndexOfKey("clientY"))[1] = Double.valueOf(clientY);
+    this.data.getKV(this.data.getIndexOfKey("pageX"))[1] = Double.valueOf(pageX);
+    this.data.getKV(this.data.getIndexOfKey("pageY"))[1] = Double.valueOf(pageY);
+    this.data.getKV(this.data.getIndexOfKey("viewX"))[1] = Double.valueOf(viewX);
+    this.data.getKV(this.data.getIndexOfKey("viewY"))[1] = Double.valueOf(viewY);
+    this.data.getKV(this.data.getIndexOfKey("contentX"))[1] = Double.valueOf(contentX);
+    this.data.getKV(this.data.getIndexOfKey("contentY"))[1] = Double.valueOf(contentY);
+    this.data.getKV(this.data.getIndexOfKey("tapCount"))[1] = Integer.valueOf(tapCount);
   }
   
   public double getClientY() {

@@ -38,43 +38,43 @@ public class TouchState
     this.targetTouchMap.reset();
   }
 
-  public void removeTouch(long paramLong)
+  public void removeTouch(long identifier)
   {
-    this.touchMap.remove(paramLong);
-    this.targetTouchMap.remove(paramLong);
+    this.touchMap.remove(identifier);
+    this.targetTouchMap.remove(identifier);
   }
 
   /**
    * Only ids already present are updated, and a pointer that was never recorded is ignored. A
    * point stays in targetTouches even after it moves outside the view.
    */
-  public void updateTouch(long paramLong, Metatable paramMetatable, double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5, double paramDouble6, double paramDouble7, double paramDouble8, int paramInt)
+  public void updateTouch(long identifier, Metatable target, double clientX, double clientY, double pageX, double pageY, double viewX, double viewY, double contentX, double contentY, int tapCount)
   {
-    if (this.touchMap.contains(paramLong))
-      this.touchMap.get(paramLong).setValues(paramMetatable, paramDouble1, paramDouble2, paramDouble3, paramDouble4, paramDouble5, paramDouble6, paramDouble7, paramDouble8, paramInt);
-    if (this.targetTouchMap.contains(paramLong))
-      this.targetTouchMap.get(paramLong).setValues(paramMetatable, paramDouble1, paramDouble2, paramDouble3, paramDouble4, paramDouble5, paramDouble6, paramDouble7, paramDouble8, paramInt);
+    if (this.touchMap.contains(identifier))
+      this.touchMap.get(identifier).setValues(target, clientX, clientY, pageX, pageY, viewX, viewY, contentX, contentY, tapCount);
+    if (this.targetTouchMap.contains(identifier))
+      this.targetTouchMap.get(identifier).setValues(target, clientX, clientY, pageX, pageY, viewX, viewY, contentX, contentY, tapCount);
   }
 
   /**
    * A known id is refreshed through copyFrom, so the entity already nested stays the one Lua sees.
    * In that case the argument itself is dropped.
    */
-  public void putTouch(TouchPoint paramTouchPoint)
+  public void putTouch(TouchPoint touchPoint)
   {
-    long l = paramTouchPoint.getIdentifier();
-    if (this.touchMap.contains(l))
-      this.touchMap.get(l).copyFrom(paramTouchPoint);
+    long identifier = touchPoint.getIdentifier();
+    if (this.touchMap.contains(identifier))
+      this.touchMap.get(identifier).copyFrom(touchPoint);
     else
-      this.touchMap.put(l, paramTouchPoint);
+      this.touchMap.put(identifier, touchPoint);
   }
 
-  public void putTargetTouch(TouchPoint paramTouchPoint)
+  public void putTargetTouch(TouchPoint touchPoint)
   {
-    long l = paramTouchPoint.getIdentifier();
-    if (this.targetTouchMap.contains(l))
-      this.targetTouchMap.get(l).copyFrom(paramTouchPoint);
+    long identifier = touchPoint.getIdentifier();
+    if (this.targetTouchMap.contains(identifier))
+      this.targetTouchMap.get(identifier).copyFrom(touchPoint);
     else
-      this.targetTouchMap.put(l, paramTouchPoint);
+      this.targetTouchMap.put(identifier, touchPoint);
   }
 }

@@ -14,9 +14,9 @@ public class TouchPointMap
   private CLEntity data = new CLEntity();
   private Map pointsById = new HashMap();
 
-  public TouchPoint get(long paramLong)
+  public TouchPoint get(long identifier)
   {
-    return (TouchPoint)this.pointsById.get(Long.valueOf(paramLong)); }
+    return (TouchPoint)this.pointsById.get(Long.valueOf(identifier)); }
 
   public CLEntity getData() {
     return this.data;
@@ -29,19 +29,19 @@ public class TouchPointMap
     this.data.removeAllKV();
   }
 
-  public void remove(long paramLong)
+  public void remove(long identifier)
   {
-    this.pointsById.remove(Long.valueOf(paramLong));
-    int i = this.data.getIndexOfKey(paramLong);
-    this.data.removeKV(i);
+    this.pointsById.remove(Long.valueOf(identifier));
+    int slot = this.data.getIndexOfKey(identifier);
+    this.data.removeKV(slot);
   }
 
-  public void put(long paramLong, TouchPoint paramTouchPoint) {
-    this.pointsById.put(Long.valueOf(paramLong), paramTouchPoint);
-    this.data.put(null, paramTouchPoint.getData());
+  public void put(long identifier, TouchPoint touchPoint) {
+    this.pointsById.put(Long.valueOf(identifier), touchPoint);
+    this.data.put(null, touchPoint.getData());
   }
 
-  public boolean contains(long paramLong) {
-    return this.pointsById.containsKey(Long.valueOf(paramLong));
+  public boolean contains(long identifier) {
+    return this.pointsById.containsKey(Long.valueOf(identifier));
   }
 }

@@ -15,26 +15,26 @@ class CallbackTask extends InstructTask
   final List callbackIds;
   final EMPLua lua;
 
-  CallbackTask(TouchListener paramTouchListener, String paramString, List paramList, EMPLua paramEMPLua)
+  CallbackTask(TouchListener owner, String key, List callbackIds, EMPLua lua)
   {
-    super(paramString);
-    this.owner = paramTouchListener;
-    this.callbackIds = paramList;
-    this.lua = paramEMPLua;
+    super(key);
+    this.owner = owner;
+    this.callbackIds = callbackIds;
+    this.lua = lua;
   }
 
   @Override
-  public Object process(Object paramObject) {
-    return runCallbacks((String)paramObject);
+  public Object process(Object input) {
+    return runCallbacks((String)input);
   }
 
-  public String runCallbacks(String paramString) {
-    int i = this.callbackIds.size();
-    for (int j = 0; j < i; j++) {
-      int k = ((Integer)this.callbackIds.get(j)).intValue();
+  public String runCallbacks(String input) {
+    int callbackCount = this.callbackIds.size();
+    for (int i = 0; i < callbackCount; i++) {
+      int callbackId = ((Integer)this.callbackIds.get(i)).intValue();
       // The state is read when the task runs, not when it was queued. Each id must be an Integer.
-      CLEntity localCLEntity = this.owner.touchState.getData();
-      this.lua.callback(k, localCLEntity);
+      CLEntity touchData = this.owner.touchState.getData();
+      this.lua.callback(callbackId, touchData);
     }
     return null;
   }

@@ -15,7 +15,7 @@ class UpgradeCloseListener implements GUIFactory.GUIEventListener {
 	}
 
 	@Override
-	public void onClick(Object paramObject1, int paramInt) {
+	public void onClick(Object self, int buttonIndex) {
 		LuaWindow.close(task.renderId);
 	}
 }

@@ -36,7 +36,7 @@ public class TouchListener implements View.OnTouchListener {
     private long lastTouchDownTime;
     private int tapCount;
 
-    public TouchListener(EMPRender paramEMPRenderEngine, Element paramElement, View paramView) {
+    public TouchListener(EMPRender render, Element element, View view) {
         this.defaultValue = 0;
         this.render = null;
         this.metatable = null;
@@ -50,26 +50,26 @@ public class TouchListener implements View.OnTouchListener {
         // Starts at 1 so a first tap counts as a single tap.
         this.tapCount = 1;
 
-        this.render = paramEMPRenderEngine;
-        this.metatable = LuaMetatable.getInstance(paramEMPRenderEngine, paramElement);
-        this.view = paramView;
+        this.render = render;
+        this.metatable = LuaMetatable.getInstance(render, element);
+        this.view = view;
         // The ScrollView is looked up once among the direct children of the body view. Its scroll
         // offset is added for pageX and pageY.
-        this.scrollView = findScrollView((Body) paramEMPRenderEngine.getEMPDocument().getRootElement().getUserData("user_data_view"));
+        this.scrollView = findScrollView((Body) render.getEMPDocument().getRootElement().getUserData("user_data_view"));
     }
 
     /**
      * Searches direct children only and returns the first ScrollView. Returns null for a
      * non-ViewGroup or when no child is a ScrollView.
      */
-    private ScrollView findScrollView(View paramView) {
-        if ((paramView instanceof ViewGroup)) {
-            ViewGroup localViewGroup = (ViewGroup) paramView;
-            int i = localViewGroup.getChildCount();
-            for (int j = 0; j < i; j++) {
-                View localView = localViewGroup.getChildAt(j);
-                if ((localView instanceof ScrollView)) {
-                    return (ScrollView) localView;
+    private ScrollView findScrollView(View container) {
+        if ((container instanceof ViewGroup)) {
+            ViewGroup group = (ViewGroup) container;
+            int childCount = group.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View child = group.getChildAt(i);
+                if ((child instanceof ScrollView)) {
+                    return (ScrollView) child;
                 }
             }
         }
@@ -82,169 +82,169 @@ public class TouchListener implements View.OnTouchListener {
      * of this view, or of its child ScrollView, to viewX. Values are truncated to int first, so
      * 40.7 becomes 40.
      */
-    private TouchPoint createTouchPoint(MotionEvent paramMotionEvent, int index, int paramInt2, int paramInt3) {
-        long l = paramMotionEvent.getPointerId(index);
+    private TouchPoint createTouchPoint(MotionEvent event, int index, int viewScreenX, int viewScreenY) {
+        long identifier = event.getPointerId(index);
         int tapCount = this.tapCount;
-        double d1 = paramMotionEvent.getX(index);
-        double d2 = paramMotionEvent.getY(index);
-        ScrollView localScrollView = findScrollView(this.view);
-        double d3 = d1 + (localScrollView == null ? this.view.getScrollX() : localScrollView.getScrollX());
-        double d4 = d2 + (localScrollView == null ? this.view.getScrollY() : localScrollView.getScrollY());
-        double d5 = d1 + paramInt2;
-        double d6 = d2 + paramInt3;
-        double d7 = (this.scrollView == null ? 0 : this.scrollView.getScrollX()) + d5;
-        double d8 = (this.scrollView == null ? 0 : this.scrollView.getScrollY()) + d6;
-        return new TouchPoint(l, this.metatable, Utils.screenToDefault((int) d5), Utils.screenToDefault((int) d6), Utils.screenToDefault((int) d7), Utils.screenToDefault((int) d8), Utils.screenToDefault((int) d1), Utils.screenToDefault((int) d2), Utils.screenToDefault((int) d3), Utils.screenToDefault((int) d4), tapCount);
+        double viewX = event.getX(index);
+        double viewY = event.getY(index);
+        ScrollView childScrollView = findScrollView(this.view);
+        double contentX = viewX + (childScrollView == null ? this.view.getScrollX() : childScrollView.getScrollX());
+        double contentY = viewY + (childScrollView == null ? this.view.getScrollY() : childScrollView.getScrollY());
+        double clientX = viewX + viewScreenX;
+        double clientY = viewY + viewScreenY;
+        double pageX = (this.scrollView == null ? 0 : this.scrollView.getScrollX()) + clientX;
+        double pageY = (this.scrollView == null ? 0 : this.scrollView.getScrollY()) + clientY;
+        return new TouchPoint(identifier, this.metatable, Utils.screenToDefault((int) clientX), Utils.screenToDefault((int) clientY), Utils.screenToDefault((int) pageX), Utils.screenToDefault((int) pageY), Utils.screenToDefault((int) viewX), Utils.screenToDefault((int) viewY), Utils.screenToDefault((int) contentX), Utils.screenToDefault((int) contentY), tapCount);
     }
 
-    private void dispatchTouch(MotionEvent paramMotionEvent) {
-        Object localObject = this.metatable.getElement().getUserData("touchstart");
-        Object callbackEvents = this.metatable.getElement().getUserData("touchmove");
-        Object localList2 = this.metatable.getElement().getUserData("touchcancel");
-        Object localList3 = this.metatable.getElement().getUserData("touchend");
+    private void dispatchTouch(MotionEvent event) {
+        Object touchStartCallbacks = this.metatable.getElement().getUserData("touchstart");
+        Object touchMoveCallbacks = this.metatable.getElement().getUserData("touchmove");
+        Object touchCancelCallbacks = this.metatable.getElement().getUserData("touchcancel");
+        Object touchEndCallbacks = this.metatable.getElement().getUserData("touchend");
         // No touch callback is registered, so no state is kept and nothing is queued.
-        if (localObject == null && callbackEvents == null && localList2 == null && localList3 == null) {
+        if (touchStartCallbacks == null && touchMoveCallbacks == null && touchCancelCallbacks == null && touchEndCallbacks == null) {
             return;
         }
 
-        ViewParent localViewParent = this.view.getParent();
+        ViewParent parent = this.view.getParent();
 
-        long l1;
+        long touchDownTime;
         // Action codes: 0 DOWN, 5 POINTER_DOWN, 2 MOVE, 6 POINTER_UP, 1 UP, 3 CANCEL, 4 OUTSIDE.
-        switch (paramMotionEvent.getActionMasked()) {
+        switch (event.getActionMasked()) {
             case 0:
                 // Stops ancestors such as a scroll container from intercepting the rest of this
                 // gesture. The block is released on UP.
-                if (localViewParent != null)
-                    localViewParent.requestDisallowInterceptTouchEvent(true);
+                if (parent != null)
+                    parent.requestDisallowInterceptTouchEvent(true);
                 if (this.touchState == null) {
                     this.touchState = new TouchState();
                 } else {
                     this.touchState.reset();
                 }
-                l1 = System.currentTimeMillis();
+                touchDownTime = System.currentTimeMillis();
                 // Downs closer together than tap timeout plus double-tap timeout continue the
                 // count. Say the two sum to 400 ms: downs 350 ms apart give 2, and a down 500 ms
                 // after that gives 1 again.
-                if (l1 - this.lastTouchDownTime > ViewConfiguration.getTapTimeout() + ViewConfiguration.getDoubleTapTimeout())
+                if (touchDownTime - this.lastTouchDownTime > ViewConfiguration.getTapTimeout() + ViewConfiguration.getDoubleTapTimeout())
                     this.tapCount = 1;
                 else {
                     this.tapCount += 1;
                 }
-                this.lastTouchDownTime = l1;
+                this.lastTouchDownTime = touchDownTime;
                 // State is recorded before the callbacks are queued so they see the new pointer.
-                recordPointers(paramMotionEvent);
-                postCallbacks((List) localObject);
+                recordPointers(event);
+                postCallbacks((List) touchStartCallbacks);
                 break;
 
             case 5:
-                recordPointers(paramMotionEvent);
-                postCallbacks((List) localObject);
+                recordPointers(event);
+                postCallbacks((List) touchStartCallbacks);
                 break;
 
             case 2:
-                recordPointerMoves(paramMotionEvent);
-                long localLong2 = System.currentTimeMillis();
-                long l2 = localLong2 - this.lastMoveTime;
+                recordPointerMoves(event);
+                long moveTime = System.currentTimeMillis();
+                long sinceLastMove = moveTime - this.lastMoveTime;
                 // Passes for every move unless the clock stepped back, so each MOVE queues
                 // touchmove.
-                if (l2 >= 0L) {
-                    postCallbacks((List) callbackEvents);
-                    this.lastMoveTime = localLong2;
+                if (sinceLastMove >= 0L) {
+                    postCallbacks((List) touchMoveCallbacks);
+                    this.lastMoveTime = moveTime;
                 }
                 break;
 
             case 6:
                 // Only drops the lifted pointer; no callback runs for it.
-                removeTouchPointer(paramMotionEvent);
+                removeTouchPointer(event);
                 break;
 
             case 1:
-                if (localViewParent != null)
-                    localViewParent.requestDisallowInterceptTouchEvent(false);
+                if (parent != null)
+                    parent.requestDisallowInterceptTouchEvent(false);
                 // The last pointer stays in the state until the next DOWN clears it.
-                postCallbacks((List) localList3);
+                postCallbacks((List) touchEndCallbacks);
                 break;
 
             case 3:
-                postCallbacks((List) localList2);
+                postCallbacks((List) touchCancelCallbacks);
                 break;
 
             case 4:
         }
     }
 
-    private void updateTouchPoint(MotionEvent paramMotionEvent, int index, int paramInt2, int paramInt3) {
-        long l = paramMotionEvent.getPointerId(index);
-        int k = this.tapCount;
-        double d1 = paramMotionEvent.getX(index);
-        double d2 = paramMotionEvent.getY(index);
-        ScrollView localScrollView = findScrollView(this.view);
-        double d3 = d1 + (localScrollView == null ? this.view.getScrollX() : localScrollView.getScrollX());
-        double d4 = d2 + (localScrollView == null ? this.view.getScrollY() : localScrollView.getScrollY());
-        double d5 = d1 + paramInt2;
-        double d6 = d2 + paramInt3;
-        double d7 = (this.scrollView == null ? 0 : this.scrollView.getScrollX()) + d5;
-        double d8 = (this.scrollView == null ? 0 : this.scrollView.getScrollY()) + d6;
-        this.touchState.updateTouch(l, this.metatable, Utils.screenToDefault((int) d5), Utils.screenToDefault((int) d6), Utils.screenToDefault((int) d7), Utils.screenToDefault((int) d8), Utils.screenToDefault((int) d1), Utils.screenToDefault((int) d2), Utils.screenToDefault((int) d3), Utils.screenToDefault((int) d4), k);
+    private void updateTouchPoint(MotionEvent event, int index, int viewScreenX, int viewScreenY) {
+        long identifier = event.getPointerId(index);
+        int tapCount = this.tapCount;
+        double viewX = event.getX(index);
+        double viewY = event.getY(index);
+        ScrollView childScrollView = findScrollView(this.view);
+        double contentX = viewX + (childScrollView == null ? this.view.getScrollX() : childScrollView.getScrollX());
+        double contentY = viewY + (childScrollView == null ? this.view.getScrollY() : childScrollView.getScrollY());
+        double clientX = viewX + viewScreenX;
+        double clientY = viewY + viewScreenY;
+        double pageX = (this.scrollView == null ? 0 : this.scrollView.getScrollX()) + clientX;
+        double pageY = (this.scrollView == null ? 0 : this.scrollView.getScrollY()) + clientY;
+        this.touchState.updateTouch(identifier, this.metatable, Utils.screenToDefault((int) clientX), Utils.screenToDefault((int) clientY), Utils.screenToDefault((int) pageX), Utils.screenToDefault((int) pageY), Utils.screenToDefault((int) viewX), Utils.screenToDefault((int) viewY), Utils.screenToDefault((int) contentX), Utils.screenToDefault((int) contentY), tapCount);
     }
 
     /**
      * A null list means no callback is registered for this event type, so nothing is queued.
      */
-    private void postCallbacks(List paramList) {
-        if (paramList != null) {
+    private void postCallbacks(List callbackIds) {
+        if (callbackIds != null) {
             EMPLua luaEngine = this.render.getEMPLua();
-            this.render.addLuaQueueTask(new CallbackTask(this, null, paramList, luaEngine));
+            this.render.addLuaQueueTask(new CallbackTask(this, null, callbackIds, luaEngine));
         }
     }
 
-    private void recordPointers(MotionEvent paramMotionEvent) {
-        int pointerCount = paramMotionEvent.getPointerCount();
+    private void recordPointers(MotionEvent event) {
+        int pointerCount = event.getPointerCount();
         this.view.getLocationOnScreen(this.location);
         for (int i = 0; i < pointerCount; i++) {
-            TouchPoint localTouchPoint = createTouchPoint(paramMotionEvent, i, this.location[0], this.location[1]);
-            this.touchState.putTouch(localTouchPoint);
+            TouchPoint touchPoint = createTouchPoint(event, i, this.location[0], this.location[1]);
+            this.touchState.putTouch(touchPoint);
             // Bounds are inclusive, so a point exactly on the right or bottom edge still counts as
             // a target touch.
-            if ((localTouchPoint.getViewX() >= 0.0D) && (localTouchPoint.getViewX() <= this.view.getWidth()) && (localTouchPoint.getViewY() >= 0.0D) && (localTouchPoint.getViewY() <= this.view.getHeight()))
-                this.touchState.putTargetTouch(localTouchPoint);
+            if ((touchPoint.getViewX() >= 0.0D) && (touchPoint.getViewX() <= this.view.getWidth()) && (touchPoint.getViewY() >= 0.0D) && (touchPoint.getViewY() <= this.view.getHeight()))
+                this.touchState.putTargetTouch(touchPoint);
         }
     }
 
-    private boolean isGestureConsumed(MotionEvent paramMotionEvent) {
-        boolean flag = false;
+    private boolean isGestureConsumed(MotionEvent event) {
+        boolean consumed = false;
         // A gesturelistener takes precedence; gesturerotate is only asked when none is set.
-        GUIGesture localGUIGesture = (GUIGesture) this.metatable.getElement().getUserData("gesturelistener");
-        if (localGUIGesture != null)
-            flag = localGUIGesture.onTouch(this.view, paramMotionEvent);
+        GUIGesture gesture = (GUIGesture) this.metatable.getElement().getUserData("gesturelistener");
+        if (gesture != null)
+            consumed = gesture.onTouch(this.view, event);
         else {
-            View.OnTouchListener localOnTouchListener = (View.OnTouchListener) this.metatable.getElement().getUserData("gesturerotate");
-            if (localOnTouchListener != null) {
-                flag = localOnTouchListener.onTouch(this.view, paramMotionEvent);
+            View.OnTouchListener rotateListener = (View.OnTouchListener) this.metatable.getElement().getUserData("gesturerotate");
+            if (rotateListener != null) {
+                consumed = rotateListener.onTouch(this.view, event);
             }
         }
-        return flag;
+        return consumed;
     }
 
-    private void recordPointerMoves(MotionEvent paramMotionEvent) {
-        int pointers = paramMotionEvent.getPointerCount();
+    private void recordPointerMoves(MotionEvent event) {
+        int pointerCount = event.getPointerCount();
         this.view.getLocationOnScreen(this.location);
-        for (int i = 0; i < pointers; i++)
-            updateTouchPoint(paramMotionEvent, i, this.location[0], this.location[1]);
+        for (int i = 0; i < pointerCount; i++)
+            updateTouchPoint(event, i, this.location[0], this.location[1]);
     }
 
-    private void removeTouchPointer(MotionEvent paramMotionEvent) {
-        int i = paramMotionEvent.getActionIndex();
-        long l = paramMotionEvent.getPointerId(i);
-        this.touchState.removeTouch(l);
+    private void removeTouchPointer(MotionEvent event) {
+        int index = event.getActionIndex();
+        long identifier = event.getPointerId(index);
+        this.touchState.removeTouch(identifier);
     }
 
     /**
      * Never consumes the event. It always returns false and only prepares an empty state on DOWN.
      */
-    public boolean resetOnDown(MotionEvent paramMotionEvent) {
-        switch (paramMotionEvent.getActionMasked()) {
+    public boolean resetOnDown(MotionEvent event) {
+        switch (event.getActionMasked()) {
             case 0:
                 if (this.touchState == null)
                     this.touchState = new TouchState();
@@ -256,10 +256,10 @@ public class TouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        if (!isGestureConsumed(paramMotionEvent)) {
-            dispatchTouch(paramMotionEvent);
-            paramView.onTouchEvent(paramMotionEvent);
+    public boolean onTouch(View touchedView, MotionEvent event) {
+        if (!isGestureConsumed(event)) {
+            dispatchTouch(event);
+            touchedView.onTouchEvent(event);
         }
         // Always true, so this view keeps receiving the rest of the gesture even when nothing
         // handled the event.

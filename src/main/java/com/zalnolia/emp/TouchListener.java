@@ -110,9 +110,8 @@ public class TouchListener implements View.OnTouchListener {
         ViewParent parent = this.view.getParent();
 
         long touchDownTime;
-        // Action codes: 0 DOWN, 5 POINTER_DOWN, 2 MOVE, 6 POINTER_UP, 1 UP, 3 CANCEL, 4 OUTSIDE.
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Stops ancestors such as a scroll container from intercepting the rest of this
                 // gesture. The block is released on UP.
                 if (parent != null)
@@ -137,12 +136,12 @@ public class TouchListener implements View.OnTouchListener {
                 postCallbacks((List) touchStartCallbacks);
                 break;
 
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 recordPointers(event);
                 postCallbacks((List) touchStartCallbacks);
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 recordPointerMoves(event);
                 long moveTime = System.currentTimeMillis();
                 long sinceLastMove = moveTime - this.lastMoveTime;
@@ -154,23 +153,23 @@ public class TouchListener implements View.OnTouchListener {
                 }
                 break;
 
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Only drops the lifted pointer; no callback runs for it.
                 removeTouchPointer(event);
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (parent != null)
                     parent.requestDisallowInterceptTouchEvent(false);
                 // The last pointer stays in the state until the next DOWN clears it.
                 postCallbacks((List) touchEndCallbacks);
                 break;
 
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 postCallbacks((List) touchCancelCallbacks);
                 break;
 
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
         }
     }
 
@@ -245,7 +244,7 @@ public class TouchListener implements View.OnTouchListener {
      */
     public boolean resetOnDown(MotionEvent event) {
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (this.touchState == null)
                     this.touchState = new TouchState();
                 else

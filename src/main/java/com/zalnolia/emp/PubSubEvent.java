@@ -1,6 +1,7 @@
 package com.zalnolia.emp;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * This is the extension for pubsub events
@@ -100,37 +101,18 @@ public class PubSubEvent implements PacketExtension {
 	public String toXML() {
 		StringBuffer sBuilder = new StringBuffer();
 		sBuilder.append("<event xmlns='http://jabber.org/protocol/pubsub#event'> ");
-		sBuilder.append("<items node='").append(escape(this.getNodeId())).append("'> ");
-		sBuilder.append("<item id='").append(escape(this.getItemId())).append("'> ");
+		sBuilder.append("<items node='").append(StringUtils.escapeForXML(this.getNodeId())).append("'> ");
+		sBuilder.append("<item id='").append(StringUtils.escapeForXML(this.getItemId())).append("'> ");
 		sBuilder.append("<entry> ");
-		sBuilder.append("<title>").append(escape(this.getTitle())).append("</title> ");
-		sBuilder.append("<summary>").append(escape(this.getSummary())).append("</summary> ");
-		sBuilder.append("<type>").append(escape(this.getType())).append("</type> ");
-		sBuilder.append("<updated>").append(escape(this.getUpdated())).append("</updated> ");
-		sBuilder.append("<content>").append(escape(this.getContent())).append("</content> ");
+		sBuilder.append("<title>").append(StringUtils.escapeForXML(this.getTitle())).append("</title> ");
+		sBuilder.append("<summary>").append(StringUtils.escapeForXML(this.getSummary())).append("</summary> ");
+		sBuilder.append("<type>").append(StringUtils.escapeForXML(this.getType())).append("</type> ");
+		sBuilder.append("<updated>").append(StringUtils.escapeForXML(this.getUpdated())).append("</updated> ");
+		sBuilder.append("<content>").append(StringUtils.escapeForXML(this.getContent())).append("</content> ");
 		sBuilder.append("</entry>");
 		sBuilder.append("</item>");
 		sBuilder.append("</items>");
 		sBuilder.append("</event>");
 		return sBuilder.toString();
-	}
-
-	private static String escape(String value) {
-		if (value == null) {
-			return null;
-		}
-		StringBuilder out = new StringBuilder(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '\'': out.append("&apos;"); break;
-			case '"': out.append("&quot;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.zalnolia.emp.ApkDownloadTask;
@@ -13,6 +14,8 @@ import com.zalnolia.emp.lua.java.CLEntity;
 import com.zalnolia.emp.net.HttpManager;
 import com.zalnolia.emp.tool.EMPConfig;
 import com.zalnolia.emp.tool.Utils;
+
+import java.io.File;
 
 /**
  * 下载更新
@@ -36,10 +39,13 @@ public class LuaCorp {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			PackageManager pm = context.getPackageManager();
+			// only the package of the downloaded file counts as installed
+			PackageInfo apk = pm.getPackageArchiveInfo(new File(context.getFilesDir(), "temp.apk").getPath(), 0);
+			boolean requested = apk != null && apk.packageName.equals(intent.getData().getSchemeSpecificPart());
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 				Utils.printLog("AppInstallReceiver",
 						"----app added:" + intent.getData().getSchemeSpecificPart());
-				if (LuaCorp.mCallBackIndex != 0 && !Utils.isEmpty(LuaCorp.mUrl) && lua != null) {
+				if (requested && LuaCorp.mCallBackIndex != 0 && !Utils.isEmpty(LuaCorp.mUrl) && lua != null) {
 					callBack(lua, 100, LuaCorp.Status_Success);
 				}
 			}
@@ -50,7 +56,7 @@ public class LuaCorp {
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
 				Utils.printLog("AppInstallReceiver",
 						"----app replaced!" + intent.getData().getSchemeSpecificPart());
-				if (LuaCorp.mCallBackIndex != 0 && !Utils.isEmpty(LuaCorp.mUrl) && lua != null) {
+				if (requested && LuaCorp.mCallBackIndex != 0 && !Utils.isEmpty(LuaCorp.mUrl) && lua != null) {
 					callBack(lua, 100, LuaCorp.Status_Success);
 				}
 			}

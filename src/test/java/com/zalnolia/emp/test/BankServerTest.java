@@ -358,6 +358,13 @@ public class BankServerTest {
 				Files.readAllBytes(new File(Uri.parse(install.getDataString()).getPath()).toPath()));
 		assertTrue(render.mCache.contains("0:100"));
 		assertTrue(server.log.get(server.log.size() - 1).startsWith("GET /download/directbank.apk?v=2&_session_id="));
+		// another app's install is no success; the downloaded package's is
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(render.mCache.contains("1:100"));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.selnovel.directbank")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(render.mCache.contains("1:100"));
 	}
 
 	@Test

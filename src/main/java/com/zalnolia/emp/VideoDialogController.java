@@ -203,6 +203,9 @@ public class VideoDialogController implements GUIVideo, Runnable {
 	 */
 	void showVideo(Object videoSourceObj) {
 
+		// a second playAt closes the dialog and player of the first
+		stop();
+
 		videoView = new VideoSurfaceView(activity);
 
 		videoView.setPlaybackListener(new StateBridge());
@@ -332,6 +335,10 @@ public class VideoDialogController implements GUIVideo, Runnable {
 		} else if (!videoPath.startsWith("http://")) {
 
 			videoSourceObj = resources.getLocalFilePath(videoPath);
+
+		} else {
+
+			videoSourceObj = videoPath;
 		}
 
 		// Each wake-up while running posts one more show task. The wake-up from dispose breaks out

@@ -371,6 +371,9 @@ public class VideoSurfaceView extends SurfaceView {
 
 		this.path = path;
 
+		// an http address is opened as a uri, not as a file
+		uri = path.startsWith("http://") ? Uri.parse(path) : null;
+
 		seekWhenPrepared = 0;
 
 		openVideo();

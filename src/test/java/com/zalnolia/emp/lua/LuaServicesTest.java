@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -13,6 +14,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.zalnolia.emp.data.FileManager;
 import com.zalnolia.emp.data.SqlDB;
@@ -42,6 +46,7 @@ import javax.sound.sampled.AudioSystem;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -173,5 +178,35 @@ public class LuaServicesTest extends PageTestBase {
 		}
 		assertEquals(DataSource.toDataSource("http://127.0.0.1:4002/b.wav"), shadowOf(players.get(2)).getDataSource());
 		lua("b:dispose()");
+	}
+
+	/** Waits for the dialog that the video's worker posts after the given one. */
+	private static Dialog nextDialog(Dialog before) throws Exception {
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void scriptPlaysAnHttpVideoInOneDialog() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		lua("v = video:new() v:load('http://127.0.0.1:4002/v.mp4') v:play(0, nil)");
+		Dialog first = nextDialog(null);
+		// the surface comes up: the player opens the address
+		ViewGroup layout = (ViewGroup) ((ViewGroup) first.findViewById(android.R.id.content)).getChildAt(0);
+		SurfaceView surface = (SurfaceView) layout.getChildAt(0);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		assertEquals(DataSource.toDataSource(app, Uri.parse("http://127.0.0.1:4002/v.mp4")), shadowOf(players.get(0)).getDataSource());
+		// playing again closes the first dialog
+		lua("v:play(0, nil)");
+		assertTrue(nextDialog(first).isShowing());
+		assertFalse(first.isShowing());
+		lua("v:dispose()");
 	}
 }

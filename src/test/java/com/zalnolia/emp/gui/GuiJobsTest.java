@@ -196,6 +196,18 @@ public class GuiJobsTest extends PageTestBase {
 	}
 
 	@Test
+	public void leftImageStaysWhileTheEditingRightImageIsHidden() throws Exception {
+		page("<input type='text' id='t' leftimg='icon.png' leftimgmode='always' rightimg='icon.png' rightimgmode='editing'/>");
+		// laid out again, with both images loaded once
+		assertNull(render.getEMPLua().loadString("document:getElementById('t'):setStyleByName('width', '200px') history:add('w')"));
+		assertEquals("w", history());
+		idle();
+		InputText text = view("t");
+		assertTrue(text.getCompoundDrawables()[0] != null);
+		assertNull(text.getCompoundDrawables()[2]);
+	}
+
+	@Test
 	public void richTextStrikesDeletedText() throws Exception {
 		page("<richtext id='r'><![CDATA[a<del>bc</del>]]></richtext>");
 		Spanned text = (Spanned) ((android.widget.TextView) view("r")).getText();

@@ -97,17 +97,18 @@ public class PropertyImg {
         return (BgStyle) ((Layout) element.getUserData("user_data_style")).findStyle(BgStyle.class);
     }
 
-    private void resetDrawables(TextView checkBox) {
+    private void resetDrawables(TextView checkBox, boolean keepLeft) {
         if (checkBox != null) {
+            Drawable left = keepLeft ? checkBox.getCompoundDrawables()[0] : null;
             //如果表单控件是输入框并且默认左padding是0，则设置默认padding
-            if (checkBox instanceof InputText && ControlConfig.InputText.DEF_PADDING_LEFT == 0) {
+            if (left == null && checkBox instanceof InputText && ControlConfig.InputText.DEF_PADDING_LEFT == 0) {
 
                 checkBox.setPadding(Utils.defaultToScreen(((InputText) checkBox).mPaddingLeft), checkBox.getPaddingTop(),
                         checkBox.getPaddingRight(), checkBox.getPaddingBottom());
 
             }
-            // Clears all four sides, so hiding one image also drops the other side's image.
-            checkBox.setCompoundDrawables(null, null, null, null);
+            // Clears the images; with keepLeft, a left image already shown stays.
+            checkBox.setCompoundDrawables(left, null, null, null);
         }
     }
 
@@ -297,7 +298,7 @@ public class PropertyImg {
                 if (checkImgMode(mLeftImgMode)) {
                     applyLeftImage(addListener, height, width);
                 } else
-                    resetDrawables(addListener);
+                    resetDrawables(addListener, false);
             }
         if (rightImgPath != null) {
             if (mRightImgMode == null) {
@@ -311,7 +312,7 @@ public class PropertyImg {
                 if (checkImgMode(mRightImgMode)) {
                     applyRightImage(addListener, height, width);
                 } else
-                    resetDrawables(addListener);
+                    resetDrawables(addListener, true);
             }
         }
     }

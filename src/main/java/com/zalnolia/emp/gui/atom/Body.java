@@ -136,10 +136,10 @@ public class Body extends AbsoluteLayout implements AdjustableProperty,
 	public void addPositionView(Element element, int fixstyle, Rect rect) {
 		View view = (View) element.getUserData("user_data_view");
 		Layout layout = (Layout) element.getUserData("user_data_style");
-		view.setId(Utils.generateViewId());
 		if (layout == null || view == null) {
 			return;
 		}
+		view.setId(Utils.generateViewId());
 		LayoutParams params = (LayoutParams) view.getLayoutParams();
 		// FIXED_TOPLEVEL views are added without changing the scroll view's position or height.
 		if (fixstyle != FIXED_TOPLEVEL) {

@@ -103,7 +103,7 @@ public class NotificationService extends Service implements ConnectionListener {
 		try {
 			ConnectionConfiguration config = new ConnectionConfiguration(
 					preferences.getString("XMPP_HOST", "127.0.0.1"), preferences.getInt("XMPP_PORT", 5222));
-			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+			config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 			config.setReconnectionAllowed(false);
 			XMPPConnection xmpp = new XMPPConnection(config);
 			xmpp.connect();
